@@ -1,0 +1,5 @@
+package com.lenovo.bracelet.ble;
+
+public interface IBleListener {
+	public void notifyStateChanged(int status);
+}

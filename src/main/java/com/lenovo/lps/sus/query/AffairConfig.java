@@ -1,0 +1,69 @@
+package com.lenovo.lps.sus.query;
+
+public class AffairConfig {
+    public boolean enabled = true;  // affair是否可用
+    public UpdateAffairType updateType = null;  // update类型
+    public long lastCheckTime = 0;  // 上一次检查时间
+    public boolean silent = false;  // 是否静默
+    public boolean allowMobile = true;  // 允许moblie网络
+    public boolean allowWifi = true;  // 允许Wifi网络
+    public boolean autoInstall = true;  // 允许自动安装
+    public boolean notify = true;  // 允许消息
+    public boolean checkSignature = true;  // 检查签名
+    public boolean patchOnly = false;  // 仅补丁
+    public String packageName = null;  // 包的名字
+    public String appVersion = null;  // app版本
+    public int versionCode = 0;  // 版本code
+    public String downloadUrl = null;  // 下载url
+    public String fileMd5 = null;  // filemd5
+    public long fileSize = 0;  // 文件大小
+    public long patchSize = 0;  // 补丁大小
+    public String sourceMd5 = null;  // 资源文件md5
+    public String patchMd5 = null;  // 补丁md5
+    public long timestamp = 0;  // 时间戳
+    public String channel = null;  // 渠道
+    public String deviceId = null;  // 设备id
+    public String extra = null;  // 额外的
+    public Object payload = null;  // 有效负载
+    public String title = null;  // 头title
+    public String description = null;  // 描述
+    public int retryCount = 0;  // 重试次数
+
+    public AffairConfig(boolean isEnabled, UpdateAffairType type, boolean isSilent,
+                        String pName, String appVer, int appVerCode, String dlUrl, boolean isPatchOnly, String appMd5,
+                        long appSize, long patchfileSize, String sourceMd5Value, String patchMd5Value,
+                        long timeStamp, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
+                        String titleStr, String descrip, int retryCt,
+                        boolean isNotify, boolean isCheckSignature,
+                        boolean patchMobile, boolean patchWifi,
+                        boolean isAutoInstall) {
+        enabled = isEnabled;
+        updateType = type;
+        fileMd5 = appMd5;
+        fileSize = appSize;
+        patchSize = patchfileSize;
+        silent = isSilent;
+        sourceMd5 = sourceMd5Value;
+        patchMd5 = patchMd5Value;
+        timestamp = timeStamp;
+        channel = channelStr;
+        deviceId = deviceIdStr;
+        extra = extraStr;
+        payload = payloadObj;
+        title = titleStr;
+        description = descrip;
+        retryCount = retryCt;
+        allowMobile = patchMobile;
+        allowWifi = patchWifi;
+        autoInstall = isAutoInstall;
+        notify = isNotify;
+        checkSignature = isCheckSignature;
+        patchOnly = isPatchOnly;
+
+        packageName = pName;
+        appVersion = appVer;
+        versionCode = appVerCode;
+        downloadUrl = dlUrl;
+    }
+
+}
