@@ -167,7 +167,7 @@ public class VB10Command {
 
 	public static void sendDateTimeMessage() {
 		try {
-			VB10Message msg = VB10MessageFactory.instance()
+			VB10Message msg = (VB10Message) VB10MessageFactory.instance()
 					.createDateTimeMessage();
 			getService().sendMessage(msg);
 		} catch (Exception e) {
@@ -177,7 +177,7 @@ public class VB10Command {
 
 	public static void sendAPPKeyMessage() {
 		try {
-			VB10Message msg = VB10MessageFactory.instance()
+			VB10Message msg = (VB10Message) VB10MessageFactory.instance()
 					.createAPPKeyMessage();
 			getService().sendMessage(msg);
 		} catch (Exception e) {
