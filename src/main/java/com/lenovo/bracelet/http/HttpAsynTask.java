@@ -54,7 +54,7 @@ public class HttpAsynTask extends
 		}
 		String result = HttpClientHelp
 				.postFromServerByHttpClient(context,
-						"http://203.0.113.10:8168/fcgi-bin/platform/bin/rest.fcgi",
+						com.lenovo.vb10sdk.net.BaseUrls.server("http://203.0.113.10:8168/fcgi-bin/platform/bin/rest.fcgi"),
 						params[0]);
 		L.Note("HttpAsynTask", result + "");
 		return BaseHttpRespone.reValue(result);

@@ -79,7 +79,7 @@ public class UpImageAsynTask extends AsyncTask<String, Void, String> {
 			}
 
 			response = HttpClientHelp.postBitmapToServerByHttpClient(context,
-					"http://203.0.113.1:8169/userimageupload.fcgi", entity);
+					com.lenovo.vb10sdk.net.BaseUrls.server("http://203.0.113.1:8169/userimageupload.fcgi"), entity);
 		}
 
 		return response;

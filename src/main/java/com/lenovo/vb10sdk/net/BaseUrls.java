@@ -2,26 +2,36 @@ package com.lenovo.vb10sdk.net;
 
 public class BaseUrls {
 
+	/**
+	 * Setting "bracelet.server" (a system property, e.g. http://127.0.0.1:18168): when set, the
+	 * server addresses of the SDK and the app go to that scheme, host and port instead of the given
+	 * ones; unset keeps the given addresses.
+	 */
+	public static String server(String url) {
+		String base = System.getProperty("bracelet.server");
+		return base == null ? url : url.replaceFirst("^http://[^/]+", base);
+	}
+
 
 	/** 
 	 * 1 : 获取access_token url
 	 */
 	
 	//访问令牌 URL
-	public  static final String TOKEN_URL = "http://203.0.113.10:8169/authentication.fcgi";
+	public  static final String TOKEN_URL = server("http://203.0.113.10:8169/authentication.fcgi");
 	
 	//上传头像
-	public static final String IMAGE_URL = "http://203.0.113.10:8169/userimageupload.fcgi";
+	public static final String IMAGE_URL = server("http://203.0.113.10:8169/userimageupload.fcgi");
 	
 	//获取头像
-	public static final String DOWNIMAGE_URL = "http://203.0.113.10:8169/userimage.fcgi";
+	public static final String DOWNIMAGE_URL = server("http://203.0.113.10:8169/userimage.fcgi");
 	
 	//获取最新版本
-	public static final String DOWN_VERSION_URL = "http://203.0.113.10:8168";
+	public static final String DOWN_VERSION_URL = server("http://203.0.113.10:8168");
 	
 	
 	/** 2 基础URL */
-	public static final String BASIC_URL = "http://203.0.113.10:8168/fcgi-bin/platform/bin/rest.fcgi";
+	public static final String BASIC_URL = server("http://203.0.113.10:8168/fcgi-bin/platform/bin/rest.fcgi");
 
 	/** 11: 应用标识 */
 	public static final String appid = "YOUR_APP_ID";

@@ -1,16 +1,18 @@
 package com.lenovo.bracelet.http.base;
 
+import static com.lenovo.vb10sdk.net.BaseUrls.server;
+
 public class BaseUrls {
 	
-	public final static String DOWN_VERSION_URL = "http://203.0.113.10:8168";
+	public final static String DOWN_VERSION_URL = server("http://203.0.113.10:8168");
 	
-	public final static String BASIC_URL = "http://203.0.113.10:8168/fcgi-bin/platform/bin/rest.fcgi";
+	public final static String BASIC_URL = server("http://203.0.113.10:8168/fcgi-bin/platform/bin/rest.fcgi");
 	
-	public final static String TOKEN_URL = "http://203.0.113.10:8169/authentication.fcgi";
+	public final static String TOKEN_URL = server("http://203.0.113.10:8169/authentication.fcgi");
 	
-	public final static String IMAGE_URL = "http://203.0.113.10:8169/userimageupload.fcgi";
+	public final static String IMAGE_URL = server("http://203.0.113.10:8169/userimageupload.fcgi");
 	
-	public final static String DOWNIMAGE_URL = "http://203.0.113.10:8169/userimage.fcgi";
+	public final static String DOWNIMAGE_URL = server("http://203.0.113.10:8169/userimage.fcgi");
 	
 	
 	public final static String appid = "YOUR_APP_ID";
