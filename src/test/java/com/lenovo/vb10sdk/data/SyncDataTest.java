@@ -1,0 +1,130 @@
+package com.lenovo.vb10sdk.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.lenovo.vb10sdk.db.DBHelper;
+import com.lenovo.vb10sdk.db.SleepsDB;
+import com.lenovo.vb10sdk.db.StepsDB;
+import com.lenovo.vb10sdk.message.XResponse;
+import com.lenovo.vb10sdk.utils.HandleMessageUtils;
+import com.lenovo.vb10sdk.utils.SharePreferencesUtils;
+import com.zensatix.healthdata.entity.SleepData;
+import com.zensatix.healthdata.entity.SportData;
+import com.zensatix.healthdata.provider.OnSyncDataListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * A sync reply from the band: SPORT_DATA frames of 8-byte records (a lead byte, yy MM dd HH mm in
+ * band time UTC+8, then a 16-bit value whose top bits tell sport, sleep or ready), then SYNC_END.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncDataTest {
+    private static final long T_1003 = 1710468180000L; // 2024-03-15 10:03 UTC+8
+    private static final long T_1006 = 1710468360000L;
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SharePreferencesUtils.putString(context, SharePreferencesUtils.MAC, "AA:BB:CC:DD:EE:FF");
+        DBHelper.clear();
+        StepsDB.getInStance(context).clear();
+        SleepsDB.getInStance(context).clear();
+        SyncDataParserUtils.getInstance().clearDatas();
+        HandleMessageUtils.getInstance().setContext(context);
+        HandleMessageUtils.getInstance().setOnSyncDataListener(null);
+    }
+
+    /** Hands a notification to the SDK the way VB10Service does: CC, type, then the rest. */
+    private static void reply(int... frame) {
+        ByteBuffer body = ByteBuffer.allocate(frame.length - 2);
+        for (int i = 2; i < frame.length; i++) {
+            body.put((byte) frame[i]);
+        }
+        HandleMessageUtils.getInstance().handleBleMessage(null, new XResponse((byte) frame[1], body));
+    }
+
+    private static void syncEnd() {
+        reply(0xCC, 0xA5, 0);
+    }
+
+    @Test
+    public void syncReplyBecomesStepAndSleepRows() {
+        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 3, 0x01, 0x2C, 0, 24, 3, 15, 10, 6, 0x80, 0x05);
+        syncEnd();
+
+        List<SportData> steps = StepsDB.getInStance(context).querySportData();
+        assertEquals(1, steps.size());
+        assertEquals(T_1003, steps.get(0).getTime());
+        assertEquals(300, steps.get(0).getSteps());
+        List<SleepData> sleeps = SleepsDB.getInStance(context).querySleepDatas();
+        assertEquals(1, sleeps.size());
+        assertEquals(T_1006, sleeps.get(0).getTime());
+        assertEquals(5, sleeps.get(0).getSleepData());
+    }
+
+    @Test
+    public void readyRecordsZeroValuesOldDatesAndBadFrameLengthsAreDropped() {
+        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 9, 0xC0, 0x05, 0, 24, 3, 15, 10, 12, 0x00, 0x00);
+        reply(0xCC, 0xA4, 0, 14, 1, 1, 0, 0, 0x01, 0x00);
+        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 3, 0x01, 0x2C, 0);
+        syncEnd();
+
+        assertNull(StepsDB.getInStance(context).querySportData());
+        assertNull(SleepsDB.getInStance(context).querySleepDatas());
+    }
+
+    @Test
+    public void aLaterRecordForTheSameTimeReplacesTheRow() {
+        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 3, 0x01, 0x2C);
+        syncEnd();
+        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 3, 0x01, 0x90);
+        syncEnd();
+
+        List<SportData> steps = StepsDB.getInStance(context).querySportData();
+        assertEquals(1, steps.size());
+        assertEquals(400, steps.get(0).getSteps());
+    }
+
+    @Test
+    public void withAListenerTheRowsAreReportedThenErased() {
+        final int[] result = {-1};
+        final List<?>[] reported = new List<?>[1];
+        HandleMessageUtils.getInstance().setOnSyncDataListener(new OnSyncDataListener() {
+            @Override
+            public void onSyncResult(int resultCode) {
+                result[0] = resultCode;
+            }
+
+            @Override
+            public void onSyncProgress(int progress) {
+            }
+
+            @Override
+            public void onSaveData(int resultCode, List<SportData> sportDatas, List<SleepData> sleepDatas) {
+                reported[0] = sportDatas;
+            }
+        });
+        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 3, 0x01, 0x2C);
+        syncEnd();
+
+        assertEquals(0, result[0]);
+        assertEquals(1, reported[0].size());
+        assertNull(StepsDB.getInStance(context).querySportData());
+    }
+}
