@@ -1,0 +1,7 @@
+package com.lenovo.RPSFeedback.sdk.model.server;
+
+/**
+ * The server's answer to a send.
+ */
+public class HttpRPSResponseUpload extends HttpRPSResponse {
+}
