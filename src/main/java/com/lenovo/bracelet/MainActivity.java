@@ -78,7 +78,6 @@ import com.lenovo.bracelet.setting.SetMyProfileActivity;
 import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
 import com.lenovo.bracelet.utils.AppUtils;
-import com.lenovo.bracelet.utils.BraceletTool;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.L;
 import com.lenovo.bracelet.utils.T;
@@ -721,8 +720,8 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         L.Note(TAG, "获取屏幕截图");
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int titleHeight = (int) BraceletTool.dip2px(this, 45); //2行图标
-        int statusBar = (int) BraceletTool.dip2px(this, 30);   //状态栏
+        int titleHeight = (int) AppUtils.dip2px(this, 45); //2行图标
+        int statusBar = (int) AppUtils.dip2px(this, 30);   //状态栏
         int w = dm.widthPixels;
         int h = dm.heightPixels;
         //创建Bitmap
@@ -737,7 +736,7 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         Rect frame = new Rect(); //系统提供的一个矩形
         decorview.getWindowVisibleDisplayFrame(frame);
         
-        int statusBarHeight = (int) BraceletTool.dip2px(mMainActivity, 28);//获取状态栏高度
+        int statusBarHeight = (int) AppUtils.dip2px(mMainActivity, 28);//获取状态栏高度
         
         int y = titleHeight + statusBarHeight;        
         L.d("bracelet", "titleHeight:" + titleHeight + "  statusBarHeight:" + statusBarHeight + "  y" + y);

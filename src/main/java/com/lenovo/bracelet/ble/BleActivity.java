@@ -29,7 +29,7 @@ import com.lenovo.bracelet.utils.AppUtils;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.L;
 import com.lenovo.vb10sdk.utils.SdkUtils;
-import com.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;

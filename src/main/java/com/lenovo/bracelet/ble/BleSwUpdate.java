@@ -30,7 +30,7 @@ import com.lenovo.bracelet.utils.T;
 import com.lenovo.vb10sdk.connection.XwConnection;
 import com.lenovo.vb10sdk.dfu.VB10DFUManager;
 import com.lenovo.vb10sdk.ota.OtaUpgrade;
-import com.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.io.File;
 import java.io.IOException;

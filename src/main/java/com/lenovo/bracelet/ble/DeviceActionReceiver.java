@@ -253,7 +253,7 @@ public class DeviceActionReceiver extends BroadcastReceiver {
             IBinder ibinder = (IBinder) method.invoke(null,
                     new Object[] { Context.TELEPHONY_SERVICE });
             ITelephony iTelephony = ITelephony.Stub.asInterface(ibinder);
-            iTelephony.endCall();
+            ITelephony.class.getMethod("endCall").invoke(iTelephony); // endCall is gone from SDK 35's ITelephony
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -263,8 +263,6 @@ public class DeviceActionReceiver extends BroadcastReceiver {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (RemoteException e) {
             e.printStackTrace();
         } finally {
             if (HasMuteClll == true) {

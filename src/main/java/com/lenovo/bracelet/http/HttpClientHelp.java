@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.lenovo.bracelet.http.base.BaseHttpBody;
 import com.lenovo.bracelet.http.base.BaseUrls;
 import com.lenovo.bracelet.utils.L;
-import com.lenovo.bracelet.utils.NetWorkUtils;
+import com.lenovo.vb10sdk.net.NetWorkUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

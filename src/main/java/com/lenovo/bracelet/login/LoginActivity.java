@@ -53,7 +53,7 @@ import com.lenovo.bracelet.utils.TimeUtils;
 import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
-import com.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.io.BufferedReader;
 import java.io.File;
