@@ -101,10 +101,6 @@ def main():
     if os.path.isdir(os.path.join(top, 'src/main/assets')):
         cmd += ['-A', os.path.join(top, 'src/main/assets')]
     subprocess.run(cmd, check=True)
-    # aapt writes Manifest.java for the manifest's <permission>; the tree has its own com.lenovo.bracelet.Manifest
-    manifest_java = os.path.join(gen, 'com', 'lenovo', 'bracelet', 'Manifest.java')
-    if os.path.exists(manifest_java):
-        os.remove(manifest_java)
     # The app ships its own Manifest.java (the permission names aapt writes from the manifest).
     for java in glob.glob(os.path.join(gen, '**', 'Manifest.java'), recursive=True):
         if os.path.exists(os.path.join(top, 'src/main/java', os.path.relpath(java, gen))):
