@@ -184,7 +184,10 @@ public class BitmapUtil {
         if(opts.outWidth > w){
         	h = w * opts.outHeight / opts.outWidth;
         	Bitmap retBmp = Bitmap.createScaledBitmap(bitmap, w, h, true);
-            recycleBitmap(bitmap);
+            // The sampled decode can already be w wide, and then the same bitmap comes back.
+            if(!bitmap.equals(retBmp)){
+                recycleBitmap(bitmap);
+            }
             bitmap = retBmp;
         }
         return bitmap;
