@@ -15,7 +15,7 @@ import com.lenovo.lenovoabout.update.UpdateInspector;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
 import com.lenovo.lenovoabout.update.base.ToastHelper;
 import com.lenovo.lenovoabout.utils.UpdateInfo;
-import com.lenovo.lenovoabout.v4.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import com.lenovo.lps.sus.SUS;
 
 import java.io.File;

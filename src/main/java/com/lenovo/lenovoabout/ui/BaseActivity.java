@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lenovo.lenovoabout.R;
 import com.lenovo.lenovoabout.api.AboutConfig;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.lang.reflect.Method;
 

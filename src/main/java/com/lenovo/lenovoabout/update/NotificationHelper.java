@@ -10,7 +10,7 @@ import com.lenovo.lenovoabout.LenovoUpdateInfoActivity;
 import com.lenovo.lenovoabout.R;
 import com.lenovo.lenovoabout.api.AboutConfig;
 import com.lenovo.lenovoabout.utils.UpdateInfo;
-import com.lenovo.lenovoabout.v4.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Posts update notifications under ids that NotificationId assigns per package, so several

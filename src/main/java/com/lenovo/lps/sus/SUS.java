@@ -316,7 +316,7 @@ public final class SUS {
         // as FAIL (-1), so callers may check either.
         if (null == context) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL, SUSConfig.listener,
+            SusManager.notifyListener(SUSConstant.FAIL, SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!", null);
             return SUSConstant.FAIL;
@@ -372,7 +372,7 @@ public final class SUS {
         // null.
         if (null == context || null == appKey || versionCode < 0) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL,
+            SusManager.notifyListener(SUSConstant.FAIL,
                     SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
@@ -427,7 +427,7 @@ public final class SUS {
         // Same checks as the app-key variant, with packageName in place of appKey.
         if (null == context || null == packageName || versionCode < 0) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL,
+            SusManager.notifyListener(SUSConstant.FAIL,
                     SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
@@ -488,7 +488,7 @@ public final class SUS {
         if (null == context || null == packageName || versionCode < 0
                 || installType < 0 || SUSConstant.INSTALLTYPE_SILENCE2NORMALBYPERMISSION < installType) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL,
+            SusManager.notifyListener(SUSConstant.FAIL,
                     SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
@@ -555,7 +555,7 @@ public final class SUS {
 
         if (null == context) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL,
+            SusManager.notifyListener(SUSConstant.FAIL,
                     SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
@@ -636,7 +636,7 @@ public final class SUS {
 
         if (null == context || null == packageName || versionCode < 0) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(SUSConstant.FAIL, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
             return SUSConstant.FAIL;
         }
 
@@ -685,7 +685,7 @@ public final class SUS {
 
         if (null == context || null == packageName || versionCode < 0) {
             //组织升级失败报文，启动升级事务失败，返回失败
-            SusManager.notifyFailure(SUSConstant.FAIL,
+            SusManager.notifyListener(SUSConstant.FAIL,
                     SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
@@ -703,8 +703,8 @@ public final class SUS {
                 // gets a SUS_QUERY_RESP carrying the network-status message, tagged LASTAFFAIR,
                 // and FAIL is returned.
                 if (AppInfo2.getNetworkType(context) <= 1) {
-                    String info = CommonUtils.getNetworkStatusMessage();
-                    SusManager.notifyFailure(SUSConstant.LASTAFFAIR, SUSConfig.listener, EventType.SUS_QUERY_RESP, info, UpdateResponses.parseCheckResult(info));
+                    String info = CommonUtils.createCheckResult();
+                    SusManager.notifyListener(SUSConstant.LASTAFFAIR, SUSConfig.listener, EventType.SUS_QUERY_RESP, info, UpdateResponses.parseCheckResult(info));
                     return SUSConstant.FAIL;
                 }
             }
@@ -716,8 +716,8 @@ public final class SUS {
             long thisQueryTime = System.currentTimeMillis();
             // at most one query every five minutes
             if ((thisQueryTime - lastQueryTime) <= 300000L) {
-                String info = CommonUtils.getNetworkStatusMessage();
-                SusManager.notifyFailure(SUSConstant.LASTAFFAIR, SUSConfig.listener, EventType.SUS_QUERY_RESP, info, UpdateResponses.parseCheckResult(info));
+                String info = CommonUtils.createCheckResult();
+                SusManager.notifyListener(SUSConstant.LASTAFFAIR, SUSConfig.listener, EventType.SUS_QUERY_RESP, info, UpdateResponses.parseCheckResult(info));
                 return SUSConstant.FAIL;
             }
             // Updated only when the query passes, so refused calls do not extend the window. It is
@@ -773,7 +773,7 @@ public final class SUS {
         if (null == context ||
                 null == path2Filename) {
 
-            SusManager.notifyFailure(SUSConstant.FAIL, SUSConfig.listener,
+            SusManager.notifyListener(SUSConstant.FAIL, SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
                     null);
@@ -841,7 +841,7 @@ public final class SUS {
                 installType < 0 ||
                 SUSConstant.INSTALLTYPE_SILENCE2NORMALBYPERMISSION < installType) {
 
-            SusManager.notifyFailure(SUSConstant.FAIL, SUSConfig.listener,
+            SusManager.notifyListener(SUSConstant.FAIL, SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
                     null);
@@ -903,7 +903,7 @@ public final class SUS {
         if (null == context ||
                 null == dtoIsPatchObject) {
 
-            SusManager.notifyFailure(SUSConstant.FAIL, SUSConfig.listener,
+            SusManager.notifyListener(SUSConstant.FAIL, SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
                     null);
@@ -971,7 +971,7 @@ public final class SUS {
                 0 >= fileSize ||
                 !CommonUtils.isValidUrl(IncFileUrl)) {
 
-            SusManager.notifyFailure(SUSConstant.FAIL, SUSConfig.listener,
+            SusManager.notifyListener(SUSConstant.FAIL, SUSConfig.listener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",
                     null);

@@ -50,7 +50,7 @@ public class SUSMIMDownload {
         // getUpdateAffairId, pause and resume return -1, and start() passes null to
         // SusManager.addAffair.
         if (null == context || !(updateResult instanceof QueryResult)) {
-            SusManager.notifyFailure(-1, tMIMDownloadListener,
+            SusManager.notifyListener(-1, tMIMDownloadListener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!", null);
         } else {
@@ -116,7 +116,7 @@ public class SUSMIMDownload {
         if (affair == null || affair.downloadAffair == null) {
             path = downloadPath;
         } else {
-            path = affair.downloadAffair.downloadPath;
+            path = affair.downloadAffair.customPkgName;
         }
 
         return path;
@@ -150,7 +150,7 @@ public class SUSMIMDownload {
      */
     public long pause() {
         return (affair != null && affair.downloadAffair != null) ? affair.downloadAffair
-                .pause() : -1;
+                .pauseDownload() : -1;
     }
 
     /**
@@ -175,9 +175,9 @@ public class SUSMIMDownload {
         this.availableSize = availableSize;
 
         if (affair != null && affair.downloadAffair != null) {
-            affair.downloadAffair.downloadPath = downloadPath;
-            affair.downloadAffair.availableSize = availableSize;
-            affair.downloadAffair.pathChanged = true;
+            affair.downloadAffair.customPkgName = downloadPath;
+            affair.downloadAffair.startTime = availableSize;
+            affair.downloadAffair.customPkg = true;
         }
     }
 
@@ -190,7 +190,7 @@ public class SUSMIMDownload {
         // Unlike setDownloadPath, the value is not kept in a field, so without a live
         // downloadAffair it is dropped.
         if (affair != null && affair.downloadAffair != null) {
-            affair.downloadAffair.reservedSize = reservedSize;
+            affair.downloadAffair.channelId = reservedSize;
         }
     }
 

@@ -41,7 +41,7 @@ public class SUSMIMInstall {
                 || installType < 0
                 || installType > SUSConstant.INSTALLTYPE_SILENCE2NORMALBYPERMISSION) {
 
-            SusManager.notifyFailure(-1,
+            SusManager.notifyListener(-1,
                     tMIMInstallListener,
                     EventType.SUS_FAIL_INVALIDPARAM,
                     "The inputted parameters is wrong!",

@@ -32,14 +32,14 @@ public class SUSMIMQuery {
                 // null.
                 if (AppInfo2.isNetworkConnected(context) && AppInfo2.getNetworkType(context) <= 1) {
                     String statusCodeStringResult = CommonUtils.createCheckResult();
-                    SusManager.notifyAffairListener(-100L, listener, EventType.SUS_QUERY_RESP, statusCodeStringResult, UpdateResponses.parseCheckResult(statusCodeStringResult));
+                    SusManager.notifyListener(-100L, listener, EventType.SUS_QUERY_RESP, statusCodeStringResult, UpdateResponses.parseCheckResult(statusCodeStringResult));
                     return;
                 } else {
                     long now = System.currentTimeMillis();
                     // queries within 30 minutes of the last one are answered locally
                     if (now - lastQueryTime <= 1800000L) {
                         String statusCodeStringResult = CommonUtils.createCheckResult();
-                        SusManager.notifyAffairListener(-100L, listener, EventType.SUS_QUERY_RESP, statusCodeStringResult, UpdateResponses.parseCheckResult(statusCodeStringResult));
+                        SusManager.notifyListener(-100L, listener, EventType.SUS_QUERY_RESP, statusCodeStringResult, UpdateResponses.parseCheckResult(statusCodeStringResult));
                         return;
                     } else {
                         // The timestamp moves only when a real query is about to be built, so the
@@ -77,7 +77,7 @@ public class SUSMIMQuery {
                     true);
             affair = SusController.createAffair(context, listener, am);
         } else {
-            SusManager.notifyAffairListener(-100L, listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(-100L, listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         }
     }
 

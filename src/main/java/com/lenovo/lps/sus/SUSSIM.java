@@ -32,7 +32,7 @@ public final class SUSSIM {
         long uaId = -1;
         // A negative version code counts as invalid. channelKey may be null.
         if (context == null || pName == null || vCode < 0) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             // ignoreUserSettings is one global flag. Each entry point overwrites it before
             // building its own affair.
@@ -42,7 +42,7 @@ public final class SUSSIM {
                 // locally built check result is sent instead.
                 if (AppInfo2.isNetworkConnected(context) && AppInfo2.getNetworkType(context) <= 1) {
                     String statusCodeStringResult = CommonUtils.createCheckResult();
-                    SusManager.notifyAffairListener(-100L, SUSConfig.listener, EventType.SUS_QUERY_RESP, statusCodeStringResult,
+                    SusManager.notifyListener(-100L, SUSConfig.listener, EventType.SUS_QUERY_RESP, statusCodeStringResult,
                             UpdateResponses.parseCheckResult(statusCodeStringResult));
                     return -1;
                 } else {
@@ -50,7 +50,7 @@ public final class SUSSIM {
                     // queries within 30 minutes of the last one are answered locally
                     if (now - lastQueryTime <= 1800000L) {
                         String statusCodeStringResult = CommonUtils.createCheckResult();
-                        SusManager.notifyAffairListener(-100L, SUSConfig.listener, EventType.SUS_QUERY_RESP, statusCodeStringResult,
+                        SusManager.notifyListener(-100L, SUSConfig.listener, EventType.SUS_QUERY_RESP, statusCodeStringResult,
                                 UpdateResponses.parseCheckResult(statusCodeStringResult));
                         return -1;
                     } else {
@@ -83,7 +83,7 @@ public final class SUSSIM {
                     null,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     false,
                     false,
                     true,
@@ -102,7 +102,7 @@ public final class SUSSIM {
         SusLog.debug("AsyncStartVersionUpdate entry");
         long uaId = -1;
         if (context == null) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = false;
             AffairConfig am = new AffairConfig(
@@ -126,7 +126,7 @@ public final class SUSSIM {
                     null,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     true,
                     true,
                     true,
@@ -145,7 +145,7 @@ public final class SUSSIM {
         SusLog.debug("AsyncStartVersionUpdateByAppKey entry");
         long uaId = -1;
         if (context == null || appKey == null || versionCode < 0) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = true;
             AffairConfig am = new AffairConfig(
@@ -169,7 +169,7 @@ public final class SUSSIM {
                     null,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     true,
                     true,
                     true,
@@ -185,7 +185,7 @@ public final class SUSSIM {
         SusLog.debug("AsyncStartVersionUpdateByPackageName entry");
         long uaId = -1;
         if (context == null || pName == null || vCode < 0) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = true;
             AffairConfig am = new AffairConfig(
@@ -209,7 +209,7 @@ public final class SUSSIM {
                     null,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     true,
                     true,
                     true,
@@ -225,7 +225,7 @@ public final class SUSSIM {
         SusLog.debug("AsyncStartVersionUpdate_IgnoreUserSettings entry");
         long uaId = -1;
         if (context == null) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = true;
             AffairConfig am = new AffairConfig(
@@ -249,7 +249,7 @@ public final class SUSSIM {
                     null,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
 
                     true,
                     true,
@@ -299,7 +299,7 @@ public final class SUSSIM {
         SusLog.debug("AsyncQueryLatestVersionByPackageName entry");
         long uaId = -1;
         if (context == null || pName == null || vCode < 0) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = false;
             AffairConfig am = new AffairConfig(
@@ -323,7 +323,7 @@ public final class SUSSIM {
                     null,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     false,
                     false,
                     true,
@@ -353,7 +353,7 @@ public final class SUSSIM {
         SusLog.debug("downloadAppExt entry");
         long uaId = -1;
         if (context == null || appInfo == null) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = false;
             AffairConfig am = new AffairConfig(
@@ -377,7 +377,7 @@ public final class SUSSIM {
                     appInfo,
                     null,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     true,
                     false,
                     true,
@@ -400,9 +400,9 @@ public final class SUSSIM {
         // The update type must be in 0..4 inclusive. Any other value is reported as invalid
         // parameters with id -1.
         if (context == null || apkFilePathAndName == null
-                || SUSConfig.getUpdateType() < 0
-                || 4 < SUSConfig.getUpdateType()) {
-            SusManager.notifyAffairListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
+                || SUSConfig.getInstallType() < 0
+                || 4 < SUSConfig.getInstallType()) {
+            SusManager.notifyListener(uaId, SUSConfig.listener, EventType.SUS_FAIL_INVALIDPARAM, "The inputted parameters is wrong!", null);
         } else {
             SUSConfig.ignoreUserSettings = false;
             AffairConfig am = new AffairConfig(
@@ -426,7 +426,7 @@ public final class SUSSIM {
                     null,
                     apkFilePathAndName,
                     null,
-                    SUSConfig.getUpdateType(),
+                    SUSConfig.getInstallType(),
                     false,
                     true,
                     false,
@@ -439,27 +439,27 @@ public final class SUSSIM {
     }
 
     public static void setNotificationProgressDisableFlag(boolean isDisableFlag) {
-        SUSConfig.isNotificationProgressDisableFlag = isDisableFlag;
+        SUSConfig.notificationProgressDisableFlag = isDisableFlag;
         SusLog.debug("isNotificationProgressDisableFlag=" + isDisableFlag);
     }
 
     public static void setSDKRetry2ErrorInfoActivityPromptDisableFlag(boolean isDisableFlag) {
-        SUSConfig.isSDKRetry2ErrorInfoActivityPromptDisableFlag = isDisableFlag;
+        SUSConfig.sdkRetry2ErrorInfoActivityPromptDisableFlag = isDisableFlag;
         SusLog.debug("isSDKRetry2ErrorInfoActivityPromptDisableFlag=" + isDisableFlag);
     }
 
     public static void setUpdateDescribeDisableFlag(boolean isDisableFlag) {
-        SUSConfig.isUpdateDescribeDisableFlag = isDisableFlag;
+        SUSConfig.updateDescribeDisableFlag = isDisableFlag;
         SusLog.debug("isUpdateDescribeDisableFlag=" + isDisableFlag);
     }
 
     public static void setSDKToastPromptDisableFlag(boolean isDisableFlag) {
-        SUSConfig.isToastPromptDisableFlag = isDisableFlag;
+        SUSConfig.toastPromptDisableFlag = isDisableFlag;
         SusLog.debug("isToastPromptDisableFlag=" + isDisableFlag);
     }
 
     public static void setAllPromptDisableFlag(boolean isDisableFlag) {
-        SUSConfig.isAllPromptDisableFlag = isDisableFlag;
+        SUSConfig.allPromptDisableFlag = isDisableFlag;
         SusLog.debug("isAllPromptDisableFlag=" + isDisableFlag);
     }
 
@@ -469,12 +469,12 @@ public final class SUSSIM {
     }
 
     public static void silentUpdateEnable() {
-        SUSConfig.isSilentUpdateEnableFlag = true;
+        SUSConfig.silentUpdateEnableFlag = true;
         SusLog.debug("isSilentUpdateEnableFlag=true");
     }
 
     public static void setCustomDefNotificationActivityFlag(boolean isCustomDefFlag) {
-        SUSConfig.isCustomDefineNotificationActivityFlag = isCustomDefFlag;
+        SUSConfig.customDefineNotificationActivityFlag = isCustomDefFlag;
         SusLog.debug("isCustomDefineNotificationActivityFlag=" + isCustomDefFlag);
     }
 

@@ -1,5 +1,7 @@
 package com.lenovo.lenovoabout.update.base;
 
+import android.os.SystemProperties;
+
 public class SystemVersion {
 	public static final String KEY_REGION = "ro.lenovo.region";
 	public static final String KEY_OPERATOR = "ro.lenovo.operator";

@@ -2,8 +2,8 @@ package com.lenovo.lps.sus.control;
 
 import android.content.DialogInterface;
 
-import com.lenovo.lps.sus.manager.UpdateManager;
-import com.lenovo.lps.sus.utils.SUSLogger;
+import com.lenovo.lps.sus.task.SusManager;
+import com.lenovo.lps.sus.protocol.SusLog;
 
 class NotificationConfirmListener
   implements DialogInterface.OnClickListener
@@ -21,8 +21,8 @@ class NotificationConfirmListener
     // affair is being finished.
     if ((this.activity.handler != null) && (this.activity.countdownTask != null))
       this.activity.handler.removeCallbacks(this.activity.countdownTask);
-    SUSLogger.log("user finishUpdateAffair id=" + this.activity.affairId);
-    UpdateManager.finishUpdateAffair(this.activity.affairId);
+    SusLog.debug("user finishUpdateAffair id=" + this.activity.affairId);
+    SusManager.removeAffair(this.activity.affairId);
     SUSNotificationActivity.countdown = Integer.valueOf(3);
     dialog.dismiss();
   }

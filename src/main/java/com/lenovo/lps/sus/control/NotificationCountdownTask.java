@@ -2,7 +2,7 @@ package com.lenovo.lps.sus.control;
 
 import android.widget.TextView;
 
-import com.lenovo.lps.sus.utils.ResourceHelper;
+import com.lenovo.lps.sus.protocol.CommonUtils;
 
 class NotificationCountdownTask
   implements Runnable
@@ -34,15 +34,15 @@ class NotificationCountdownTask
       String countdownsStr = SUSNotificationActivity.countdown.toString();
       if ((countdownsStr != null) && (countdownsStr.length() > 0) && (SUSNotificationActivity.dialog != null) && (this.activity.context != null))
       {
-        String before = ResourceHelper.getString(this.activity.context, "SUS_NOTIFICATION_AUTOHIDPROMPTINFO_1");
-        String behind = ResourceHelper.getString(this.activity.context, "SUS_NOTIFICATION_AUTOHIDPROMPTINFO_2");
+        String before = CommonUtils.getStringResource(this.activity.context, "SUS_NOTIFICATION_AUTOHIDPROMPTINFO_1");
+        String behind = CommonUtils.getStringResource(this.activity.context, "SUS_NOTIFICATION_AUTOHIDPROMPTINFO_2");
         if (before == null)
           before = "";
         if (behind == null)
           behind = "";
         // Missing strings become empty so the number alone is still shown.
         String text = before + " " + countdownsStr + " " + behind;
-        TextView infoTextView = (TextView)SUSNotificationActivity.dialog.findViewById(ResourceHelper.getResourceId(this.activity.context, SUSNotificationActivity.resourceType, "SUS_NOTIFICATION_AUTOHIDPROMPTINFOTEXTVIEW"));
+        TextView infoTextView = (TextView)SUSNotificationActivity.dialog.findViewById(CommonUtils.getResourceId(this.activity.context, SUSNotificationActivity.resourceType, "SUS_NOTIFICATION_AUTOHIDPROMPTINFOTEXTVIEW"));
         if ((infoTextView != null) && (text != null) && (text.length() > 0))
           infoTextView.setText(text);
       }

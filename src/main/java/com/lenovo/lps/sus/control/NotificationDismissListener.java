@@ -3,7 +3,7 @@ package com.lenovo.lps.sus.control;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.lenovo.lps.sus.utils.SUSLogger;
+import com.lenovo.lps.sus.protocol.SusLog;
 
 class NotificationDismissListener
   implements DialogInterface.OnDismissListener
@@ -17,7 +17,7 @@ class NotificationDismissListener
 
   public void onDismiss(DialogInterface arg0)
   {
-    SUSLogger.log("SUSNotificationActivity popupPromptionDialog onDismiss myCustomDialog=" + SUSNotificationActivity.dialog + "; myContext=" + this.activity.context);
+    SusLog.debug("SUSNotificationActivity popupPromptionDialog onDismiss myCustomDialog=" + SUSNotificationActivity.dialog + "; myContext=" + this.activity.context);
     // Stop the countdown and reset the shared static counter to 3 for the next dialog, then finish
     // the hosting activity when a context is set.
     if ((this.activity.handler != null) && (this.activity.countdownTask != null))

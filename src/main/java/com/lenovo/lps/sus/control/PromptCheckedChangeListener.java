@@ -3,8 +3,8 @@ package com.lenovo.lps.sus.control;
 import android.os.Message;
 import android.widget.CompoundButton;
 
-import com.lenovo.lps.sus.event.SUSEventType;
-import com.lenovo.lps.sus.manager.UpdateManager;
+import com.lenovo.lps.sus.query.EventCodes;
+import com.lenovo.lps.sus.task.SusManager;
 
 class PromptCheckedChangeListener
   implements CompoundButton.OnCheckedChangeListener
@@ -27,10 +27,10 @@ class PromptCheckedChangeListener
     Message msg = new Message();
     if (msg != null)
     {
-      msg.what = SUSEventType.getValue(SUSEventType.SUS_USER_CHANGESETTINGS_EVENT);
+      msg.what = EventCodes.getCode(EventCodes.SUS_USER_CHANGESETTINGS_EVENT);
       msg.obj = Integer.valueOf(this.settingId);
       msg.arg1 = settingValue.intValue();
-      UpdateManager.sendMessage(msg);
+      SusManager.sendMessage(msg);
     }
   }
 }

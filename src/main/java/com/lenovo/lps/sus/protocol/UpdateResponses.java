@@ -375,8 +375,8 @@ public final class UpdateResponses {
 				if (crtlKey != null && crtlKey.length() > 0
 						&& CommonUtils.isNumeric(crtlKey)) {
 					int coldUpdate_Enable = Integer.valueOf(crtlKey).intValue()
-							& UpdateConstants.DEFAULT_THREAD_COUNT.intValue();
-					if (UpdateConstants.DEFAULT_THREAD_COUNT
+							& SusConstants.DEFAULT_THREAD_COUNT.intValue();
+					if (SusConstants.DEFAULT_THREAD_COUNT
 							.equals(Integer.valueOf(coldUpdate_Enable))) {
 						forceUpdate = "Yes";
 					} else {

@@ -85,7 +85,7 @@ public class InstallAffair {
 					affairId, file, realInstallType);
 			installThread.start();
 		} else {
-			CommonUtils.installPackage(context, file);
+			CommonUtils.installApk(context, file);
 		}
 		return affairId;
 	}

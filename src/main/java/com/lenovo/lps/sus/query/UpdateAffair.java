@@ -77,7 +77,7 @@ public class UpdateAffair {
 		}
 		else {
             customPkg     = false;
-		    customPkgName = CommonUtils.getDownloadDir(SusController.getAppContext());
+		    customPkgName = CommonUtils.getDefaultDownloadPath(SusController.getAppContext());
 		    startTime     = CommonUtils.getStartTime();
             channelId     = SusConstants.DEFAULT_CACHE_SIZE;
 		}
@@ -550,7 +550,7 @@ public class UpdateAffair {
 					}
 				}
 				else {
-			        String returnInfo = CommonUtils.getLatestVersionResponse();
+			        String returnInfo = CommonUtils.latestVersionResponse();
 			        SusManager.notifyAffairListener(affairId, EventType.SUS_QUERY_RESP, returnInfo, UpdateResponses.parseCheckResult(returnInfo));
 				}
 			
@@ -564,7 +564,7 @@ public class UpdateAffair {
 					}
 			    }
 			    else {
-			        String returnInfo = CommonUtils.getNotFoundResponse();
+			        String returnInfo = CommonUtils.notFoundResponse();
 			        SusManager.notifyAffairListener(affairId, EventType.SUS_QUERY_RESP, returnInfo, UpdateResponses.parseCheckResult(returnInfo));
 			    }
 

@@ -119,7 +119,7 @@ public class FileInfoThread extends Thread {
         // have get file info, notify handlemessage run
         if (this.fileName != null && 0 < fileSize) {
             Message msg = new Message();
-            msg.what = EventCodes.toCode(EventCodes.SUS_DOWNLOAD_REQUESTSTART_EVENT);
+            msg.what = EventCodes.getCode(EventCodes.SUS_DOWNLOAD_REQUESTSTART_EVENT);
             msg.getData().putLong("UpdateAffairId", updateAffairId);
             msg.getData().putLong("fileSize", fileSize);
             msg.getData().putString("fileName", fileName);

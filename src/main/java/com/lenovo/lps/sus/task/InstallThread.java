@@ -124,7 +124,7 @@ public class InstallThread extends Thread {
 
         if (handled) {
             Message msg = new Message();
-            msg.what = EventCodes.toCode(EventCodes.SUS_SILENCEINSTALL_RESULT);
+            msg.what = EventCodes.getCode(EventCodes.SUS_SILENCEINSTALL_RESULT);
             msg.obj = Long.valueOf(affairId);
             msg.getData().putBoolean("bSilenceInstallSuccessFlag", installSuccess);
             SusManager.sendMessage(msg);

@@ -54,7 +54,7 @@ public class QueryThread extends Thread {
 							CommonUtils.saveServerDN(newDN);
 							
 							// send a update query request
-							responeinfo = CommonUtils.sendRequest(url, true, 5000);
+							responeinfo = CommonUtils.sendRequest(newurl, true, 5000);
 						}
 					}
 				} catch (JSONException e) {

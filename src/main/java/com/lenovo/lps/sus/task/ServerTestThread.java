@@ -20,7 +20,7 @@ public class ServerTestThread extends Thread {
     @Override
     public void run() {
         boolean bSuccess = false;
-        String result = CommonUtils.fetchText("http://update.example/adpserver/ctrl?CtrlType=testConnect", true,
+        String result = CommonUtils.sendRequest("http://update.example/adpserver/ctrl?CtrlType=testConnect", true,
                 3000);
         if (result != null && result.length() > 0) {
             if ("OK".equals(result))
@@ -32,7 +32,7 @@ public class ServerTestThread extends Thread {
         }
 
         Message msg = new Message();
-        msg.what = EventCodes.toCode(EventCodes.SUS_TESTSERVER_RESP);
+        msg.what = EventCodes.getCode(EventCodes.SUS_TESTSERVER_RESP);
         msg.obj = SUSGoingOrNot;
         msg.getData().putLong("testSUSServerId", startTime);
         SusManager.sendMessage(msg);

@@ -162,9 +162,9 @@ public final class SusController {
 			config.lastCheckTime = CommonUtils.getCurrentTime(); // Set the start time of this querying process.
 		}
 		long startTime = config.lastCheckTime;
-		if (config.allowMobile && !AppInfo2.isNetworkAvailable(context)) { // Network is required but unavailable.
+		if (config.allowMobile && !AppInfo2.isNetworkConnected(context)) { // Network is required but unavailable.
 			UpdatePrompts.notifyNetworkUnavailable(startTime, listener, false, config.silent);
-			SusManager.sendAffairEvent(-1, SUSConfig.eventSource,
+			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_FAIL_NETWORKUNAVAILABLE,
 					"Network unavailable!", null);
 			return susObj;
@@ -173,7 +173,7 @@ public final class SusController {
 		if (config.allowWifi && SUSConfig.isWlanOnly()
 				&& !AppInfo2.isWlanConnected(context)) {
 			UpdatePrompts.notifyNoWlan(startTime, listener, false, config.silent);
-			SusManager.sendAffairEvent(-1, SUSConfig.eventSource,
+			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_FAIL_NOWLANCONNECTED,
 					"Please open the WLAN!", null);
 			return susObj;
@@ -183,7 +183,7 @@ public final class SusController {
 		// notify the pending message.
 		if (config.autoInstall && SusManager.canStartAffair(false)) {
 			UpdatePrompts.notifyPending(startTime, listener, false, config.silent);
-			SusManager.sendAffairEvent(-1, SUSConfig.eventSource,
+			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_WARNING_PENDING,
 					"Update pengding!", null);
 			return susObj;

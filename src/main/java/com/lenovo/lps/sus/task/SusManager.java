@@ -63,7 +63,7 @@ public final class SusManager {
             return;
         }
 
-        msg.what = EventCodes.toCode(event);
+        msg.what = EventCodes.getCode(event);
         msg.obj = obj;
 
         messageHandler.sendMessage(msg);

@@ -69,7 +69,7 @@ public final class UpdatePrompts {
 		if (useAffairListener)
 			SusManager.notifyAffairListener(affairId, EventType.SUS_FAIL_NOWLANCONNECTED, "Please open the WLAN!", null);
 		else
-			SusManager.notifyAffairListener(affairId, listener, EventType.SUS_FAIL_NOWLANCONNECTED, "Please open the WLAN!", null);
+			SusManager.notifyListener(affairId, listener, EventType.SUS_FAIL_NOWLANCONNECTED, "Please open the WLAN!", null);
 	}
 
 	public static void notifyNetworkUnavailable(long affairId, SUSListener listener, boolean useAffairListener, boolean showPrompt) {
@@ -80,7 +80,7 @@ public final class UpdatePrompts {
 		if (useAffairListener)
 			SusManager.notifyAffairListener(affairId, EventType.SUS_FAIL_NETWORKUNAVAILABLE, "Network unavailable!", null);
 		else
-			SusManager.notifyAffairListener(affairId, listener, EventType.SUS_FAIL_NETWORKUNAVAILABLE, "Network unavailable!", null);
+			SusManager.notifyListener(affairId, listener, EventType.SUS_FAIL_NETWORKUNAVAILABLE, "Network unavailable!", null);
 	}
 
 	
@@ -96,7 +96,7 @@ public final class UpdatePrompts {
 		if (useAffairListener)
 			SusManager.notifyAffairListener(affairId, EventType.SUS_WARNING_PENDING, "Update pengding!", null);
 		else
-			SusManager.notifyAffairListener(affairId, listener, EventType.SUS_WARNING_PENDING, "Update pengding!", null);
+			SusManager.notifyListener(affairId, listener, EventType.SUS_WARNING_PENDING, "Update pengding!", null);
 	}
 
 	public static void showPendingWarning() {
