@@ -25,7 +25,7 @@ public class RequestForeignWeatherHandler implements Runnable {
      * reference is kept.
      */
     public static RequestForeignWeatherHandler mWeatherHandler;
-    private String mWeatherBaseUrl = "http://api.worldweatheronline.com/free/v2/weather.ashx?key=YOUR_API_KEY&includelocation=yes&format=json&q=";
+    private String mWeatherBaseUrl = System.getProperty("bracelet.weather", "http://api.worldweatheronline.com") + "/free/v2/weather.ashx?key=YOUR_API_KEY&includelocation=yes&format=json&q=";
     private Handler mHandler;
     private double mLng;
     private double mLat;

@@ -26,7 +26,7 @@ public class RequestWeatherForCodeHandler implements Runnable {
     /**
      * The city code is appended as it is, without URL encoding.
      */
-    private String mWeatherBaseUrl = "http://weatherapi.market.xiaomi.com/wtr-v2/weather?cityId=";
+    private String mWeatherBaseUrl = System.getProperty("bracelet.weather", "http://weatherapi.market.xiaomi.com") + "/wtr-v2/weather?cityId=";
 
     public RequestWeatherForCodeHandler(String code, Handler mHandler) {
         this.mHandler = mHandler;
