@@ -54,8 +54,8 @@ def given_ids():
 
 
 def defined(res_dirs):
-    """The (type, name) pairs the resource folders define, ids made with @+id among them."""
-    found = set()
+    """(type, R field name) -> resource name for what the resource folders define, ids made with @+id among them."""
+    found = {}
     for d in res_dirs:
         for folder in os.listdir(d):
             kind = folder.split('-')[0]
@@ -69,10 +69,11 @@ def defined(res_dirs):
                             tag = (t.group(1) or t.group(2)) if t else None
                         tag = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': None}.get(tag, tag)
                         if tag and not (tag == 'attr' and name.startswith('android:')):
-                            found.add((tag, name.replace('.', '_')))
+                            found[(tag, name.replace('.', '_'))] = name
                 else:
-                    found.add((kind, os.path.basename(f).split('.')[0]))
-                found |= {('id', n) for n in re.findall(r'@\+id/(\w+)', text)}
+                    name = os.path.basename(f).split('.')[0]
+                    found[(kind, name)] = name
+                found.update({('id', n): n for n in re.findall(r'@\+id/(\w+)', text)})
     return found
 
 
@@ -89,7 +90,7 @@ def main():
             if kind == 'id' and (kind, name) in have:
                 f.write('    <item type="id" name="%s"/>\n' % name)
             if (kind, name) in have:
-                f.write('    <public type="%s" name="%s" id="%s"/>\n' % (kind, name, value))
+                f.write('    <public type="%s" name="%s" id="%s"/>\n' % (kind, have[(kind, name)], value))
         f.write('</resources>\n')
     gen = os.path.join(out, 'generated-sources', 'r')
     os.makedirs(gen, exist_ok=True)
