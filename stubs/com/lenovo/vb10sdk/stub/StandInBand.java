@@ -471,7 +471,7 @@ public class StandInBand implements DfuService.Target {
 			}
 			break;
 		case 0x13:
-			city = text(b, 0);
+			city = text(b, 0, b.length);
 			break;
 		case 0x15:
 			phoneBattery = b.length >= 4 ? (int) u32(b, 0) : -1;
@@ -491,7 +491,7 @@ public class StandInBand implements DfuService.Target {
 		case 0x4D:
 			findingPhone = false;
 			break;
-		case 0x01: case 0x02: case 0x16:
+		case 0x01: case 0x02: case 0x03: case 0x08: case 0x0A: case 0x0B: case 0x16:
 			messagePart(b);
 			break;
 		case 0x06:
@@ -548,9 +548,23 @@ public class StandInBand implements DfuService.Target {
 		}
 		if (message != null) {
 			message.write(b, 0, b.length);
-			byte[] all = message.toByteArray();
-			shown.set(shown.size() - 1, text(all, 2));
+			shown.set(shown.size() - 1, decode(message.toByteArray()));
 		}
+	}
+
+	/**
+	 * A call carries the number; a message or notice its length (title field and content), the
+	 * title field (36 bytes for SMS, 18 for notices), then the content: shown as title, a line
+	 * break and content.
+	 */
+	private static String decode(byte[] m) {
+		if ((m[1] & 0xFF) == 0x11 || m.length < 4) {
+			return text(m, 2, m.length);
+		}
+		int title = (m[1] & 0xFF) == 0x22 ? 36 : 18;
+		int end = Math.min(m.length, 4 + u16(m, 2));
+		String content = text(m, Math.min(4 + title, end), end);
+		return text(m, 4, Math.min(4 + title, end)) + (content.isEmpty() ? "" : "\n" + content);
 	}
 
 	private void totalStepsReply() {
@@ -775,11 +789,11 @@ public class StandInBand implements DfuService.Target {
 	}
 
 	/** The UTF-8 runs between zero bytes, one a line. */
-	private static String text(byte[] b, int from) {
+	private static String text(byte[] b, int from, int to) {
 		StringBuilder sb = new StringBuilder();
 		int start = from;
-		for (int i = from; i <= b.length; i++) {
-			if (i == b.length || b[i] == 0) {
+		for (int i = from; i <= to; i++) {
+			if (i == to || b[i] == 0) {
 				if (i > start) {
 					sb.append(sb.length() > 0 ? "\n" : "").append(new String(b, start, i - start, StandardCharsets.UTF_8));
 				}

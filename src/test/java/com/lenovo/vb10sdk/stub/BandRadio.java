@@ -37,6 +37,8 @@ public final class BandRadio implements StandInBand.Air {
 	public static final String ADDRESS = "E8:91:10:2B:7A:4C";
 	public static final long FRAME_MS = 10;
 	private static final long ADVERTISING_MS = 100;
+	private static final long CONNECT_TIMEOUT_MS = 30000;
+	private static final int GATT_ERROR = 133;
 	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private final StandInBand band;
@@ -115,6 +117,12 @@ public final class BandRadio implements StandInBand.Air {
 			band.linkDown();
 		}
 		if (!address.equals(band.address()) || !band.linkUp()) {
+			// nobody answers: Android gives up on the connection after 30 s with status 133
+			main.postDelayed(() -> {
+				if (link != l && !shadowOf(l.gatt).isClosed()) {
+					l.app.onConnectionStateChange(l.gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
+				}
+			}, CONNECT_TIMEOUT_MS);
 			return;
 		}
 		BluetoothGattService service = new BluetoothGattService(band.service(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
