@@ -2,7 +2,6 @@ package com.lenovo.bracelet.net;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.lenovo.bracelet.http.HttpAsynTask;
@@ -15,6 +14,7 @@ import com.lenovo.bracelet.net.model.SettingInfo;
 import com.lenovo.bracelet.net.model.UserInfo;
 import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
+import com.lenovo.bracelet.utils.AppUtils;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.FileUtils;
 import com.lenovo.bracelet.utils.L;
@@ -193,9 +193,7 @@ public class NetRequest {
      */
     public static void downloadUpdateFile(Context context, String url, String version, VersionType type, String md5,
             DownloadUpdateFileListener l) {
-        String dir = Environment.getExternalStorageDirectory() + File.separator + "Android/data/"
-                + context.getPackageName() + "/files" + File.separator + BraceletUtils._HEX_DIR;
-        downloadFile(context, url, dir, version + (type == VersionType.BT_VERISON ? ".hex" : ".bin"), md5, l);
+        downloadFile(context, url, AppUtils.hexDir(context).getPath(), version + (type == VersionType.BT_VERISON ? ".hex" : ".bin"), md5, l);
     }
 
     /**

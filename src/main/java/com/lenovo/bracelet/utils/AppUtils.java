@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.lenovo.bracelet.VBApp;
@@ -107,11 +108,19 @@ public class AppUtils {
     }
 
     /**
+     * The folder of the downloaded update files, where the version checks look for them.
+     */
+    public static File hexDir(Context context) {
+        return new File(Environment.getExternalStorageDirectory() + File.separator + "Android/data/"
+                + context.getPackageName() + "/files", BraceletUtils._HEX_DIR);
+    }
+
+    /**
      * The highest-sorting update file of this type in the hex folder, or null when there is none.
      */
     public static String getLocalLastVersionFileName(Context context, NetRequest.VersionType type) {
         final String suffix = suffix(type);
-        String[] names = new File(context.getExternalFilesDir(null), BraceletUtils._HEX_DIR).list(new FilenameFilter() {
+        String[] names = hexDir(context).list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return filename.endsWith(suffix);
