@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lenovo.bracelet.users.UserData;
+import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.L;
 
 import java.text.SimpleDateFormat;
@@ -65,6 +67,7 @@ public class AlarmHelper {
 		String time = sdf.format(new Date(setDate.getTimeInMillis()));
 		L.i(TAG, "time\uff1a" + time);
 		paramsmap.put("alarm" + acId, setDate.getTimeInMillis() + "");
+		UserData.noteSPValues(c, paramsmap, BraceletUtils.lenovoid);
 		// RTC_WAKEUP fires at wall-clock time and wakes the device.
 		mAlarmManager.set(AlarmManager.RTC_WAKEUP, setDate.getTimeInMillis(), pi);
 	}

@@ -26,6 +26,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		ObjectPool.mAlarmHelper = new AlarmHelper(context);
 		List<AlarmClock> alarmClockList = UserData.transAlarmsFromSP(context);
 		if (alarmClockList == null) {
 			L.i(TAG, "alarmClock is null");
