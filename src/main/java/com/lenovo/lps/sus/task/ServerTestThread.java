@@ -20,7 +20,7 @@ public class ServerTestThread extends Thread {
     @Override
     public void run() {
         boolean bSuccess = false;
-        String result = CommonUtils.sendRequest("http://update.example/adpserver/ctrl?CtrlType=testConnect", true,
+        String result = CommonUtils.sendRequest(CommonUtils.getServerUrl() + "ctrl?CtrlType=testConnect", true,
                 3000);
         if (result != null && result.length() > 0) {
             if ("OK".equals(result))
