@@ -657,6 +657,7 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         // latest one.
         IntentFilter batteryChangedReceiverFilter = new IntentFilter();
         batteryChangedReceiverFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        batteryChangedReceiverFilter.addAction(Intent.ACTION_BATTERY_LOW);
         batteryStatusReceiver = new BatteryStatusReceiver();
         registerReceiver(batteryStatusReceiver, batteryChangedReceiverFilter);
         hasRegisteBatteryStatusReceiver = true;
