@@ -74,8 +74,7 @@ public class ServerStore {
 		return users.get(userid).image;
 	}
 
-	/** The upgrade results the band SDK reported, oldest first. */
-	public synchronized List<JsonObject> upgradeResults() {
+	synchronized List<JsonObject> upgradeResults() {
 		return new ArrayList<JsonObject>(upgradeResults);
 	}
 
