@@ -26,7 +26,7 @@ public class SUSUpdateDownloader implements UpdateDownloader, SUSListener {
      * Throws IllegalArgumentException when FileName resolves outside DIR_UPDATE, e.g. "../x.apk".
      */
     public File getDownloadedFile(UpdateInfo new_update_info) {
-        File file = new File(DIR_UPDATE, new_update_info.FileName);
+        File file = new File(SUS.getDownloadPath(), new_update_info.FileName);
         if (!isInsideUpdateDir(file)) {
             throw new IllegalArgumentException("invalid update file name");
         }
@@ -37,7 +37,7 @@ public class SUSUpdateDownloader implements UpdateDownloader, SUSListener {
         try {
             // The trailing separator stops a sibling such as "/mnt/sdcard/SUSdownloadX/a" from
             // passing the prefix test.
-            String base = new File(DIR_UPDATE).getCanonicalPath() + File.separator;
+            String base = new File(SUS.getDownloadPath()).getCanonicalPath() + File.separator;
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             // Paths that can't be resolved count as outside.

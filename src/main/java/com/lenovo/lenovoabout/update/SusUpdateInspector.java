@@ -122,13 +122,17 @@ public class SusUpdateInspector implements UpdateInspector, SUSListener {
 		UpdateInfo info = new UpdateInfo(result);
 		if (UpdateInfo.RES_SUCCESS.equals(info.resultion) && info.getVersionCode() > mLocalAppInfo.version_code) {
 			mUpdatePrefHelper.setLastUpdateInfo(info);
-			if (mShowDialog) {
+			// A version the user asked not to be reminded of is shown only when asked for directly
+			// (dialog without notification, as the About page's check does).
+			boolean remind = !mUpdatePrefHelper.isIgnoredVersion(info.getVersionCode());
+			if (mShowNotification && remind) {
+				mNotificationHelper.notifyNewVersion(mLocalAppInfo, info);
+			}
+			if (mShowDialog && (remind || !mShowNotification)) {
 				Intent intent = new Intent(mContext, LenovoUpdateInfoActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("package_name", mPackageName);
 				mContext.startActivity(intent);
-			} else if (mShowNotification && !mUpdatePrefHelper.isIgnoredVersion(info.getVersionCode())) {
-				mNotificationHelper.notifyNewVersion(mLocalAppInfo, info);
 			}
 		} else {
 			mUpdatePrefHelper.clearLastUpdateInfo();
