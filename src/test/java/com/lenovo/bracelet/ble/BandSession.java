@@ -3,8 +3,11 @@ package com.lenovo.bracelet.ble;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.lenovo.bracelet.MainActivity;
+import com.lenovo.bracelet.R;
+import com.lenovo.bracelet.data.BrandDB;
 import com.lenovo.bracelet.fragment.HomeFragment;
 import com.lenovo.bracelet.stub.BraceletServer;
 import com.lenovo.bracelet.users.UserFiled;
@@ -42,6 +45,7 @@ public final class BandSession {
         LockUtils.setInOtaMode(false);
         LockUtils.setSynEnable(true);
         DBHelper.clear();
+        BrandDB.reset();
         DeviceStatus.reset();
         HomeFragment.isRefreshing = false;
         MainActivity.mMainActivity = null;
@@ -69,10 +73,15 @@ public final class BandSession {
         return activity;
     }
 
+    /** Taps the first band in BleActivity's list of what it heard. */
+    public static void pick(BleActivity activity) {
+        ((ListView) activity.findViewById(R.id.ble_result_lv)).performItemClick(null, 0, 0);
+    }
+
     /** Scan, pick the first band listed, connect; the band's first answers have come in. */
     public static BleActivity bind() {
         BleActivity activity = scan();
-        activity.listener.onItemClick(null, null, 0, 0);
+        pick(activity);
         idle(3000);
         return activity;
     }

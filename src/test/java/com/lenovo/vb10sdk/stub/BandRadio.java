@@ -154,10 +154,17 @@ public final class BandRadio implements StandInBand.Air {
 		});
 	}
 
+	/**
+	 * The band ends the link after what it already sent; out of range, the link times out at once
+	 * and the frames still on their way are lost.
+	 */
 	@Override
 	public synchronized void drop(final int status) {
 		final Link l = link;
-		schedule(() -> {
+		if (status == StandInBand.LINK_TIMEOUT) {
+			link = null;
+		}
+		Runnable r = () -> {
 			if (l == null) {
 				return;
 			}
@@ -169,7 +176,12 @@ public final class BandRadio implements StandInBand.Air {
 			s.notifyDisconnection(l.gatt.getDevice().getAddress());
 			s.setGattCallback(l);
 			l.app.onConnectionStateChange(l.gatt, status, BluetoothProfile.STATE_DISCONNECTED);
-		});
+		};
+		if (status == StandInBand.LINK_TIMEOUT) {
+			main.post(r);
+		} else {
+			schedule(r);
+		}
 	}
 
 	private void schedule(Runnable r) {

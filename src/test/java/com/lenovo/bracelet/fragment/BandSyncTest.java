@@ -1,0 +1,143 @@
+package com.lenovo.bracelet.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lenovo.bracelet.MainActivity;
+import com.lenovo.bracelet.R;
+import com.lenovo.bracelet.VBApp;
+import com.lenovo.bracelet.ble.BandSession;
+import com.lenovo.bracelet.ble.BleReceiver;
+import com.lenovo.bracelet.ble.BleService;
+import com.lenovo.bracelet.data.BrandDB;
+import com.lenovo.bracelet.history.TimeTools;
+import com.lenovo.bracelet.http.HttpAsynTask;
+import com.lenovo.bracelet.http.base.BaseHttpRespone;
+import com.lenovo.bracelet.http.token.TokenAsynTask;
+import com.lenovo.bracelet.http.token.TokenRespone;
+import com.lenovo.bracelet.net.NetRequest;
+import com.lenovo.bracelet.utils.BraceletUtils;
+import com.lenovo.vb10sdk.connection.XwConnection;
+import com.lenovo.vb10sdk.stub.BandRadio;
+import com.lenovo.vb10sdk.stub.StandInBand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * Sync: what the band counted reaches the SDK's SQLite, then the app's BrandDB, the home page and
+ * the history charts' queries, and the day's total goes up to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandSyncTest {
+    private StandInBand band;
+    private long now;
+    private String today;
+
+    @Before
+    public void setUp() throws Exception {
+        band = BandSession.start();
+        now = System.currentTimeMillis();
+        today = TimeTools.getDayTag(now);
+        band.addSteps(now - 2 * 3600000L, 300);
+        for (int i = 0; i < 40; i++) {
+            band.addSleep(now - 8 * 3600000L + i * 180000L, i / 10 % 2 == 0 ? 20 : 5);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        BandSession.stop();
+    }
+
+    private static void await(Object[] result) throws InterruptedException {
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(result[0]);
+    }
+
+    private int todaySteps() {
+        return BrandDB.getInstance(VBApp.appContext).querySportDayDataByTag(today).step;
+    }
+
+    @Test
+    public void pullToRefreshOnHomePage() throws Exception {
+        final Object[] token = {null};
+        NetRequest.getToken(VBApp.appContext, "10086000001", new TokenAsynTask.HttpTokenResultListener() {
+            public void onResult(TokenRespone t) {
+                token[0] = t.getToken();
+            }
+        });
+        await(token);
+        BraceletUtils.token = (String) token[0];
+        BandSession.bind();
+        assertEquals(300, todaySteps());
+        assertNotNull(BrandDB.getInstance(VBApp.appContext).querySleepDayValueByTag(TimeTools.getDayTag(now - 24 * 3600000L)));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        band.addSteps(System.currentTimeMillis(), 120);
+        main.mHomeFragment.onRefresh();
+        BandSession.idle(1000);
+        assertEquals("420", ((TextView) main.findViewById(R.id.step_count)).getText().toString());
+        assertEquals(420, todaySteps());
+        assertEquals(2, BrandDB.getInstance(VBApp.appContext).querySportDataByDayTag(today).size());
+
+        final Object[] sport = {null};
+        NetRequest.getSportData(VBApp.appContext, today, today, new HttpAsynTask.HttpResultListener() {
+            public void onResult(BaseHttpRespone r) {
+                sport[0] = r.getRetstring();
+            }
+        });
+        await(sport);
+        assertTrue((String) sport[0], ((String) sport[0]).contains("\"420\""));
+    }
+
+    @Test
+    public void periodicSyncFromBleReceiver() {
+        BandSession.bind();
+        BraceletUtils.lastTrigRefreshTime -= 20000; // the last sync, 20 s ago
+        band.addSteps(System.currentTimeMillis(), 50);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) VBApp.appContext.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (BleReceiver.ACTION_SYNC_DATA.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(a);
+            }
+        }
+        BandSession.idle(1000);
+        assertEquals(350, todaySteps());
+    }
+
+    @Test
+    public void lostLinkDuringSyncKeepsTheBandsRecords() {
+        for (int i = 1; i <= 40; i++) {
+            band.addSteps(now - 3 * 3600000L - i * 180000L, i);
+        }
+        BandSession.pick(BandSession.scan());
+        BandSession.idle(2300);
+        band.setInRange(false);
+        BandSession.idle(12000);
+        assertEquals(0, XwConnection.getConnectionState());
+        assertEquals(81, band.unsyncedSlots());
+
+        band.setInRange(true);
+        BleService.getInstance().connect(BandRadio.ADDRESS);
+        BandSession.idle(8000);
+        assertEquals(0, band.unsyncedSlots());
+        assertEquals(41, BrandDB.getInstance(VBApp.appContext).querySportDataByDayTag(today).size());
+    }
+}
