@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import com.lenovo.lenovoabout.api.AboutConfig;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
+import com.lenovo.lenovoabout.update.UpdateStatus;
 import com.lenovo.lps.sus.SUSSetting;
 import com.lenovo.lps.sus.stub.UpdateServer;
 import com.lenovo.lps.sus.task.SusController;
@@ -47,6 +48,10 @@ public class AboutPageTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.setProperty(UpdateServer.DATA, data.getRoot().getPath());
+        // the SDK's and the About library's process-wide state, which other tests' starts leave behind
+        SUSSetting.finishAllAffair();
+        UpdateStatus.getInstance(app.getPackageName()).markCheckingUpdateFinished();
+        UpdateStatus.getInstance(app.getPackageName()).markDownloadingUpdateFinished();
         SusController.init(app);
         UpdateServer.start(app);
     }
@@ -76,7 +81,7 @@ public class AboutPageTest {
 
     @Test
     public void checkUpdateItemChecksOnOpenAndOpensTheNewVersion() throws Exception {
-        UpdateServer.publish(app.getPackageName(), 2, "1.1", "", "all", "bracelet-1.1.apk", new byte[] {1, 2, 3});
+        UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", new byte[] {1, 2, 3});
 
         LenovoAboutActivity about = Robolectric.buildActivity(LenovoAboutActivity.class).setup().get();
         for (int i = 0; i < 250 && new UpdatePrefHelper(app).getLastUpdateInfo() == null; i++) {

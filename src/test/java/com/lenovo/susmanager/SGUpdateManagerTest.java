@@ -66,6 +66,7 @@ public class SGUpdateManagerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.setProperty(UpdateServer.DATA, data.getRoot().getPath());
+        SUSSetting.finishAllAffair();
         SusController.init(app);
         UpdateServer.start(app);
         SUS.setSUSListener((type, msg, obj, id) -> {
@@ -77,7 +78,7 @@ public class SGUpdateManagerTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 31);
         }
-        UpdateServer.publish(app.getPackageName(), 2, "1.1", "Fixes", "all", "bracelet.apk", apk);
+        UpdateServer.publish(app.getPackageName(), 50, "1.1", "Fixes", "all", "bracelet.apk", apk);
     }
 
     @After

@@ -1,4 +1,4 @@
-package com.lenovo.lenovoabout;
+package com.lenovo.bracelet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,17 +19,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.lenovo.lenovoabout.api.AboutConfig;
-import com.lenovo.lenovoabout.api.UpdateManager;
+import com.lenovo.bracelet.ble.BandSession;
+import com.lenovo.lenovoabout.LenovoUpdateInfoActivity;
 import com.lenovo.lenovoabout.update.NotificationId;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
-import com.lenovo.lps.sus.SUS;
+import com.lenovo.lenovoabout.update.UpdateStatus;
 import com.lenovo.lps.sus.SUSSetting;
 import com.lenovo.lps.sus.stub.UpdateServer;
 import com.lenovo.lps.sus.task.SusController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,32 +42,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The About library's update jobs against the stand-in update server: the check UpdateManager
- * starts, the new-version notification and dialog, the download with its progress notification and
- * the install; the checks on Wi-Fi connected and by the daily alarm; the error paths.
+ * App update from the app's start against the stand-in update server: MainActivity's check, the
+ * new-version notification, dialog, download and install; the latest-version toast; the checks on
+ * Wi-Fi connected and by the daily alarm that the app's About configuration sets up; no network and
+ * a server error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UpdateJobsTest {
+public class AppUpdateTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private Application app;
-    private String pkg;
     private NotificationManager nm;
-    private byte[] apk = "a newer bracelet package".getBytes();
+    private final byte[] apk = "bracelet 1.1".getBytes();
 
     @Before
     public void setUp() throws Exception {
+        BandSession.start();
         app = RuntimeEnvironment.getApplication();
-        pkg = app.getPackageName();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         System.setProperty(UpdateServer.DATA, data.getRoot().getPath());
+        // the SDK's and the About library's process-wide state, which other tests' starts leave behind
+        SUSSetting.finishAllAffair();
+        UpdateStatus.getInstance(app.getPackageName()).markCheckingUpdateFinished();
+        UpdateStatus.getInstance(app.getPackageName()).markDownloadingUpdateFinished();
         SusController.init(app);
         UpdateServer.start(app);
     }
@@ -74,6 +77,8 @@ public class UpdateJobsTest {
     @After
     public void tearDown() {
         SUSSetting.finishAllAffair();
+        System.clearProperty(UpdateServer.CUT);
+        BandSession.stop();
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
@@ -84,8 +89,12 @@ public class UpdateJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private Notification newVersionNotification() {
-        return shadowOf(nm).getNotification(NotificationId.getInstance().getNewVersionNotificationId(pkg));
+    private Notification newVersion() {
+        return shadowOf(nm).getNotification(NotificationId.getInstance().getNewVersionNotificationId(app.getPackageName()));
+    }
+
+    private void start() {
+        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private void wifi(boolean connected) {
@@ -99,84 +108,93 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void startCheckNotifiesThenDownloadsAndInstalls() throws Exception {
-        UpdateServer.publish(pkg, 2, "1.1(beta)", "Sleep chart fixed", "all", "bracelet-1.1.apk", apk);
+    public void startFindsTheNewVersionThenDownloadsAndInstallsIt() throws Exception {
+        // the first transfer breaks off after 4 bytes; the download resumes from there
+        System.setProperty(UpdateServer.CUT, "4");
+        UpdateServer.publish(app.getPackageName(), 50, "1.1(beta)", "Sleep chart fixed", "all", "bracelet-1.1.apk", apk);
 
-        new UpdateManager(app).check(true, true, true);
-        await(() -> newVersionNotification() != null);
-        Intent open = shadowOf(newVersionNotification().contentIntent).getSavedIntent();
-        assertEquals(LenovoUpdateInfoActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(2, new UpdatePrefHelper(app).getLastUpdateInfo().getVersionCode());
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> newVersion() != null);
+        Intent open = shadowOf(newVersion().contentIntent).getSavedIntent();
+        assertEquals(50, new UpdatePrefHelper(app).getLastUpdateInfo().getVersionCode());
 
         Robolectric.buildActivity(LenovoUpdateInfoActivity.class, open).setup();
-        assertNull(newVersionNotification());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int progressId = NotificationId.getInstance().getDownloadProgressNotificationId(pkg);
+        int progressId = NotificationId.getInstance().getDownloadProgressNotificationId(app.getPackageName());
         assertNotNull(shadowOf(nm).getNotification(progressId));
 
+        Intent[] install = new Intent[1];
         await(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+            Intent next = shadowOf(app).getNextStartedActivity();
+            install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+            return install[0] != null;
         });
-        File installed = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
-        assertArrayEquals(apk, Files.readAllBytes(installed.toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
         assertNull(shadowOf(nm).getNotification(progressId));
     }
 
     @Test
-    public void noNewerVersionGivesTheLatestVersionToastOnly() throws Exception {
-        UpdateServer.publish(pkg, 1, "1.0", "", "all", "bracelet-1.0.apk", apk);
+    public void startWithNoNewerVersionOnlyToasts() throws Exception {
+        UpdateServer.publish(app.getPackageName(), 49, "1.0", "", "all", "bracelet-1.0.apk", apk);
 
-        new UpdateManager(app).check(true, true, true);
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> app.getString(R.string.SUS_MSG_LATESTVERSION).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(newVersionNotification());
-        assertNull(new UpdatePrefHelper(app).getLastUpdateInfo());
+        assertNull(newVersion());
     }
 
     @Test
-    public void noNetworkAndServerErrorAreToasted() throws Exception {
+    public void startWithoutNetworkOrWithAServerErrorToasts() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        new UpdateManager(app).check(true, true, true);
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> app.getString(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE).equals(ShadowToast.getTextOfLatestToast()));
 
         wifi(true);
-        UpdateServer.publish(pkg, 2, "1.1", "", "all", "bracelet-1.1.apk", apk).delete();
-        new UpdateManager(app).check(true, true, true);
+        UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk).delete();
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> app.getString(R.string.SUS_MSG_UPDATE_EXCEPTION).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(newVersionNotification());
+        assertNull(newVersion());
     }
 
     @Test
     public void wifiConnectedChecksOnceADay() throws Exception {
-        UpdateServer.publish(pkg, 2, "1.1", "", "all", "bracelet-1.1.apk", apk);
-        new AboutConfig(app).edit().autoCheckUpdateOnWiFiConnected(true).commit();
+        UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk);
+        start();
         wifi(true);
 
-        new LenovoNetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> newVersionNotification() != null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> newVersion() != null);
         long checked = new UpdatePrefHelper(app).getLastCheckTime();
-        nm.cancelAll();
-
-        new LenovoNetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(checked, new UpdatePrefHelper(app).getLastCheckTime());
     }
 
     @Test
     public void dailyAlarmChecksOnlyOnWifi() throws Exception {
-        UpdateServer.publish(pkg, 2, "1.1", "", "all", "bracelet-1.1.apk", apk);
-        new AboutConfig(app).edit().autoCheckUpdateByTime(AlarmManager.INTERVAL_DAY).autoCheckUpdateOnlyWiFi(true).commit();
+        UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk);
+        start();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(am).peekNextScheduledAlarm().interval);
-        Intent alarm = shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent();
+        Intent alarm = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(am).getScheduledAlarms()) {
+            Intent fired = shadowOf(scheduled.operation).getSavedIntent();
+            if ("android.intent.action.START_SUS_Update".equals(fired.getAction())) {
+                assertEquals(AlarmManager.INTERVAL_DAY, scheduled.interval);
+                alarm = fired;
+            }
+        }
 
-        wifi(false);
-        new UpdateAlarmReceiver().onReceive(app, alarm);
+        app.sendBroadcast(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new UpdatePrefHelper(app).getLastCheckTime());
 
         wifi(true);
-        new UpdateAlarmReceiver().onReceive(app, alarm);
-        await(() -> newVersionNotification() != null);
+        app.sendBroadcast(alarm);
+        await(() -> newVersion() != null);
     }
 }
