@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.lenovo.bracelet.ble.BandSession;
 import com.lenovo.lenovoabout.LenovoUpdateInfoActivity;
@@ -143,6 +144,28 @@ public class AppUpdateTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> app.getString(R.string.SUS_MSG_LATESTVERSION).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(newVersion());
+    }
+
+    @Test
+    public void dontRemindKeepsLaterStartsQuietAboutThatVersion() throws Exception {
+        UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk);
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> newVersion() != null);
+        Robolectric.buildActivity(LenovoUpdateInfoActivity.class, shadowOf(newVersion().contentIntent).getSavedIntent()).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.cbNewVersionPrompt)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> !UpdateStatus.getInstance(app.getPackageName()).isCheckingUpdate());
+        assertNull(newVersion());
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(LenovoUpdateInfoActivity.class.getName()));
+        }
     }
 
     @Test
