@@ -164,26 +164,45 @@ public class SGUpdateManagerTest {
         answerPrompt(DialogInterface.BUTTON_NEGATIVE, false);
     }
 
-    @Test
-    public void downloadThatStopsResumesFromWhereItStopped() throws Exception {
+    /**
+     * Confirms an update whose first transfer breaks off, and opens the SDK's screen from the
+     * progress notification while the download waits to resume; returns the notifications.
+     */
+    private NotificationManager progressScreen() throws Exception {
         System.setProperty(UpdateServer.CUT, "20000");
         SGUpdateManager.Update(app);
         answerPrompt(DialogInterface.BUTTON_POSITIVE, false);
-
-        // the progress notification, while the cut transfer waits to resume, opens the SDK's
-        // notification screen
         await(() -> events.contains(EventType.SUS_DOWNLOADPROGRESS));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(nm).getAllNotifications().get(0);
         Intent screen = shadowOf(progress.contentIntent).getSavedIntent();
         assertEquals(SUSNotificationActivity.class.getName(), screen.getComponent().getClassName());
         Robolectric.buildActivity(SUSNotificationActivity.class, screen).setup();
+        return nm;
+    }
+
+    @Test
+    public void downloadThatStopsResumesFromWhereItStopped() throws Exception {
+        NotificationManager nm = progressScreen();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         started(Intent.ACTION_VIEW);
         assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
         assertFalse(events.contains(EventType.SUS_FAIL_DOWNLOAD_EXCEPTION));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void abortFromTheProgressScreenEndsTheDownload() throws Exception {
+        NotificationManager nm = progressScreen();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> events.contains(EventType.SUS_FINISH));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals(20000, downloaded().length());
     }
 
     @Test
