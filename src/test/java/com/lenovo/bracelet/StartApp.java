@@ -12,11 +12,13 @@ import android.view.View;
 
 import com.lenovo.bracelet.login.LoginActivity;
 import com.lenovo.bracelet.stub.BraceletServer;
+import com.lenovo.lps.sus.stub.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +29,7 @@ import java.io.FileOutputStream;
  * Start host, not a test of its own (run it by name: mvn -B test -Dtest=StartApp): Robolectric
  * creates the manifest's Application and the launcher Activity as Android does, and the screen
  * (the Activity's window with any dialog on top) is saved to target/StartApp.png. The app's
- * server calls go to the local stand-in server.
+ * server calls go to the local stand-in server, the update checks to the update server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BraceletServer.start();
+        UpdateServer.start(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
