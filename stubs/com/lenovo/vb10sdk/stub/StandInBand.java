@@ -57,6 +57,7 @@ public class StandInBand implements DfuService.Target {
 	public static final int LINK_TIMEOUT = 8;
 
 	private static final long SLOT = 3 * 60 * 1000L;
+	private static final long REBOOT_MS = 500;
 	private static final byte CC = (byte) 0xCC;
 
 	private final String address;
@@ -85,6 +86,7 @@ public class StandInBand implements DfuService.Target {
 	private int totalSleep = -1;
 	private boolean cameraOn;
 	private boolean ringing;
+	private boolean replyOffered;
 	private boolean findingPhone;
 	private final List<String> shown = new ArrayList<>();
 	private ByteArrayOutputStream message;
@@ -275,9 +277,9 @@ public class StandInBand implements DfuService.Target {
 		return ringing && event(0x11) && hangUp();
 	}
 
-	/** Rejects the call, asking the phone to answer it with its auto-reply text. */
+	/** Rejects the call with the phone's auto-reply text: offered only when the phone said so. */
 	public synchronized boolean rejectCallWithMessage() {
-		return ringing && event(0x17) && hangUp();
+		return ringing && replyOffered && event(0x17) && hangUp();
 	}
 
 	private boolean hangUp() {
@@ -352,6 +354,11 @@ public class StandInBand implements DfuService.Target {
 
 	public synchronized boolean isRinging() {
 		return ringing;
+	}
+
+	/** Whether the ringing call offers rejecting it with the phone's auto-reply text. */
+	public synchronized boolean isReplyOffered() {
+		return ringing && replyOffered;
 	}
 
 	public synchronized boolean isFindingPhone() {
@@ -492,6 +499,9 @@ public class StandInBand implements DfuService.Target {
 			findingPhone = false;
 			break;
 		case 0x01: case 0x02: case 0x03: case 0x08: case 0x0A: case 0x0B: case 0x16:
+			if (b.length >= 2 && b[0] == (byte) 0xBB && b[1] == 0x11) {
+				replyOffered = type == 0x16;
+			}
 			messagePart(b);
 			break;
 		case 0x06:
@@ -505,8 +515,7 @@ public class StandInBand implements DfuService.Target {
 		case 0xBD: // OTA: which mode runs
 			reply(0xBD, new byte[0]);
 			break;
-		case 0xBB: // OTA reset: restart into the bootloader
-			reply(0xBC, new byte[0]);
+		case 0xBB: // OTA reset: restart into the bootloader, unanswered (the phone waits for the new link)
 			restart(Mode.BOOTLOADER);
 			break;
 		case 0x39: // Bluetooth chip update: restart into its DFU mode
@@ -703,14 +712,24 @@ public class StandInBand implements DfuService.Target {
 		return new String(data, 0, end, StandardCharsets.US_ASCII);
 	}
 
+	/** Reboots into a mode: the link ends and the band advertises again REBOOT_MS later. */
 	private void restart(Mode to) {
+		cameraOn = false;
+		ringing = false;
+		mode = to;
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				rebooted();
+			}
+		}, REBOOT_MS);
+	}
+
+	private synchronized void rebooted() {
 		if (linked && air != null) {
 			linked = false;
 			air.drop(PEER_TERMINATED);
 		}
-		cameraOn = false;
-		ringing = false;
-		mode = to;
 		if (inRange && air != null) {
 			air.advertise();
 		}
