@@ -35,6 +35,7 @@ class VersionCheckTask implements Runnable {
 
     @Override
     public void run() {
+        newGetVersion();
     }
 
     /**

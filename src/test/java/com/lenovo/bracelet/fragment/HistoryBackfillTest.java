@@ -12,6 +12,8 @@ import com.lenovo.bracelet.history.TimeTools;
 import com.lenovo.bracelet.net.NetRequest;
 import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.bracelet.stub.BraceletServer;
+import com.lenovo.bracelet.users.UserData;
+import com.lenovo.bracelet.users.UserFiled;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.TimeUtils;
 
@@ -63,14 +65,14 @@ public class HistoryBackfillTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildActivity(HistoryActivity.class).setup();
-        ServerSession.until(() -> db.queryStepDayTimePart(tag) != null);
+        ServerSession.until(() -> UserData.get(UserFiled.lastSyncStepHistoryDay, null) != null);
         LongSparseArray<Integer> steps = db.queryStepDayTimePart(tag);
         assertNotNull(steps);
         assertEquals(120, (int) steps.get(day + 200 * 180000L));
 
         main.mHomeFragment.index = 1;
         Robolectric.buildActivity(HistoryActivity.class).setup();
-        ServerSession.until(() -> db.querySleepDetailByTag(tag) != null);
+        ServerSession.until(() -> UserData.get(UserFiled.lastSyncSleepHistoryDay, null) != null);
         assertEquals(2, (int) db.querySleepDetailByTag(tag).get(day + 10 * 180000L));
     }
 }

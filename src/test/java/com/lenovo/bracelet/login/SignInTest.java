@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.lenovo.bracelet.MainActivity;
@@ -20,6 +22,7 @@ import com.lenovo.bracelet.net.model.AlarmInfo;
 import com.lenovo.bracelet.net.model.GoalInfo;
 import com.lenovo.bracelet.net.model.SettingInfo;
 import com.lenovo.bracelet.net.model.UserInfo;
+import com.lenovo.bracelet.setting.SetMyProfileActivity;
 import com.lenovo.bracelet.stub.BraceletServer;
 import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
@@ -47,7 +50,8 @@ import javax.imageio.ImageIO;
 /**
  * Sign-in against the stand-in server: the account page signs the user in, the app trades the
  * user id for a token and syncs the user's info, goal, settings and avatar from the server, then
- * goes on to the main screen; signing out on the account page brings back LoginActivity.
+ * goes on to the main screen; signing out on the account page brings back LoginActivity. A token
+ * that fails (the server is down) offers a retry, which goes on to the first-login profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -118,5 +122,27 @@ public class SignInTest {
         page = Robolectric.buildActivity(AccountPageActivity.class).setup().get();
         page.findViewById(android.R.id.button1).performClick();
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void tokenFailsWhileServerIsDownThenRetry() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        login.get().findViewById(R.id.login).performClick();
+        AccountPageActivity page = Robolectric.buildActivity(AccountPageActivity.class, next(AccountPageActivity.class)).setup().get();
+        ((EditText) page.findViewById(android.R.id.input)).setText("fay");
+        page.findViewById(android.R.id.button1).performClick();
+
+        BraceletServer.stop();
+        Button retry = (Button) login.get().findViewById(R.id.login);
+        try {
+            login.pause().resume();
+            ServerSession.until(() -> retry.getVisibility() == View.VISIBLE);
+            assertEquals(login.get().getString(R.string.retry), retry.getText().toString());
+        } finally {
+            BraceletServer.start();
+        }
+        retry.performClick();
+        assertEquals(0, next(SetMyProfileActivity.class).getIntExtra("flag", -1));
     }
 }

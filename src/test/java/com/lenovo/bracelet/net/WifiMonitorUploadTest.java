@@ -2,9 +2,12 @@ package com.lenovo.bracelet.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
@@ -32,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 /**
  * WifiMonitor's background upload, on a network change: the user's info and goal, then the
- * phone's step and sleep totals and details by day, kept by the stand-in server and given back.
+ * phone's step and sleep totals and details by day, kept by the stand-in server and given back;
+ * without a network nothing goes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMonitorUploadTest {
@@ -101,5 +106,18 @@ public class WifiMonitorUploadTest {
                 BaseUrls.MODULE_SLEEP, "{\"options\":\"2\",\"datebegin\":\"" + date + "\",\"dateend\":\"" + date + "\"}",
                 BraceletUtils.token, null, null, null))).getRetstring();
         assertTrue(sleepTotals, sleepTotals.contains(date));
+    }
+
+    @Test
+    public void noNetworkNoUpload() throws Exception {
+        BraceletUtils.lenovoid = "gus";
+        ServerSession.signIn("id-of-gus");
+        UserData.put(UserFiled.needUploadUserInfo, "true");
+        shadowOf((ConnectivityManager) VBApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        VBApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("true", UserData.get(UserFiled.needUploadUserInfo, null));
+        assertEquals("[]", ServerSession.answer(l -> NetRequest.getUserInfo(VBApp.appContext, l)).getRetstring());
     }
 }
