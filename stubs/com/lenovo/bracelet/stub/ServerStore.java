@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's own server: what BraceletServer keeps of what the app sends (tokens,
- * user info, goals, settings, bound band, sport and sleep totals and details by day, avatars,
- * upgrade results) and the firmware releases it offers, as files under the directory of the
- * setting "bracelet.server.data" (default: <tmp>/bracelet-server). Answers are computed from these.
+ * Stand-in for the app's own server: what BraceletServer keeps, in memory, of what the app sends
+ * (tokens, user info, goals, settings, bound band, sport and sleep totals and details by day,
+ * avatars, upgrade results), and the firmware releases it offers, as files (firmware/ble/<version>.hex,
+ * firmware/st/<version>.bin, each with an optional <version>.note) under the folder of the setting
+ * "bracelet.server.data" (default: <tmp>/bracelet-server). Answers are computed from these.
  */
 package com.lenovo.bracelet.stub;
 
