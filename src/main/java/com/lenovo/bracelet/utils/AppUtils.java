@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.lenovo.bracelet.VBApp;
@@ -111,8 +110,7 @@ public class AppUtils {
      * The folder of the downloaded update files, where the version checks look for them.
      */
     public static File hexDir(Context context) {
-        return new File(Environment.getExternalStorageDirectory() + File.separator + "Android/data/"
-                + context.getPackageName() + "/files", BraceletUtils._HEX_DIR);
+        return new File(context.getExternalFilesDir(null), BraceletUtils._HEX_DIR);
     }
 
     /**

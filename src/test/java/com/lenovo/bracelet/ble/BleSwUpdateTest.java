@@ -1,0 +1,126 @@
+package com.lenovo.bracelet.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lenovo.bracelet.R;
+import com.lenovo.bracelet.VBApp;
+import com.lenovo.bracelet.users.UserFiled;
+import com.lenovo.bracelet.utils.AppUtils;
+import com.lenovo.vb10sdk.db.UpgradeResultDB;
+import com.lenovo.vb10sdk.entity.VB10UpgradeResult;
+import com.lenovo.vb10sdk.service.OTAService;
+import com.lenovo.vb10sdk.stub.StandInBand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Random;
+
+import no.nordicsemi.android.dfu.DfuService;
+
+/** Firmware upgrade from BleSwUpdate: the BT chip over the DFU service, the MCU over OTA; the results kept and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class BleSwUpdateTest {
+    private StandInBand band;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        band = BandSession.start();
+        BleSwUpdate.mUpdating = false;
+        BleSwUpdate.mUpdateState = -1;
+        ReflectionHelpers.setStaticField(UpgradeResultDB.class, "instance", null);
+        BandSession.bind();
+        context = VBApp.appContext;
+    }
+
+    @After
+    public void tearDown() {
+        BandSession.stop();
+    }
+
+    /** A firmware file as the version check downloads it; the stand-in band reads its version from its head. */
+    private void firmware(String name, String version, int size, boolean goodMd5) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        byte[] head = (version + "\0").getBytes("US-ASCII");
+        System.arraycopy(head, 0, data, 0, head.length);
+        File file = new File(AppUtils.hexDir(context), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        boolean bt = name.endsWith(".hex");
+        context.getSharedPreferences(UserFiled.sp_users, Context.MODE_PRIVATE).edit()
+                .putString(bt ? UserFiled.updateBtMd5 : UserFiled.updateFwMd5, goodMd5 ? md5 : "0" + md5.substring(1)).commit();
+        AppUtils.btNeedUpdate = bt;
+        AppUtils.fwNeedUpdate = !bt;
+    }
+
+    /** Runs the phone until the update screen reaches the state; the services it starts run as Android runs them. */
+    private BleSwUpdate update(int state) throws Exception {
+        BleSwUpdate screen = Robolectric.buildActivity(BleSwUpdate.class).setup().get();
+        Application app = (Application) context;
+        for (int i = 0; i < 3000 && BleSwUpdate.mUpdateState != state; i++) {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                Class<?> c = service.getComponent().getClassName().equals(OTAService.class.getName()) ? OTAService.class : DfuService.class;
+                Robolectric.buildService((Class<android.app.Service>) c, service).create().startCommand(0, 1);
+            }
+            BandSession.idle(50);
+            Thread.sleep(20);
+        }
+        assertEquals(state, BleSwUpdate.mUpdateState);
+        return screen;
+    }
+
+    private VB10UpgradeResult lastResult() {
+        List<VB10UpgradeResult> results = UpgradeResultDB.getInStance(context).queryUpgradeResults();
+        return results.get(results.size() - 1);
+    }
+
+    private String shown(BleSwUpdate screen) {
+        return ((TextView) screen.findViewById(R.id.content)).getText().toString();
+    }
+
+    @Test
+    public void btChipUpdatedOverDfu() throws Exception {
+        firmware("0.4.0.hex", "V0.4.0", 3000, true);
+        BleSwUpdate screen = update(BleSwUpdate.UpdateSuccess);
+        assertTrue(shown(screen).startsWith(screen.getString(R.string.upgrade_complete)));
+        BandSession.idle(9000);
+        assertEquals("0.4.0", band.btVersion());
+        assertTrue(band.isLinked());
+        assertEquals("1", lastResult().result);
+        assertEquals("0.4.0", lastResult().tagetVersion);
+    }
+
+    @Test
+    public void mcuUpdatedOverOtaWithItsCrcChecked() throws Exception {
+        firmware("V00.00.46.bin", "V00.00.46", 3000, true);
+        BleSwUpdate screen = update(BleSwUpdate.UpdateSuccess);
+        assertEquals("V00.00.46", band.stVersion());
+        assertTrue(shown(screen).startsWith(screen.getString(R.string.upgrade_complete)));
+        assertEquals("1", lastResult().result);
+        assertEquals("2", lastResult().upgradeType);
+    }
+}
