@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lenovo.bracelet.R;
@@ -76,11 +77,22 @@ public class BleSwUpdateTest {
         AppUtils.fwNeedUpdate = !bt;
     }
 
-    /** Runs the phone until the update screen reaches the state; the services it starts run as Android runs them. */
     private BleSwUpdate update(int state) throws Exception {
+        return update(state, false);
+    }
+
+    /**
+     * Runs the phone until the update screen reaches the state; the services it starts run as
+     * Android runs them. cut: the band goes out of reach once the bar has moved.
+     */
+    private BleSwUpdate update(int state, boolean cut) throws Exception {
         BleSwUpdate screen = Robolectric.buildActivity(BleSwUpdate.class).setup().get();
+        ProgressBar bar = (ProgressBar) screen.findViewById(R.id.progress_bar);
         Application app = (Application) context;
         for (int i = 0; i < 3000 && BleSwUpdate.mUpdateState != state; i++) {
+            if (cut && bar.getProgress() > 0) {
+                band.setInRange(false);
+            }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 Class<?> c = service.getComponent().getClassName().equals(OTAService.class.getName()) ? OTAService.class : DfuService.class;
@@ -122,5 +134,25 @@ public class BleSwUpdateTest {
         assertTrue(shown(screen).startsWith(screen.getString(R.string.upgrade_complete)));
         assertEquals("1", lastResult().result);
         assertEquals("2", lastResult().upgradeType);
+    }
+
+    @Test
+    public void firmwareWhoseMd5DoesNotMatchIsNotSent() throws Exception {
+        firmware("V00.00.46.bin", "V00.00.46", 3000, false);
+        BleSwUpdate screen = Robolectric.buildActivity(BleSwUpdate.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals("文件已损坏, 请重新下载!", ShadowToast.getTextOfLatestToast());
+        BandSession.idle(3000);
+        assertEquals(StandInBand.Mode.APP, band.mode());
+        assertTrue(band.isLinked());
+    }
+
+    @Test
+    public void linkLostDuringMcuUpgradeFails() throws Exception {
+        firmware("V00.00.46.bin", "V00.00.46", 6000, true);
+        BleSwUpdate screen = update(BleSwUpdate.UpdateFailed, true);
+        assertTrue(shown(screen).startsWith(screen.getString(R.string.update_failed)));
+        assertEquals("V00.00.45", band.stVersion());
+        assertEquals("0", lastResult().result);
     }
 }
