@@ -116,14 +116,14 @@ public class BleSwUpdateTest {
 
     @Test
     public void btChipUpdatedOverDfu() throws Exception {
-        firmware("0.4.0.hex", "V0.4.0", 3000, true);
+        firmware("V0.4.0.hex", "V0.4.0", 3000, true);
         BleSwUpdate screen = update(BleSwUpdate.UpdateSuccess);
         assertTrue(shown(screen).startsWith(screen.getString(R.string.upgrade_complete)));
         BandSession.idle(9000);
         assertEquals("0.4.0", band.btVersion());
         assertTrue(band.isLinked());
         assertEquals("1", lastResult().result);
-        assertEquals("0.4.0", lastResult().tagetVersion);
+        assertEquals("V0.4.0", lastResult().tagetVersion);
     }
 
     @Test
