@@ -25,6 +25,10 @@ import com.lenovo.vb10sdk.connection.XwConnection;
 import com.lenovo.vb10sdk.stub.BandRadio;
 import com.lenovo.vb10sdk.stub.StandInBand;
 
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +62,9 @@ public class BandBindTest {
         assertTrue(band.isLinked());
         assertEquals(BandRadio.ADDRESS, UserData.get(VBApp.appContext, UserFiled.bandMac, null));
         assertTrue(activity.isFinishing());
+        // the connect is tracked by the analytics
+        List<AnalyticsTracker.Event> events = AnalyticsTracker.getInstance().getEvents();
+        assertEquals(BandRadio.ADDRESS, events.get(events.size() - 1).extras.getExtras().get("SGDeviceID"));
     }
 
     @Test
