@@ -82,7 +82,7 @@ def main():
     merged = os.path.join(out, 'merged-res')
     shutil.rmtree(merged, ignore_errors=True)
     shutil.copytree(res, merged) if os.path.isdir(res) else os.makedirs(merged)
-    have, ids = defined([merged]), given_ids()
+    have, ids = defined([merged] + aar_res), given_ids()
     os.makedirs(os.path.join(merged, 'values'), exist_ok=True)
     with open(os.path.join(merged, 'values', 'zz_public.xml'), 'w', encoding='utf-8') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
