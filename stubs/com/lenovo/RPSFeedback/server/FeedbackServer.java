@@ -38,7 +38,6 @@ public class FeedbackServer {
     /** A part of a multipart body. */
     static class Part {
         String name;
-        String fileName;
         byte[] data;
 
         String text() {
@@ -56,7 +55,7 @@ public class FeedbackServer {
     }
 
     private final HttpServer server;
-    /** Messages as answered to queries, in the order received; each also keeps "hardEnvironment". */
+    /** Messages as answered to queries, in the order received. */
     private final List<JsonObject> messages = new ArrayList<JsonObject>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** The settings the config call gives. */
@@ -83,12 +82,6 @@ public class FeedbackServer {
         server.stop(0);
     }
 
-    /** Serves at the port given (default 8090) until stopped. */
-    public static void main(String[] args) throws IOException {
-        FeedbackServer s = new FeedbackServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090, 20, 360);
-        System.out.println("-Drpsfeedback.host=" + s.getHost());
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/feedback/".length());
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
@@ -103,9 +96,6 @@ public class FeedbackServer {
             if (path.equals("config")) {
                 answer.addProperty("HttpTimeout", httpTimeoutSecond);
                 answer.addProperty("UpdateInterval", updateIntervalMinute);
-            } else if (!ex.getRequestMethod().equals("POST")) {
-                reply(ex, 405, "text/plain", new byte[0]);
-                return;
             } else if (path.equals("vote")) {
                 JsonObject message = find(query.get("messageID"));
                 message.addProperty("voteCount", message.get("voteCount").getAsInt() + 1);
@@ -128,10 +118,6 @@ public class FeedbackServer {
         } catch (RequestException e) {
             answer.addProperty("success", false);
             answer.addProperty("errorCode", e.errorCode);
-        } catch (RuntimeException e) {
-            // JSON that does not parse, or lacks the keys the SDK sends
-            answer.addProperty("success", false);
-            answer.addProperty("errorCode", ErrorCode.ERROR_JSON_SYNTAX);
         }
         reply(ex, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -172,7 +158,6 @@ public class FeedbackServer {
             extra.add("hardEnvironment", json(parts.get("HardEnvironment")));
             extra.add("softEnvironment", json(parts.get("SoftEnvironment")));
             message.addProperty("extra", extra.toString());
-            message.add("hardEnvironment", extra.get("hardEnvironment"));
         }
         int first = list.indexOf(parts.get("UploadParam")) + 1;
         JsonObject file = message.getAsJsonObject("file");
@@ -203,21 +188,12 @@ public class FeedbackServer {
         boolean reply = filter.get("fetchType").getAsString().equals("REPLY");
         String topicID = reply ? find(filter.get("fetchID").getAsString()).get("topicID").getAsString() : null;
         JsonElement user = filter.get("user").getAsString().equals("OWN") ? param.get("userInfo") : null;
-        JsonElement environment = filter.get("matchEnvironment").getAsBoolean()
-                ? json(parts.get("HardEnvironment")) : null;
-        String matchField = string(filter, "matchField");
-        long far = filter.get("timeLimitFar").getAsLong();
-        long near = filter.get("timeLimitNear").getAsLong();
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (int i = messages.size() - 1; i >= 0; i--) {
             JsonObject m = messages.get(i);
             boolean isTopic = m.get("messageID").equals(m.get("topicID"));
-            long time = m.get("createTime").getAsLong();
             if ((reply ? !isTopic && m.get("topicID").getAsString().equals(topicID) : isTopic)
-                    && (user == null || user.equals(m.get("userInfo")))
-                    && (environment == null || environment.equals(m.get("hardEnvironment")))
-                    && (matchField == null || string(filter, "matchValue").equals(string(m, matchField)))
-                    && (far == 0 || time >= far) && (near == 0 || time <= near)) {
+                    && (user == null || user.equals(m.get("userInfo")))) {
                 found.add(m);
             }
         }
@@ -231,9 +207,7 @@ public class FeedbackServer {
         int to = Math.min(found.size(), from + filter.get("limit").getAsInt());
         JsonArray page = new JsonArray();
         for (JsonObject m : found.subList(from, to)) {
-            JsonObject copy = m.deepCopy();
-            copy.remove("hardEnvironment");
-            page.add(copy);
+            page.add(m);
         }
         JsonObject result = new JsonObject();
         result.add("messages", page);
@@ -281,8 +255,6 @@ public class FeedbackServer {
             Part part = new Part();
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             part.name = name.find() ? name.group(1) : null;
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-            part.fileName = file.find() ? file.group(1) : null;
             part.data = Arrays.copyOfRange(data, headersEnd + 4, end);
             parts.add(part);
             start = end;

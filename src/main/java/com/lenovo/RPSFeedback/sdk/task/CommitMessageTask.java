@@ -55,7 +55,6 @@ public class CommitMessageTask extends AbstractHttpRequestTask {
         headerJson = new Header(TaskManager.getLocalCfgMgr());
         uploadParamJson = new UploadParam();
         uploadParamJson.setUserInfo(TaskManager.getLocalCfgMgr().getUserInfo());
-        attachment = null;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -25,30 +24,13 @@ public class PlusUtil {
 		private static int status = Constants.Network.STATUS_NOTCONCERN;
 
 		/**
-		 * Reads the active network: offline, WIFI, 2G, or any other mobile network as 3G/4G.
+		 * Reads whether the active network is connected (offline or not).
 		 */
 		public static void setNetworkStatus(Context context) {
 			appContext = context.getApplicationContext();
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
-			if (info == null || !info.isConnected()) {
-				status = Constants.Network.STATUS_OFFLINE;
-			} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-				status = Constants.Network.STATUS_WIFI;
-			} else {
-				switch (info.getSubtype()) {
-				case TelephonyManager.NETWORK_TYPE_GPRS:
-				case TelephonyManager.NETWORK_TYPE_EDGE:
-				case TelephonyManager.NETWORK_TYPE_CDMA:
-				case TelephonyManager.NETWORK_TYPE_1xRTT:
-				case TelephonyManager.NETWORK_TYPE_IDEN:
-					status = Constants.Network.STATUS_2G;
-					break;
-				default:
-					status = Constants.Network.STATUS_3G4G;
-					break;
-				}
-			}
+			status = (info == null || !info.isConnected()) ? Constants.Network.STATUS_OFFLINE : Constants.Network.STATUS_NOTCONCERN;
 			TLog.d(TAG, "network status: " + status);
 		}
 
@@ -60,6 +42,8 @@ public class PlusUtil {
 	public static class DeviceIdentify {
 		private static final String KEY_DEVICE_ID = "DeviceId";
 		private static final String KEY_DEVICE_ID_TYPE = "DeviceIdType";
+		/** Registered once, on the first call of setOffWifiListener(); it stays for the process. */
+		private static BroadcastReceiver offWifiReceiver;
 
 		/**
 		 * The ANDROID_ID, or a random ID where there is none; stored in the shared preferences file
@@ -90,14 +74,18 @@ public class PlusUtil {
 		 * status is read again when WIFI goes off.
 		 */
 		public static void setOffWifiListener() {
-			appContext.registerReceiver(new BroadcastReceiver() {
+			if (offWifiReceiver != null) {
+				return;
+			}
+			offWifiReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) == WifiManager.WIFI_STATE_DISABLED) {
 						NetworkStatus.setNetworkStatus(context);
 					}
 				}
-			}, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+			};
+			appContext.registerReceiver(offWifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		}
 	}
 }

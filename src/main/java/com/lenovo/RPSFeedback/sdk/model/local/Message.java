@@ -21,10 +21,6 @@ public class Message {
         return messageID;
     }
 
-    public String getTopicID() {
-        return topicID;
-    }
-
     public String getReplyToID() {
         return replyToID;
     }
@@ -41,10 +37,6 @@ public class Message {
         return label;
     }
 
-    public long getCreateTime() {
-        return createTime;
-    }
-
     public int getVoteCount() {
         return voteCount;
     }
@@ -55,9 +47,5 @@ public class Message {
 
     public MessageFile getFile() {
         return file;
-    }
-
-    public String getExtra() {
-        return extra;
     }
 }
