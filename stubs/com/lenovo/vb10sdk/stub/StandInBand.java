@@ -27,6 +27,10 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import com.lenovo.vb10sdk.ble.gattattributes.GattCharacteristic;
+import com.lenovo.vb10sdk.ble.gattattributes.GattService;
+import com.lenovo.vb10sdk.utils.FileUtils;
+
 import no.nordicsemi.android.dfu.DfuService;
 
 public class StandInBand implements DfuService.Target {
@@ -45,27 +49,20 @@ public class StandInBand implements DfuService.Target {
 
 	public enum Mode { APP, BOOTLOADER, DFU }
 
-	public static final UUID NORMAL_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9f");
-	public static final UUID NORMAL_TX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9f");
-	public static final UUID NORMAL_RX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9f");
-	public static final UUID OTA_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9d");
-	public static final UUID OTA_TX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9d");
-	public static final UUID OTA_RX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9d");
-
 	/** Link ends as Android reports them: the peer terminated, or the link timed out. */
-	public static final int PEER_TERMINATED = 19;
+	private static final int PEER_TERMINATED = 19;
 	public static final int LINK_TIMEOUT = 8;
 
 	private static final long SLOT = 3 * 60 * 1000L;
 	private static final long REBOOT_MS = 500;
 	private static final byte CC = (byte) 0xCC;
+	private static final int RSSI = -60;
 
 	private final String address;
 	private Air air;
 	private Mode mode = Mode.APP;
 	private boolean inRange = true;
 	private boolean linked;
-	private int rssi = -60;
 
 	private String stVersion = "V00.00.45";
 	private String btVersion = "0.3.0";
@@ -73,7 +70,6 @@ public class StandInBand implements DfuService.Target {
 
 	private byte[] owner;
 	private long clockOffset = 8 * 3600 * 1000L;
-	private int language;
 	private final List<int[]> alarms = new ArrayList<>();
 	private int height, weight;
 	private int goalSteps, goalCalorie, goalDistance, goalSleep;
@@ -83,11 +79,9 @@ public class StandInBand implements DfuService.Target {
 	private int[] weather;
 	private String city;
 	private int phoneBattery = -1;
-	private int totalSleep = -1;
 	private boolean cameraOn;
 	private boolean ringing;
 	private boolean replyOffered;
-	private boolean findingPhone;
 	private final List<String> shown = new ArrayList<>();
 	private ByteArrayOutputStream message;
 
@@ -123,35 +117,31 @@ public class StandInBand implements DfuService.Target {
 		return mode == Mode.APP ? address : (mode == Mode.DFU ? "CF" : "DF") + address.substring(2);
 	}
 
-	public synchronized String name() {
-		return mode == Mode.APP ? "VB10" : (mode == Mode.DFU ? "VB10 Dfu" : "VB10_OTA");
-	}
-
 	public synchronized boolean isAdvertising() {
 		return inRange && !linked;
 	}
 
 	public synchronized int rssi() {
-		return rssi;
+		return RSSI;
 	}
 
 	public synchronized UUID service() {
-		return mode == Mode.BOOTLOADER ? OTA_SERVICE : NORMAL_SERVICE;
+		return mode == Mode.BOOTLOADER ? GattService.OTA_SERVICE : GattService.NORMAL_SERVICE;
 	}
 
 	public synchronized UUID tx() {
-		return mode == Mode.BOOTLOADER ? OTA_TX : NORMAL_TX;
+		return mode == Mode.BOOTLOADER ? GattCharacteristic.OTA_TX : GattCharacteristic.NORMAL_TX;
 	}
 
 	public synchronized UUID rx() {
-		return mode == Mode.BOOTLOADER ? OTA_RX : NORMAL_RX;
+		return mode == Mode.BOOTLOADER ? GattCharacteristic.OTA_RX : GattCharacteristic.NORMAL_RX;
 	}
 
 	/**
 	 * Advertising data and scan response, 31 bytes each: flags, the complete local name and
 	 * manufacturer data (test company id 0xFFFF, the address, then the owner field at 19..27, read
-	 * as SdkUtils.scanRecordParser reads it, and at 28 the kind of phone that bound it); the
-	 * response lists the UART service.
+	 * as SdkUtils.scanRecordParser reads it; byte 28 stays 0, bound from Android); the response
+	 * lists the UART service.
 	 */
 	public synchronized byte[] scanRecord() {
 		byte[] r = new byte[62];
@@ -245,22 +235,16 @@ public class StandInBand implements DfuService.Target {
 		this.battery = battery;
 	}
 
-	public synchronized void setRssi(int rssi) {
-		this.rssi = rssi;
-	}
-
 	/** Binds the band to a user as the phone does (its first nine characters). */
 	public synchronized void bindTo(String userid) {
 		owner = Arrays.copyOf(userid.getBytes(StandardCharsets.UTF_8), 9);
 	}
 
 	public synchronized boolean findPhone() {
-		findingPhone = true;
 		return event(0x3B);
 	}
 
 	public synchronized boolean stopFindPhone() {
-		findingPhone = false;
 		return event(0x3C);
 	}
 
@@ -273,16 +257,11 @@ public class StandInBand implements DfuService.Target {
 		return ringing && event(0x10);
 	}
 
-	public synchronized boolean rejectCall() {
-		return ringing && event(0x11) && hangUp();
-	}
-
 	/** Rejects the call with the phone's auto-reply text: offered only when the phone said so. */
 	public synchronized boolean rejectCallWithMessage() {
-		return ringing && replyOffered && event(0x17) && hangUp();
-	}
-
-	private boolean hangUp() {
+		if (!(ringing && replyOffered && event(0x17))) {
+			return false;
+		}
 		ringing = false;
 		return true;
 	}
@@ -340,14 +319,6 @@ public class StandInBand implements DfuService.Target {
 		return phoneBattery;
 	}
 
-	public synchronized int language() {
-		return language;
-	}
-
-	public synchronized int totalSleep() {
-		return totalSleep;
-	}
-
 	public synchronized boolean isCameraOn() {
 		return cameraOn;
 	}
@@ -359,10 +330,6 @@ public class StandInBand implements DfuService.Target {
 	/** Whether the ringing call offers rejecting it with the phone's auto-reply text. */
 	public synchronized boolean isReplyOffered() {
 		return ringing && replyOffered;
-	}
-
-	public synchronized boolean isFindingPhone() {
-		return findingPhone;
 	}
 
 	/** The texts shown, in order: calls, messages and notices, and call ends. */
@@ -387,7 +354,7 @@ public class StandInBand implements DfuService.Target {
 	}
 
 	/** Today's steps by the band's own clock. */
-	public synchronized int totalSteps() {
+	private synchronized int totalSteps() {
 		int day = localDay(System.currentTimeMillis());
 		int total = 0;
 		for (Map.Entry<Long, Integer> e : steps.entrySet()) {
@@ -413,9 +380,6 @@ public class StandInBand implements DfuService.Target {
 				long local = utc(b, 0), utc = utc(b, 6);
 				clockOffset = Math.round((local - utc) / 900000.0) * 900000L;
 			}
-			break;
-		case 0x0F:
-			language = b.length > 0 ? b[0] : 0;
 			break;
 		case 0x62:
 			reply(0x82, stVersion.getBytes(StandardCharsets.US_ASCII));
@@ -483,20 +447,11 @@ public class StandInBand implements DfuService.Target {
 		case 0x15:
 			phoneBattery = b.length >= 4 ? (int) u32(b, 0) : -1;
 			break;
-		case 0xA8:
-			totalSleep = b.length >= 2 ? u16(b, 0) : -1;
-			break;
 		case 0x21:
 			cameraOn = true;
 			break;
 		case 0x22:
 			cameraOn = false;
-			break;
-		case 0x4C: // the phone rings, answering FIND_PHONE
-			findingPhone = true;
-			break;
-		case 0x4D:
-			findingPhone = false;
 			break;
 		case 0x01: case 0x02: case 0x03: case 0x08: case 0x0A: case 0x0B: case 0x16:
 			if (b.length >= 2 && b[0] == (byte) 0xBB && b[1] == 0x11) {
@@ -657,7 +612,7 @@ public class StandInBand implements DfuService.Target {
 			break;
 		case 0xBA: // end: the CRC of what was sent
 			byte[] data = image == null ? new byte[0] : image.toByteArray();
-			if (b.length >= 7 && u16(b, 5) == crc16(data)) {
+			if (b.length >= 7 && u16(b, 5) == FileUtils.crc16_compute(data, data.length)) {
 				imageGood = true;
 				reply(0xB5, new byte[0]);
 			}
@@ -679,7 +634,7 @@ public class StandInBand implements DfuService.Target {
 
 	/** Nordic DFU packets for the Bluetooth chip, while the band waits in its DFU mode. */
 	@Override
-	public void write(String toAddress, String name, byte[] packet) throws IOException {
+	public void write(String toAddress, byte[] packet) throws IOException {
 		synchronized (this) {
 			if (mode != Mode.DFU || !inRange || toAddress == null
 					|| !toAddress.substring(2).equalsIgnoreCase(address.substring(2))) {
@@ -733,18 +688,6 @@ public class StandInBand implements DfuService.Target {
 		if (inRange && air != null) {
 			air.advertise();
 		}
-	}
-
-	static int crc16(byte[] data) {
-		int crc = 0xFFFF;
-		for (byte d : data) {
-			crc ^= (d & 0xFF) << 8;
-			for (int bit = 0; bit < 8; bit++) {
-				crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-			}
-			crc &= 0xFFFF;
-		}
-		return crc;
 	}
 
 	// ---- helpers ----

@@ -3,7 +3,7 @@
  * Central does not serve as a usable class: the band's firmware update runs over Bluetooth to a
  * device that can't be had here. It takes the intent VB10DFUManager sends, reads the firmware file
  * and answers with the broadcasts DfuUpdateReceiver listens for. The image goes out in 20-byte
- * packets to DfuService.target (null: the packets are dropped, as with no band listening).
+ * packets to DfuService.target (null: the packets are dropped and the update still completes).
  */
 package no.nordicsemi.android.dfu;
 
@@ -17,24 +17,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class DfuService extends IntentService {
-    public static final String EXTRA_DEVICE_ADDRESS = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS";
-    public static final String EXTRA_DEVICE_NAME = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME";
-    public static final String EXTRA_FILE_PATH = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH";
-    public static final String EXTRA_FILE_URI = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI";
-    public static final String EXTRA_DATA = "no.nordicsemi.android.dfu.extra.EXTRA_DATA";
-    public static final String BROADCAST_PROGRESS = "no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS";
-    public static final String BROADCAST_ERROR = "no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR";
+    private static final String EXTRA_DEVICE_ADDRESS = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS";
+    private static final String EXTRA_FILE_PATH = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH";
+    private static final String EXTRA_FILE_URI = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI";
+    private static final String EXTRA_DATA = "no.nordicsemi.android.dfu.extra.EXTRA_DATA";
+    private static final String BROADCAST_PROGRESS = "no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS";
+    private static final String BROADCAST_ERROR = "no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR";
 
     /** EXTRA_DATA of BROADCAST_PROGRESS below 0 is a state; 1..99 is the percentage sent */
-    public static final int PROGRESS_CONNECTING = -1;
-    public static final int PROGRESS_STARTING = -2;
-    public static final int PROGRESS_DISCONNECTING = -5;
-    public static final int PROGRESS_COMPLETED = -6;
+    private static final int PROGRESS_CONNECTING = -1;
+    private static final int PROGRESS_STARTING = -2;
+    private static final int PROGRESS_DISCONNECTING = -5;
+    private static final int PROGRESS_COMPLETED = -6;
 
-    public static final int ERROR_DEVICE_DISCONNECTED = 0x1000;
-    public static final int ERROR_FILE_NOT_FOUND = 0x1001;
-    public static final int ERROR_FILE_INVALID = 0x1002;
-    public static final int ERROR_FILE_IO_EXCEPTION = 0x1003;
+    private static final int ERROR_DEVICE_DISCONNECTED = 0x1000;
+    private static final int ERROR_FILE_NOT_FOUND = 0x1001;
+    private static final int ERROR_FILE_INVALID = 0x1002;
+    private static final int ERROR_FILE_IO_EXCEPTION = 0x1003;
 
     private static final String PERMISSION = "com.lenovo.vb10.premission";
     private static final int PACKET_SIZE = 20;
@@ -42,7 +41,7 @@ public class DfuService extends IntentService {
     /** Where the image packets go: the band in DFU mode. */
     public interface Target {
         /** Throws IOException when the band is gone; the update then fails with ERROR_DEVICE_DISCONNECTED. */
-        void write(String address, String name, byte[] packet) throws IOException;
+        void write(String address, byte[] packet) throws IOException;
     }
 
     public static volatile Target target;
@@ -54,7 +53,6 @@ public class DfuService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String address = intent.getStringExtra(EXTRA_DEVICE_ADDRESS);
-        String name = intent.getStringExtra(EXTRA_DEVICE_NAME);
         String path = intent.getStringExtra(EXTRA_FILE_PATH);
         Uri uri = intent.getParcelableExtra(EXTRA_FILE_URI);
         sendProgress(PROGRESS_CONNECTING);
@@ -80,7 +78,7 @@ public class DfuService extends IntentService {
             try {
                 Target t = target;
                 if (t != null) {
-                    t.write(address, name, packet);
+                    t.write(address, packet);
                 }
             } catch (IOException e) {
                 sendError(ERROR_DEVICE_DISCONNECTED);

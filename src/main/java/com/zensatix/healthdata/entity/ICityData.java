@@ -1,8 +1,8 @@
 package com.zensatix.healthdata.entity;
 
 /**
- * Base class for the city shown with the weather. The name and its English form read null until
- * set.
+ * Base class for the city shown with the weather. The name reads null until set; the English form
+ * has no setter, so getCity_en() is always null.
  */
 public abstract class ICityData {
     String city;

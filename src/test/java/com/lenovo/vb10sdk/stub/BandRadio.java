@@ -24,22 +24,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lenovo.vb10sdk.ble.gattattributes.GattDescriptor;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import no.nordicsemi.android.dfu.DfuService;
 
 public final class BandRadio implements StandInBand.Air {
 	public static final String ADDRESS = "E8:91:10:2B:7A:4C";
-	public static final long FRAME_MS = 10;
+	private static final long FRAME_MS = 10;
 	private static final long ADVERTISING_MS = 100;
 	private static final long CONNECT_TIMEOUT_MS = 30000;
 	private static final int GATT_ERROR = 133;
-	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private final StandInBand band;
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -50,12 +50,8 @@ public final class BandRadio implements StandInBand.Air {
 
 	/** The start host's hook: the phone's Bluetooth on and a new band, unbound, in range. */
 	public static StandInBand install() {
-		return install(new StandInBand(ADDRESS));
-	}
-
-	public static StandInBand install(StandInBand band) {
-		BandRadio radio = new BandRadio(band);
-		band.setAir(radio);
+		StandInBand band = new StandInBand(ADDRESS);
+		band.setAir(new BandRadio(band));
 		DfuService.target = band;
 		return band;
 	}
@@ -65,7 +61,7 @@ public final class BandRadio implements StandInBand.Air {
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		scanners.addAll(shadowOf(adapter).getLeScanCallbacks());
+		shadowOf(adapter).getLeScanCallbacks().forEach(scanners::add);
 		ReflectionHelpers.setField(shadowOf(adapter), "leScanCallbacks", scanners);
 		String rest = ADDRESS.substring(2);
 		device(ADDRESS, "VB10");
@@ -131,7 +127,7 @@ public final class BandRadio implements StandInBand.Air {
 				BluetoothGattCharacteristic.PERMISSION_WRITE);
 		l.rx = new BluetoothGattCharacteristic(band.rx(), BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_READ);
-		l.rx.addDescriptor(new BluetoothGattDescriptor(CCCD,
+		l.rx.addDescriptor(new BluetoothGattDescriptor(GattDescriptor.CLIENT_CHARACTERISTIC_CONFIGURATION,
 				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(tx);
 		service.addCharacteristic(l.rx);
@@ -224,18 +220,8 @@ public final class BandRadio implements StandInBand.Air {
 		}
 
 		@Override
-		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-			app.onCharacteristicRead(g, c, status);
-		}
-
-		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
 			app.onDescriptorWrite(g, d, status);
-		}
-
-		@Override
-		public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-			app.onDescriptorRead(g, d, status);
 		}
 
 		@Override
