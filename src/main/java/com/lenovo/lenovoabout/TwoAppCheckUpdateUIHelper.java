@@ -47,13 +47,6 @@ public class TwoAppCheckUpdateUIHelper extends CheckUpdateUIHelper {
 	}
 
 	@Override
-	public void onResume() {
-		for (SingleCheckUpdateUIHelper helper : mHelpers) {
-			helper.onResume();
-		}
-	}
-
-	@Override
 	public void refreshUpdateViews() {
 		for (SingleCheckUpdateUIHelper helper : mHelpers) {
 			helper.refreshUpdateViews();

@@ -21,6 +21,7 @@ package com.lenovo.lps.sus.stub;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.lenovo.lps.sus.protocol.Md5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +39,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
@@ -177,7 +177,7 @@ public class UpdateServer {
 			info.addProperty("FileName", encode(file.getName()));
 			info.addProperty("ChannelKey", encode(newestRelease.getProperty("Channel", "all")));
 			info.addProperty("PackageID", newest.getName());
-			info.addProperty("FPMD5", md5(file));
+			info.addProperty("FPMD5", Md5Util.getFileMd5(file.getPath()));
 			info.addProperty("CtrlKey", "0");
 			info.addProperty("CustKey", "");
 			info.addProperty("IT", "");
@@ -240,19 +240,6 @@ public class UpdateServer {
 			ex.getResponseBody().write(body);
 		}
 		ex.close();
-	}
-
-	static String md5(File file) throws IOException {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02X", b & 0xff));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
 	}
 
 	static String encode(String value) throws UnsupportedEncodingException {

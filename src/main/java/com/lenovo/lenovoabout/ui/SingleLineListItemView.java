@@ -12,10 +12,6 @@ import com.lenovo.lenovoabout.R;
  */
 public class SingleLineListItemView extends ListItemView {
 
-	public SingleLineListItemView(Context context) {
-		super(context);
-	}
-
 	public SingleLineListItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

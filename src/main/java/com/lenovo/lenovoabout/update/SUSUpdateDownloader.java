@@ -23,7 +23,8 @@ public class SUSUpdateDownloader implements UpdateDownloader, SUSListener {
     public final static String DIR_UPDATE = "/mnt/sdcard/SUSdownload/";
 
     /**
-     * Throws IllegalArgumentException when FileName resolves outside DIR_UPDATE, e.g. "../x.apk".
+     * Throws IllegalArgumentException when FileName resolves outside the SDK's download folder,
+     * e.g. "../x.apk".
      */
     public File getDownloadedFile(UpdateInfo new_update_info) {
         File file = new File(SUS.getDownloadPath(), new_update_info.FileName);

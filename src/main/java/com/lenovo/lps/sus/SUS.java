@@ -700,7 +700,7 @@ public final class SUS {
         if (onlyWiFi) {
             if (AppInfo2.isWifiAvailable(context)) {
                 // With Wi-Fi available, a network type of 1 or less ends the call. The listener
-                // gets a SUS_QUERY_RESP carrying the network-status message, tagged LASTAFFAIR,
+                // gets a SUS_QUERY_RESP carrying the local LATESTVERSION answer, tagged LASTAFFAIR,
                 // and FAIL is returned.
                 if (AppInfo2.getNetworkType(context) <= 1) {
                     String info = CommonUtils.createCheckResult();

@@ -43,11 +43,9 @@ import java.util.Properties;
 public final class CommonUtils {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
     private static final String NOTIFICATION_CHANNEL = "sus_update";
-    /** The folder lenovoabout's SUSUpdateDownloader.DIR_UPDATE reads. */
     private static final String DEFAULT_DOWNLOAD_ROOT = "/mnt/sdcard";
 
     private static boolean testMode = false;
-    private static int logLevel = 0;
     private static boolean patchUpdateEnabled = UpdateFlags.defaultOff;
     private static boolean userSettingsEnabled = UpdateFlags.enabledByDefault;
     private static Runnable pendingUpdate = null;
@@ -235,8 +233,7 @@ public final class CommonUtils {
 
     /** Any level above 0 turns the debug log on. */
     public static void setLogLevel(int level) {
-        logLevel = level;
-        SusLog.setDebugEnabled(logLevel > 0);
+        SusLog.setDebugEnabled(level > 0);
     }
 
     public static void setPatchUpdateEnabled(boolean enabled) {

@@ -29,7 +29,7 @@ import java.io.File;
  * SUS_DOWNLOADPROGRESS (a Bundle with "rate" in percent and "filesize"), SUS_DOWNLOADCOMPLETE
  * (through UpdateAffair) and, on failure, SUS_FAIL_DOWNOLADFOLDER_FOLDER_NOTEXIST,
  * SUS_FAIL_INSUFFICIENTSTORAGESPACE or SUS_FAIL_DOWNLOAD_EXCEPTION. A failed transfer is resumed
- * up to SusConstants.MAX_RETRY_COUNT times.
+ * up to SusConstants.MAX_RETRY_COUNT - 1 times.
  */
 public class AffairCallback {
     public long affairId = -1;
@@ -58,7 +58,7 @@ public class AffairCallback {
 
     public boolean patchUpdateEnabled = false;
     public String patchId = null;
-    /** Package the patch applies to, and the MD5 of its installed file. */
+    /** Package the patch applies to. */
     public String sourcePackage = null;
     public String patchUrl = null;
 
@@ -208,8 +208,10 @@ public class AffairCallback {
         }
         failNum++;
         SusLog.debug("download exception affairId=" + affairId + "; failNum=" + failNum);
-        if (failNum >= SusConstants.MAX_RETRY_COUNT || beginDownload() == -1) {
+        if (failNum >= SusConstants.MAX_RETRY_COUNT) {
             fail("download exception!");
+        } else if (beginDownload() == -1) {
+            SusManager.removeAffair(affairId);
         }
     }
 

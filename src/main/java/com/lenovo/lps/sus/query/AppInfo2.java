@@ -14,13 +14,10 @@ public final class AppInfo2 {
     public static final int NETWORK_MOBILE = 1;
     public static final int NETWORK_WLAN = 2;
 
-    static Context appContext = null;
-
     private AppInfo2() {
     }
 
     public static void init(Context context) {
-        appContext = context;
     }
 
     private static NetworkInfo activeNetwork(Context context) {

@@ -41,7 +41,10 @@ public final class SUSConfig {
         return installType;
     }
 
-    /** Installs go without the update prompt (SUS.silentUpdateEnable or a server IT value). */
+    /**
+     * Installs go without the update prompt (SUS/SUSSIM.silentUpdateEnable or
+     * SUS.setAllPrompt2ActivityDisableFlag).
+     */
     public static boolean isSilentInstall() {
         return silentUpdateEnableFlag;
     }
