@@ -15,8 +15,12 @@ public class AMapLocation extends Location {
         super(location);
         if (address != null) {
             province = address.getAdminArea();
-            city = address.getLocality();
-            district = address.getSubLocality();
+            // The app cuts the district's last character whenever it has a city, so city and
+            // district come only together; without a district both stay null.
+            if (address.getSubLocality() != null && !address.getSubLocality().isEmpty()) {
+                city = address.getLocality();
+                district = address.getSubLocality();
+            }
             adCode = address.getPostalCode();
         }
     }

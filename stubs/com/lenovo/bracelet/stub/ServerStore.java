@@ -10,6 +10,7 @@ package com.lenovo.bracelet.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lenovo.bracelet.http.base.BaseUrls;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,11 +29,8 @@ import java.util.TreeMap;
 public class ServerStore {
 
 	static final String FIRMWARE_PATH = "/firmware/";
-	/** Firmware kinds by update option 1..4, as BaseUrls.PARAMS_VERSION names them. */
-	static final String[] KINDS = {"android", "ios", "ble", "st"};
+	/** File suffixes of the firmware kinds (BaseUrls.PARAMS_VERSION) by update option 1..4. */
 	static final String[] SUFFIXES = {".apk", ".ipa", ".hex", ".bin"};
-	/** Days per page of the history answers. */
-	static final int PAGE = 100;
 
 	static class User {
 		String gender, personalSetting, goalsetting, deviceSetting, devmac;
@@ -90,7 +88,7 @@ public class ServerStore {
 			return history(user, svc, options, params);
 		} else if ("4".equals(svc)) {
 			int kind = Integer.parseInt(options) - 1;
-			return kind >= 0 && kind < KINDS.length ? release(kind) : null;
+			return kind >= 0 && kind < BaseUrls.PARAMS_VERSION.length ? release(kind) : null;
 		} else if ("5".equals(svc) && "1".equals(options)) {
 			upgradeResults.add(params);
 			return String.valueOf(upgradeResults.size());
@@ -114,9 +112,6 @@ public class ServerStore {
 			return "";
 		case "4":
 			user.devmac = text(params, "devmac");
-			return "";
-		case "5":
-			user.devmac = null;
 			return "";
 		case "6":
 			if (user.personalSetting != null) {
@@ -176,14 +171,9 @@ public class ServerStore {
 		case "4":
 			String begin = day(text(params, "datebegin"));
 			String end = day(text(params, "dateend"));
-			String page = text(params, "page");
-			int skip = (page == null || page.isEmpty() ? 0 : Math.max(0, Integer.parseInt(page) - 1)) * PAGE;
 			JsonArray list = new JsonArray();
 			TreeMap<String, ?> days = "2".equals(options) ? user.totals.get(svc) : user.details.get(svc);
 			for (Map.Entry<String, ?> e : days.subMap(begin, true, end, true).entrySet()) {
-				if (skip-- > 0 || list.size() >= PAGE) {
-					continue;
-				}
 				JsonObject item;
 				if ("2".equals(options)) {
 					item = ((JsonObject) e.getValue()).deepCopy();
@@ -205,7 +195,7 @@ public class ServerStore {
 	private String release(int kind) {
 		JsonArray list = new JsonArray();
 		File newest = null;
-		File[] files = new File(dataDir(), "firmware/" + KINDS[kind]).listFiles();
+		File[] files = new File(dataDir(), "firmware/" + BaseUrls.PARAMS_VERSION[kind]).listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			String name = files[i].getName();
 			if (name.endsWith(SUFFIXES[kind]) && (newest == null
@@ -232,9 +222,9 @@ public class ServerStore {
 			}
 			JsonObject item = new JsonObject();
 			item.addProperty("version", version);
-			item.addProperty("url", System.getProperty(BraceletServer.PROPERTY) + FIRMWARE_PATH + KINDS[kind] + "/" + newest.getName());
+			item.addProperty("url", System.getProperty(BraceletServer.PROPERTY) + FIRMWARE_PATH + BaseUrls.PARAMS_VERSION[kind] + "/" + newest.getName());
 			item.addProperty("note", note.toString());
-			item.addProperty("md5", md5(firmwareFile(KINDS[kind] + "/" + newest.getName())));
+			item.addProperty("md5", md5(firmwareFile(BaseUrls.PARAMS_VERSION[kind] + "/" + newest.getName())));
 			list.add(item);
 		}
 		return list.toString();
@@ -245,7 +235,7 @@ public class ServerStore {
 	 * null) under the data directory, for kind "ble" (Bluetooth) or "st" (the band's firmware).
 	 */
 	public static void publishFirmware(String kind, String version, byte[] file, Properties note) throws IOException {
-		int k = java.util.Arrays.asList(KINDS).indexOf(kind);
+		int k = java.util.Arrays.asList(BaseUrls.PARAMS_VERSION).indexOf(kind);
 		File dir = new File(dataDir(), "firmware/" + kind);
 		dir.mkdirs();
 		Files.write(new File(dir, version + SUFFIXES[k]).toPath(), file);

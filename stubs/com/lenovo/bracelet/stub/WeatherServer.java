@@ -100,7 +100,6 @@ public class WeatherServer {
 				JsonObject forecast = new JsonObject();
 				forecast.addProperty("city", p[1]);
 				forecast.addProperty("city_en", p[2]);
-				forecast.addProperty("cityid", p[0]);
 				forecast.addProperty("temp1", p[8] + "℃~" + p[9] + "℃");
 				JsonObject realtime = new JsonObject();
 				realtime.addProperty("temp", p[7]);
@@ -152,8 +151,6 @@ public class WeatherServer {
 			currentArray.add(current);
 			JsonObject area = new JsonObject();
 			area.add("region", array("value", nearest[2]));
-			area.addProperty("latitude", nearest[3]);
-			area.addProperty("longitude", nearest[4]);
 			JsonArray areaArray = new JsonArray();
 			areaArray.add(area);
 			JsonObject day = new JsonObject();

@@ -58,7 +58,10 @@ public class AccountPageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        LenovoIDApi.finishPending(false, null);
+        // Only the sign-in page answers the listeners waiting for it.
+        if (name != null) {
+            LenovoIDApi.finishPending(false, null);
+        }
         super.onDestroy();
     }
 }

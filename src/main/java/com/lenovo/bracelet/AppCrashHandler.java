@@ -52,8 +52,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    /** Returns the file written. */
-    File saveCrashInfo(Throwable ex) {
+    void saveCrashInfo(Throwable ex) {
         StringBuilder sb = new StringBuilder();
         sb.append("crash @" + TimeUtils.sdf_ymdhmsS.format(System.currentTimeMillis()) + "\n");
         sb.append("App Version: Code = " + VBApp.appVersionCode + ", Name = " + VBApp.appVersionName + "\n");
@@ -67,6 +66,5 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
         File file = new File(CRASH_DIR, "crash-" + time + ".log");
         FileUtils.saveString2File(file, sb.toString());
         L.e(TAG, "crash saved to " + file);
-        return file;
     }
 }

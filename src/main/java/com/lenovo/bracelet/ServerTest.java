@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.lenovo.bracelet.history.TimeTools;
 import com.lenovo.bracelet.http.HttpAsynTask;
 import com.lenovo.bracelet.http.base.BaseHttpRespone;
 import com.lenovo.bracelet.net.NetRequest;
@@ -34,8 +35,7 @@ public class ServerTest extends ListActivity {
                         T.show(ServerTest.this, t == null ? "访问失败" : t.toString());
                     }
                 };
-                String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
-                        .format(System.currentTimeMillis());
+                String today = TimeTools.getDayTag(System.currentTimeMillis());
                 switch (position) {
                     case 0:
                         NetRequest.getUserInfo(ServerTest.this, show);

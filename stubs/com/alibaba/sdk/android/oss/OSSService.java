@@ -1,5 +1,5 @@
 // Stand-in for the Aliyun OSS Android SDK 1.x (com.alibaba.sdk.android.oss; Maven Central serves only
-// the 2.x SDK, whose classes differ): holds the global settings (endpoint, ACL, signing, clock offset, timeouts) that buckets and
+// the 2.x SDK, whose classes differ): holds the global settings (endpoint, signing, clock offset, timeouts) that buckets and
 // files use.
 package com.alibaba.sdk.android.oss;
 
@@ -13,10 +13,7 @@ import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 public class OSSService {
-    Context context;
     String hostId;
-    AccessControlList acl;
-    AuthenticationType authenticationType;
     TokenGenerator tokenGenerator;
     long clockOffsetMillis;
     ClientConfiguration configuration = new ClientConfiguration();
@@ -25,7 +22,6 @@ public class OSSService {
     }
 
     public void setApplicationContext(Context context) {
-        this.context = context;
     }
 
     public void setGlobalDefaultHostId(String hostId) {
@@ -33,11 +29,9 @@ public class OSSService {
     }
 
     public void setGlobalDefaultACL(AccessControlList acl) {
-        this.acl = acl;
     }
 
     public void setAuthenticationType(AuthenticationType type) {
-        this.authenticationType = type;
     }
 
     public void setGlobalDefaultTokenGenerator(TokenGenerator generator) {

@@ -6,8 +6,6 @@ package com.lenovo.bracelet.entity;
 public class NavDrawerItem {
     private String title;
     private int icon;
-    private String count = "0";
-    private boolean isCounterVisible = false;
 
     public NavDrawerItem(String title, int icon) {
         this.title = title;
@@ -23,10 +21,10 @@ public class NavDrawerItem {
     }
 
     public String getCount() {
-        return count;
+        return "0";
     }
 
     public boolean getCounterVisibility() {
-        return isCounterVisible;
+        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.lenovo.bracelet.net;
 
+import static com.lenovo.vb10sdk.net.BaseUrls.OPTIONS_THIRD_LOGIN;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -33,9 +35,6 @@ import java.io.InputStream;
  */
 public class NetRequest {
     private static final String TAG = "NetRequest";
-
-    /** Option of the third-party login that trades the Lenovo ID user id for a token. */
-    static final String OPTIONS_THIRD_LOGIN = "3";
 
     public enum VersionType {
         BT_VERISON, DEVICE_VERSION
@@ -193,7 +192,7 @@ public class NetRequest {
      */
     public static void downloadUpdateFile(Context context, String url, String version, VersionType type, String md5,
             DownloadUpdateFileListener l) {
-        downloadFile(context, url, AppUtils.hexDir(context).getPath(), version + (type == VersionType.BT_VERISON ? ".hex" : ".bin"), md5, l);
+        downloadFile(context, url, AppUtils.hexDir(context).getPath(), version + AppUtils.suffix(type), md5, l);
     }
 
     /**

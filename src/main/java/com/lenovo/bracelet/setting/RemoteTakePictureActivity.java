@@ -20,6 +20,7 @@ import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
 import com.lenovo.bracelet.utils.L;
 import com.lenovo.bracelet.utils.T;
+import com.zensatix.healthdata.BroadcastConsts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +33,6 @@ import java.io.IOException;
  */
 public class RemoteTakePictureActivity extends Activity implements View.OnClickListener, SurfaceHolder.Callback {
     private static final String TAG = "RemoteTakePicture";
-    static final String BROADCAST_TAKE_PICTURE = "com.vb10.photofenda";
 
     private Camera camera;
     private SurfaceHolder holder;
@@ -60,7 +60,7 @@ public class RemoteTakePictureActivity extends Activity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(shutterReceiver, new IntentFilter(BROADCAST_TAKE_PICTURE));
+        registerReceiver(shutterReceiver, new IntentFilter(BroadcastConsts.BROADCAST_TAKE_PICTURE_ACTION));
         MessageUtils.sendOpenCamera(BleService.getVBManager());
         openCamera();
     }

@@ -4,18 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
-import com.lenovo.bracelet.VBApp;
 import com.lenovo.bracelet.history.TimeTools;
 import com.lenovo.bracelet.net.NetRequest;
 import com.lenovo.bracelet.users.UserFiled;
+import com.lenovo.feedback.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -79,16 +73,7 @@ public class AppUtils {
      * A copy of the bitmap with its corners rounded by the given radius in pixels.
      */
     public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
-        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        paint.setAntiAlias(true);
-        canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawRoundRect(new RectF(rect), pixels, pixels, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect, rect, paint);
-        return output;
+        return BitmapUtil.getRoundBitmap(bitmap, pixels);
     }
 
     /**
@@ -102,7 +87,7 @@ public class AppUtils {
         }
     }
 
-    private static String suffix(NetRequest.VersionType type) {
+    public static String suffix(NetRequest.VersionType type) {
         return type == NetRequest.VersionType.BT_VERISON ? ".hex" : ".bin";
     }
 
@@ -149,8 +134,7 @@ public class AppUtils {
         return local != null && deviceVersion != null && local.trim().compareToIgnoreCase(deviceVersion.trim()) > 0;
     }
 
-    private static String offeredVersion() {
-        SharedPreferences sp = VBApp.appContext.getSharedPreferences(UserFiled.sp_users, Context.MODE_PRIVATE);
+    private static String offeredVersion(SharedPreferences sp) {
         return sp.getString(UserFiled.updateFwVersion, "") + "/" + sp.getString(UserFiled.updateBtVersion, "");
     }
 
@@ -159,7 +143,7 @@ public class AppUtils {
      */
     public static boolean isNextVersion(Context context, String lenovoid) {
         SharedPreferences sp = context.getSharedPreferences(UserFiled.sp_users, Context.MODE_PRIVATE);
-        return !offeredVersion().equals(sp.getString(lenovoid + "_noRemindVersion", null));
+        return !offeredVersion(sp).equals(sp.getString(lenovoid + "_noRemindVersion", null));
     }
 
     /**
@@ -167,6 +151,6 @@ public class AppUtils {
      */
     public static void noteUpdateNextVersion(Context context, String lenovoid) {
         SharedPreferences sp = context.getSharedPreferences(UserFiled.sp_users, Context.MODE_PRIVATE);
-        sp.edit().putString(lenovoid + "_noRemindVersion", offeredVersion()).commit();
+        sp.edit().putString(lenovoid + "_noRemindVersion", offeredVersion(sp)).commit();
     }
 }

@@ -3,5 +3,5 @@
 package com.alibaba.sdk.android.oss.model;
 
 public enum AuthenticationType {
-    ORIGIN_AKSK, FEDERATION_TOKEN
+    ORIGIN_AKSK
 }

@@ -5,7 +5,6 @@ package com.alibaba.sdk.android.oss.model;
 public class ClientConfiguration {
     private int connectTimeout = 30 * 1000;
     private int socketTimeout = 30 * 1000;
-    private int maxConnections = 5;
 
     public void setConnectTimeout(int millis) {
         connectTimeout = millis;
@@ -16,7 +15,6 @@ public class ClientConfiguration {
     }
 
     public void setMaxConnections(int count) {
-        maxConnections = count;
     }
 
     public int getConnectTimeout() {
@@ -25,9 +23,5 @@ public class ClientConfiguration {
 
     public int getSocketTimeout() {
         return socketTimeout;
-    }
-
-    public int getMaxConnections() {
-        return maxConnections;
     }
 }

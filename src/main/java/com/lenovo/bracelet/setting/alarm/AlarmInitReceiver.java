@@ -42,7 +42,6 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 				    	// 0 means no saved time, and that alarm is skipped.
 				    	if(time!=0){
 				    		cal.setTimeInMillis(time);
-				    		// Needs ObjectPool.mAlarmHelper to be set beforehand.
 				    		ObjectPool.mAlarmHelper.openAlarm(ac.getAcId(), cal);
 				    	}
 			    	}
