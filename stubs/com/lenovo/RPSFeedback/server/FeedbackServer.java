@@ -2,7 +2,7 @@
  * Stand-in for the feedback server of the feedback SDK (com.lenovo.RPSFeedback), which can't be had.
  * A local HTTP server on the JDK's com.sun.net.httpserver under /feedback, answering the calls of
  * CommitMessageTask (POST send?mode=NEW|REPLY|ATTACH), QueryMessageTask (POST query?mode=QUERY),
- * VoteTask (POST vote?messageID=) and ConfigurationUpdateTask (GET config) as they make them:
+ * and VoteTask (POST vote?messageID=) as they make them:
  * multipart parts Header, HardEnvironment, SoftEnvironment, UploadParam or QueryParam, then the
  * files and the body (part MSG) in the order of the upload's dataType list. It keeps the messages,
  * replies, files and votes it is sent, answers queries from them, and serves the files at
@@ -58,16 +58,11 @@ public class FeedbackServer {
     /** Messages as answered to queries, in the order received. */
     private final List<JsonObject> messages = new ArrayList<JsonObject>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    /** The settings the config call gives. */
-    private final int httpTimeoutSecond;
-    private final int updateIntervalMinute;
 
     /**
      * Starts serving on 127.0.0.1 at port, or at a free port for 0.
      */
-    public FeedbackServer(int port, int httpTimeoutSecond, int updateIntervalMinute) throws IOException {
-        this.httpTimeoutSecond = httpTimeoutSecond;
-        this.updateIntervalMinute = updateIntervalMinute;
+    public FeedbackServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/feedback/", this::handle);
         server.start();
@@ -93,10 +88,7 @@ public class FeedbackServer {
         }
         JsonObject answer = new JsonObject();
         try {
-            if (path.equals("config")) {
-                answer.addProperty("HttpTimeout", httpTimeoutSecond);
-                answer.addProperty("UpdateInterval", updateIntervalMinute);
-            } else if (path.equals("vote")) {
+            if (path.equals("vote")) {
                 JsonObject message = find(query.get("messageID"));
                 message.addProperty("voteCount", message.get("voteCount").getAsInt() + 1);
             } else {

@@ -23,19 +23,14 @@ public class SGTrackerManagerTest {
         SGTrackerManager.initialize(RuntimeEnvironment.getApplication());
         int before = AnalyticsTracker.getInstance().getEvents().size();
         SGDevice band = new SGDevice(0, "vibe band", "AA:BB");
-        SGTrackerManager.trackConnectedInfo(SGConnectType.BLUETOOTH, band, 1500, SGConnect.SUCESS);
         SGTrackerManager.trackConnectionTime(1000, 61000, SGConnectType.BLUETOOTH, band);
         SGTrackerManager.trackLoginInfo(1);
         SGTrackerManager.trackUserInfo(new SGUserInfo(1, 30, 70.5f, 180));
 
         List<AnalyticsTracker.Event> events = AnalyticsTracker.getInstance().getEvents();
-        assertEquals(before + 4, events.size());
-        AnalyticsTracker.Event connected = events.get(before);
-        assertEquals("ConnectedInfo1", connected.category);
-        assertEquals("1500", connected.extras.getExtras().get("SGConnectTime"));
-        assertEquals("AA:BB", connected.extras.getExtras().get("SGDeviceID"));
-        assertEquals("61000", events.get(before + 1).extras.getExtras().get("SGEndTime"));
-        assertEquals("FAIL", events.get(before + 2).action);
-        assertEquals("70.5", events.get(before + 3).extras.getExtras().get("Weight"));
+        assertEquals(before + 3, events.size());
+        assertEquals("61000", events.get(before).extras.getExtras().get("SGEndTime"));
+        assertEquals("FAIL", events.get(before + 1).action);
+        assertEquals("70.5", events.get(before + 2).extras.getExtras().get("Weight"));
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -18,6 +19,7 @@ public class AppCrashHandlerTest {
     @Test
     public void crashGoesToTheCrashLogFolderAndOnToTheHandlerBefore() {
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler before = ReflectionHelpers.getField(AppCrashHandler.getInstance(), "mDefaultHandler");
         final Throwable[] passedOn = {null};
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread t, Throwable e) {
@@ -30,11 +32,15 @@ public class AppCrashHandlerTest {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 
             assertEquals(boom, passedOn[0]);
-            File[] logs = new File(AppCrashHandler.CRASH_DIR).listFiles();
-            assertEquals(1, logs.length);
-            assertTrue(FileUtils.readFile2String(logs[0].getPath()).contains("IllegalStateException: boom"));
+            // the folder may hold the logs of earlier crashes too
+            boolean logged = false;
+            for (File log : new File(AppCrashHandler.CRASH_DIR).listFiles()) {
+                logged |= FileUtils.readFile2String(log.getPath()).contains("IllegalStateException: boom");
+            }
+            assertTrue(logged);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(saved);
+            ReflectionHelpers.setField(AppCrashHandler.getInstance(), "mDefaultHandler", before);
         }
     }
 }

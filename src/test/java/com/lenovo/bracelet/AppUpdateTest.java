@@ -16,23 +16,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.lenovo.bracelet.ble.BandSession;
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.lenovoabout.LenovoUpdateInfoActivity;
+import com.lenovo.lenovoabout.UpdateSession;
 import com.lenovo.lenovoabout.update.NotificationId;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
 import com.lenovo.lenovoabout.update.UpdateStatus;
 import com.lenovo.lps.sus.SUSSetting;
 import com.lenovo.lps.sus.stub.UpdateServer;
-import com.lenovo.lps.sus.task.SusController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,13 +64,7 @@ public class AppUpdateTest {
         BandSession.start();
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.setProperty(UpdateServer.DATA, data.getRoot().getPath());
-        // the SDK's and the About library's process-wide state, which other tests' starts leave behind
-        SUSSetting.finishAllAffair();
-        UpdateStatus.getInstance(app.getPackageName()).markCheckingUpdateFinished();
-        UpdateStatus.getInstance(app.getPackageName()).markDownloadingUpdateFinished();
-        SusController.init(app);
-        UpdateServer.start(app);
+        UpdateSession.start(app, data.getRoot());
     }
 
     @After
@@ -80,14 +72,6 @@ public class AppUpdateTest {
         SUSSetting.finishAllAffair();
         System.clearProperty(UpdateServer.CUT);
         BandSession.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Notification newVersion() {
@@ -98,16 +82,6 @@ public class AppUpdateTest {
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private void wifi(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-        if (connected) {
-            shadowOf(cm).setActiveNetworkInfo(info);
-        }
-    }
-
     @Test
     public void startFindsTheNewVersionThenDownloadsAndInstallsIt() throws Exception {
         // the first transfer breaks off after 4 bytes; the download resumes from there
@@ -116,7 +90,7 @@ public class AppUpdateTest {
 
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> newVersion() != null);
+        assertTrue(ServerSession.until(() -> newVersion() != null));
         Intent open = shadowOf(newVersion().contentIntent).getSavedIntent();
         assertEquals(50, new UpdatePrefHelper(app).getLastUpdateInfo().getVersionCode());
 
@@ -127,11 +101,11 @@ public class AppUpdateTest {
         assertNotNull(shadowOf(nm).getNotification(progressId));
 
         Intent[] install = new Intent[1];
-        await(() -> {
+        assertTrue(ServerSession.until(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
             return install[0] != null;
-        });
+        }));
         assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
         assertNull(shadowOf(nm).getNotification(progressId));
     }
@@ -142,7 +116,8 @@ public class AppUpdateTest {
 
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> app.getString(R.string.SUS_MSG_LATESTVERSION).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ServerSession.until(() -> app.getString(R.string.SUS_MSG_LATESTVERSION)
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertNull(newVersion());
     }
 
@@ -151,7 +126,7 @@ public class AppUpdateTest {
         UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk);
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> newVersion() != null);
+        assertTrue(ServerSession.until(() -> newVersion() != null));
         Robolectric.buildActivity(LenovoUpdateInfoActivity.class, shadowOf(newVersion().contentIntent).getSavedIntent()).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.cbNewVersionPrompt)).setChecked(true);
@@ -161,7 +136,7 @@ public class AppUpdateTest {
 
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> !UpdateStatus.getInstance(app.getPackageName()).isCheckingUpdate());
+        assertTrue(ServerSession.until(() -> !UpdateStatus.getInstance(app.getPackageName()).isCheckingUpdate()));
         assertNull(newVersion());
         for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
             assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(LenovoUpdateInfoActivity.class.getName()));
@@ -174,13 +149,15 @@ public class AppUpdateTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> app.getString(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ServerSession.until(() -> app.getString(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE)
+                .equals(ShadowToast.getTextOfLatestToast())));
 
-        wifi(true);
+        UpdateSession.wifi(app);
         UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk).delete();
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> app.getString(R.string.SUS_MSG_UPDATE_EXCEPTION).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ServerSession.until(() -> app.getString(R.string.SUS_MSG_UPDATE_EXCEPTION)
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertNull(newVersion());
     }
 
@@ -188,10 +165,10 @@ public class AppUpdateTest {
     public void wifiConnectedChecksOnceADay() throws Exception {
         UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", apk);
         start();
-        wifi(true);
+        UpdateSession.wifi(app);
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> newVersion() != null);
+        assertTrue(ServerSession.until(() -> newVersion() != null));
         long checked = new UpdatePrefHelper(app).getLastCheckTime();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,8 +193,8 @@ public class AppUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new UpdatePrefHelper(app).getLastCheckTime());
 
-        wifi(true);
+        UpdateSession.wifi(app);
         app.sendBroadcast(alarm);
-        await(() -> newVersion() != null);
+        assertTrue(ServerSession.until(() -> newVersion() != null));
     }
 }

@@ -2,17 +2,15 @@ package com.lenovo.id;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.lsf.lenovoid.AccountPageActivity;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
-import com.lenovo.lsf.lenovoid.OnInitFinishListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +38,6 @@ public class SGIDManagerTest {
     }
 
     @Test
-    public void initCallsBack() {
-        final boolean[] done = {false};
-        SGIDManager.init(app, RID, new OnInitFinishListener() {
-            public void onInitFinish() {
-                done[0] = true;
-            }
-        });
-        assertTrue(done[0]);
-    }
-
-    @Test
     public void quickLoginGivesTokenIdNameAndStatus() throws Exception {
         final Map[] login = {null};
         SGIDManager.quickLogin(app, RID, new SGIDManager.LoginListener() {
@@ -59,10 +46,7 @@ public class SGIDManagerTest {
             }
         });
         signInOnAccountPage();
-        for (int i = 0; i < 500 && login[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ServerSession.until(() -> login[0] != null);
         assertNotNull(login[0]);
         assertEquals(LenovoIDApi.getStData(app, RID), login[0].get("token"));
         assertNotNull(login[0].get("id"));

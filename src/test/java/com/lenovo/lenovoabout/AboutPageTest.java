@@ -14,12 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.lenovoabout.api.AboutConfig;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
-import com.lenovo.lenovoabout.update.UpdateStatus;
 import com.lenovo.lps.sus.SUSSetting;
 import com.lenovo.lps.sus.stub.UpdateServer;
-import com.lenovo.lps.sus.task.SusController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -47,13 +46,7 @@ public class AboutPageTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty(UpdateServer.DATA, data.getRoot().getPath());
-        // the SDK's and the About library's process-wide state, which other tests' starts leave behind
-        SUSSetting.finishAllAffair();
-        UpdateStatus.getInstance(app.getPackageName()).markCheckingUpdateFinished();
-        UpdateStatus.getInstance(app.getPackageName()).markDownloadingUpdateFinished();
-        SusController.init(app);
-        UpdateServer.start(app);
+        UpdateSession.start(app, data.getRoot());
     }
 
     @After
@@ -84,10 +77,7 @@ public class AboutPageTest {
         UpdateServer.publish(app.getPackageName(), 50, "1.1", "", "all", "bracelet-1.1.apk", new byte[] {1, 2, 3});
 
         LenovoAboutActivity about = Robolectric.buildActivity(LenovoAboutActivity.class).setup().get();
-        for (int i = 0; i < 250 && new UpdatePrefHelper(app).getLastUpdateInfo() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ServerSession.until(() -> new UpdatePrefHelper(app).getLastUpdateInfo() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(app.getString(R.string.SUS_NEW_VERSION) + ":1.1", about.tivCheckUpdate.getSummary().getText().toString());
 

@@ -14,25 +14,23 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.lenovo.bracelet.net.ServerSession;
+import com.lenovo.lenovoabout.UpdateSession;
 import com.lenovo.lps.sus.EventType;
 import com.lenovo.lps.sus.SUS;
 import com.lenovo.lps.sus.SUSSetting;
 import com.lenovo.lps.sus.control.SUSNotificationActivity;
 import com.lenovo.lps.sus.control.SUSPromptActivity;
 import com.lenovo.lps.sus.stub.UpdateServer;
-import com.lenovo.lps.sus.task.SusController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The update SDK's own flow from its public call against the stand-in update server: query, prompt,
@@ -65,10 +62,7 @@ public class SGUpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty(UpdateServer.DATA, data.getRoot().getPath());
-        SUSSetting.finishAllAffair();
-        SusController.init(app);
-        UpdateServer.start(app);
+        UpdateSession.start(app, data.getRoot());
         SUS.setSUSListener((type, msg, obj, id) -> {
             messages.add(msg);
             events.add(type);
@@ -87,20 +81,12 @@ public class SGUpdateManagerTest {
         System.clearProperty(UpdateServer.CUT);
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private Intent started(String what) throws InterruptedException {
-        await(() -> {
+    private Intent started(String what) throws Exception {
+        assertTrue(ServerSession.until(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && (what.equals(next.getAction())
                     || next.getComponent() != null && what.equals(next.getComponent().getClassName()));
-        });
+        }));
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -141,23 +127,21 @@ public class SGUpdateManagerTest {
         SGUpdateManager.Update(app);
         answerPrompt(DialogInterface.BUTTON_NEGATIVE, false);
 
-        await(() -> events.contains(EventType.SUS_UPDATEPROMPT_USER_CANCEL));
+        assertTrue(ServerSession.until(() -> events.contains(EventType.SUS_UPDATEPROMPT_USER_CANCEL)));
         assertFalse(events.contains(EventType.SUS_DOWNLOADSTART));
         assertFalse(downloaded().exists());
     }
 
     @Test
     public void dontRemindSkipsThisVersionUntilForceUpdate() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UpdateSession.wifi(app);
         SGUpdateManager.Update(app);
         answerPrompt(DialogInterface.BUTTON_NEGATIVE, true);
-        await(() -> events.contains(EventType.SUS_UPDATEPROMPT_USER_CANCEL));
+        assertTrue(ServerSession.until(() -> events.contains(EventType.SUS_UPDATEPROMPT_USER_CANCEL)));
 
         events.clear();
         SGUpdateManager.Update(app);
-        await(() -> events.contains(EventType.SUS_FINISH));
+        assertTrue(ServerSession.until(() -> events.contains(EventType.SUS_FINISH)));
         assertNull(shadowOf(app).peekNextStartedActivity());
 
         SGUpdateManager.ForceUpdate(app);
@@ -172,7 +156,7 @@ public class SGUpdateManagerTest {
         System.setProperty(UpdateServer.CUT, "20000");
         SGUpdateManager.Update(app);
         answerPrompt(DialogInterface.BUTTON_POSITIVE, false);
-        await(() -> events.contains(EventType.SUS_DOWNLOADPROGRESS));
+        assertTrue(ServerSession.until(() -> events.contains(EventType.SUS_DOWNLOADPROGRESS)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(nm).getAllNotifications().get(0);
         Intent screen = shadowOf(progress.contentIntent).getSavedIntent();
@@ -197,7 +181,7 @@ public class SGUpdateManagerTest {
         NotificationManager nm = progressScreen();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> events.contains(EventType.SUS_FINISH));
+        assertTrue(ServerSession.until(() -> events.contains(EventType.SUS_FINISH)));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +193,7 @@ public class SGUpdateManagerTest {
     public void serverTestGetsTheStandInsOk() throws Exception {
         SUS.testSUSServer(app);
 
-        await(() -> events.contains(EventType.SUS_TESTSERVER_RESP));
+        assertTrue(ServerSession.until(() -> events.contains(EventType.SUS_TESTSERVER_RESP)));
         assertEquals("SUCCESS", messages.get(events.indexOf(EventType.SUS_TESTSERVER_RESP)));
     }
 }

@@ -18,6 +18,7 @@ import com.lenovo.bracelet.MainActivity;
 import com.lenovo.bracelet.R;
 import com.lenovo.bracelet.ble.BleReceiver;
 import com.lenovo.bracelet.ble.BleService;
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.bracelet.stub.BraceletServer;
 import com.lenovo.bracelet.stub.WeatherServer;
 import com.lenovo.bracelet.users.UserData;
@@ -117,17 +118,10 @@ public class WeatherTest {
         shadowOf(manager).simulateLocation(location);
     }
 
-    private void awaitWeather() throws InterruptedException {
-        for (int i = 0; i < 100 && band.weather() == null; i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
-    }
-
     @Test
     public void byCityCode() throws Exception {
         fix(39.96, 116.30, "北京市", "海淀区");
-        awaitWeather();
+        ServerSession.until(() -> band.weather() != null);
         // haidian in weather.csv: 霾 (type 6), 24 °C (75 °F), PM2.5 110, 29 / 17
         assertArrayEquals(new int[] {6, 75, 24, 110, 29, 17}, band.weather());
         assertEquals("haidian", band.city());
@@ -136,7 +130,7 @@ public class WeatherTest {
     @Test
     public void unknownCityByCoordinates() throws Exception {
         fix(29.65, 91.10, "拉萨市", "城关区");
-        awaitWeather();
+        ServerSession.until(() -> band.weather() != null);
         // 拉萨 has no area id: its coordinates, code 326 (snow, 4), -2 °C (28 °F)
         assertArrayEquals(new int[] {4, 28, -2, 0, 5, -8}, band.weather());
         assertEquals("Lhasa", band.city());
@@ -146,10 +140,7 @@ public class WeatherTest {
     public void serverErrorShowsNoWeather() throws Exception {
         fix(30.66, 104.06, "成都市", "武侯区");
         String noWeather = main.getString(R.string.no_weather_data);
-        for (int i = 0; i < 40 && !ShadowToast.showedToast(noWeather); i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
+        ServerSession.until(() -> ShadowToast.showedToast(noWeather));
         // 成都's area id has no weather on the server (404): message 8
         assertTrue(ShadowToast.showedToast(noWeather));
         assertNull(band.weather());

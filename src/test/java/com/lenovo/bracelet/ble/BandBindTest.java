@@ -57,6 +57,7 @@ public class BandBindTest {
 
     @Test
     public void scanAndBind() {
+        band.setBattery(57);
         BleActivity activity = BandSession.bind();
         assertEquals(3, XwConnection.getConnectionState());
         assertTrue(band.isLinked());
@@ -64,7 +65,14 @@ public class BandBindTest {
         assertTrue(activity.isFinishing());
         // the connect is tracked by the analytics
         List<AnalyticsTracker.Event> events = AnalyticsTracker.getInstance().getEvents();
-        assertEquals(BandRadio.ADDRESS, events.get(events.size() - 1).extras.getExtras().get("SGDeviceID"));
+        AnalyticsTracker.Event connected = events.get(events.size() - 1);
+        assertEquals("ConnectedInfo1", connected.category);
+        assertEquals(BandRadio.ADDRESS, connected.extras.getExtras().get("SGDeviceID"));
+        // on connect the app pushes user info, goal and anti-lost, and reads the battery
+        assertArrayEquals(new int[] {170, 65}, band.userInfo());
+        assertEquals(8000, band.goal()[0]);
+        assertTrue(band.antiLost() >= 0);
+        assertEquals(57, BleService.getInstance().vbBatteryLevel);
     }
 
     @Test
@@ -130,15 +138,5 @@ public class BandBindTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(band.isLinked());
         assertEquals("200000000", band.owner());
-    }
-
-    @Test
-    public void onConnectUserInfoGoalAntiLostPushedAndBatteryRead() {
-        band.setBattery(57);
-        BandSession.bind();
-        assertArrayEquals(new int[] {170, 65}, band.userInfo());
-        assertEquals(8000, band.goal()[0]);
-        assertTrue(band.antiLost() >= 0);
-        assertEquals(57, BleService.getInstance().vbBatteryLevel);
     }
 }

@@ -2,11 +2,15 @@ package com.lenovo.bracelet.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.lenovo.bracelet.MainActivity;
 import com.lenovo.bracelet.R;
+import com.lenovo.bracelet.VBApp;
 import com.lenovo.bracelet.data.BrandDB;
 import com.lenovo.bracelet.fragment.HomeFragment;
 import com.lenovo.bracelet.stub.BraceletServer;
@@ -32,6 +36,8 @@ import java.util.TimeZone;
  */
 public final class BandSession {
     private static final TimeZone ZONE = TimeZone.getDefault();
+    /** The caller of the call tests. */
+    public static final String NUMBER = "13912345678";
 
     public static StandInBand start() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -64,6 +70,14 @@ public final class BandSession {
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The phone's call state changes, for a call from NUMBER, as Android broadcasts it. */
+    public static void callState(int state) {
+        Context context = VBApp.appContext;
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", NUMBER));
+        idle(500);
     }
 
     /** BleActivity as the app opens it: it scans for the scan timeout and lists what it heard. */

@@ -1,19 +1,15 @@
 package com.lenovo.bracelet.ble;
 
+import static com.lenovo.bracelet.ble.BandSession.callState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.lenovo.bracelet.VBApp;
-import com.lenovo.bracelet.users.UserData;
-import com.lenovo.bracelet.users.UserFiled;
 import com.lenovo.vb10sdk.stub.StandInBand;
 
 import org.junit.After;
@@ -21,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSmsManager;
 
-/** What the band asks of the phone: find it and stop, mute a call, reject one with the auto-reply SMS. */
+/** What the band asks of the phone: find it and stop, mute a call. */
 @RunWith(RobolectricTestRunner.class)
 public class BandToPhoneTest {
-    private static final String NUMBER = "13912345678";
     private StandInBand band;
     private Context context;
     private AudioManager audio;
@@ -44,12 +38,6 @@ public class BandToPhoneTest {
     @After
     public void tearDown() {
         BandSession.stop();
-    }
-
-    private void callState(int state) {
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", NUMBER));
-        BandSession.idle(500);
     }
 
     @Test
@@ -74,17 +62,5 @@ public class BandToPhoneTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         callState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-    }
-
-    @Test
-    public void rejectCallAnswersWithTheAutoReply() {
-        UserData.put(context, UserFiled.funcSwitch, "" + (16895 | 0x400));
-        UserData.put(context, "auto_reply_content", "In a meeting");
-        callState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(band.rejectCallWithMessage());
-        BandSession.idle(500);
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals(NUMBER, sms.getDestinationAddress());
-        assertEquals("In a meeting", sms.getText());
     }
 }

@@ -58,11 +58,14 @@ public class BleSwUpdateTest {
         BandSession.stop();
     }
 
-    /** A firmware file as the version check downloads it; the stand-in band reads its version from its head. */
-    private void firmware(String name, String version, int size, boolean goodMd5) throws Exception {
+    /**
+     * A firmware file as the version check downloads it, named by its version; the stand-in band
+     * reads the version from its head.
+     */
+    private void firmware(String name, int size, boolean goodMd5) throws Exception {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
-        byte[] head = (version + "\0").getBytes("US-ASCII");
+        byte[] head = (name.substring(0, name.lastIndexOf('.')) + "\0").getBytes("US-ASCII");
         System.arraycopy(head, 0, data, 0, head.length);
         File file = new File(AppUtils.hexDir(context), name);
         file.getParentFile().mkdirs();
@@ -116,7 +119,7 @@ public class BleSwUpdateTest {
 
     @Test
     public void btChipUpdatedOverDfu() throws Exception {
-        firmware("V0.4.0.hex", "V0.4.0", 3000, true);
+        firmware("V0.4.0.hex", 3000, true);
         BleSwUpdate screen = update(BleSwUpdate.UpdateSuccess);
         assertTrue(shown(screen).startsWith(screen.getString(R.string.upgrade_complete)));
         BandSession.idle(9000);
@@ -128,7 +131,7 @@ public class BleSwUpdateTest {
 
     @Test
     public void mcuUpdatedOverOtaWithItsCrcChecked() throws Exception {
-        firmware("V00.00.46.bin", "V00.00.46", 3000, true);
+        firmware("V00.00.46.bin", 3000, true);
         BleSwUpdate screen = update(BleSwUpdate.UpdateSuccess);
         assertEquals("V00.00.46", band.stVersion());
         assertTrue(shown(screen).startsWith(screen.getString(R.string.upgrade_complete)));
@@ -138,7 +141,7 @@ public class BleSwUpdateTest {
 
     @Test
     public void firmwareWhoseMd5DoesNotMatchIsNotSent() throws Exception {
-        firmware("V00.00.46.bin", "V00.00.46", 3000, false);
+        firmware("V00.00.46.bin", 3000, false);
         BleSwUpdate screen = Robolectric.buildActivity(BleSwUpdate.class).setup().get();
         assertTrue(screen.isFinishing());
         assertEquals("文件已损坏, 请重新下载!", ShadowToast.getTextOfLatestToast());
@@ -149,7 +152,7 @@ public class BleSwUpdateTest {
 
     @Test
     public void linkLostDuringMcuUpgradeFails() throws Exception {
-        firmware("V00.00.46.bin", "V00.00.46", 6000, true);
+        firmware("V00.00.46.bin", 6000, true);
         BleSwUpdate screen = update(BleSwUpdate.UpdateFailed, true);
         assertTrue(shown(screen).startsWith(screen.getString(R.string.update_failed)));
         assertEquals("V00.00.45", band.stVersion());

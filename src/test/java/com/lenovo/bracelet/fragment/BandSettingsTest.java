@@ -1,5 +1,7 @@
 package com.lenovo.bracelet.fragment;
 
+import static com.lenovo.bracelet.ble.BandSession.NUMBER;
+import static com.lenovo.bracelet.ble.BandSession.callState;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -77,13 +78,6 @@ public class BandSettingsTest {
 
     private static ListView assistOptions() {
         return (ListView) Robolectric.buildActivity(AssistOptionActivity.class).setup().get().findViewById(R.id.setting_lv);
-    }
-
-    private void ring(String number) {
-        shadowOf((TelephonyManager) VBApp.appContext.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING);
-        VBApp.appContext.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", number));
-        BandSession.idle(500);
     }
 
     @Test
@@ -133,21 +127,23 @@ public class BandSettingsTest {
         ((EditText) edit.findViewById(R.id.a_reply_et)).setText("In a meeting");
         edit.findViewById(R.id.right_text).performClick();
         row(assistOptions(), R.string.assist_item_auto_reply).setChecked(true);
-        ring("13912345678");
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(band.isReplyOffered());
         assertTrue(band.rejectCallWithMessage());
         BandSession.idle(500);
-        assertEquals("In a meeting", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(NUMBER, sms.getDestinationAddress());
+        assertEquals("In a meeting", sms.getText());
     }
 
     @Test
     public void callPushSwitchOffKeepsCallsFromBand() {
         ListView list = (ListView) Robolectric.buildActivity(PushPhoneMsgActivity.class).setup().get().findViewById(R.id.setting_lv);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.item_switch)).setChecked(false);
-        ring("13912345678");
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(band.isRinging());
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.item_switch)).setChecked(true);
-        ring("13912345678");
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(band.isRinging());
     }
 
@@ -157,10 +153,13 @@ public class BandSettingsTest {
         // a window of all but one minute, half a day away from now
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 12);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, -1);
+        Calendar[] times = {start, end};
         for (int i = 0; i < 2; i++) {
             ((ListView) dnd.findViewById(R.id.setting_lv)).performItemClick(null, i, i);
             TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateTime(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE) - i);
+            picker.updateTime(times[i].get(Calendar.HOUR_OF_DAY), times[i].get(Calendar.MINUTE));
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             BandSession.idle(100);
         }

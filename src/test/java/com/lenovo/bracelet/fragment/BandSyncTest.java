@@ -2,13 +2,13 @@ package com.lenovo.bracelet.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.util.LongSparseArray;
 import android.widget.TextView;
 
 import com.lenovo.bracelet.MainActivity;
@@ -18,14 +18,13 @@ import com.lenovo.bracelet.ble.BandSession;
 import com.lenovo.bracelet.ble.BleReceiver;
 import com.lenovo.bracelet.ble.BleService;
 import com.lenovo.bracelet.data.BrandDB;
+import com.lenovo.bracelet.data.Step;
 import com.lenovo.bracelet.history.TimeTools;
-import com.lenovo.bracelet.http.HttpAsynTask;
-import com.lenovo.bracelet.http.base.BaseHttpRespone;
-import com.lenovo.bracelet.http.token.TokenAsynTask;
-import com.lenovo.bracelet.http.token.TokenRespone;
 import com.lenovo.bracelet.net.NetRequest;
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.vb10sdk.connection.XwConnection;
+import com.lenovo.vb10sdk.db.StepsDB;
 import com.lenovo.vb10sdk.stub.BandRadio;
 import com.lenovo.vb10sdk.stub.StandInBand;
 
@@ -36,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
 
 /**
  * Sync: what the band counted reaches the SDK's SQLite, then the app's BrandDB, the home page and
@@ -63,31 +64,24 @@ public class BandSyncTest {
         BandSession.stop();
     }
 
-    private static void await(Object[] result) throws InterruptedException {
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result[0]);
-    }
-
     private int todaySteps() {
         return BrandDB.getInstance(VBApp.appContext).querySportDayDataByTag(today).step;
     }
 
     @Test
     public void pullToRefreshOnHomePage() throws Exception {
-        final Object[] token = {null};
-        NetRequest.getToken(VBApp.appContext, "10086000001", new TokenAsynTask.HttpTokenResultListener() {
-            public void onResult(TokenRespone t) {
-                token[0] = t.getToken();
-            }
-        });
-        await(token);
-        BraceletUtils.token = (String) token[0];
+        ServerSession.signIn("10086000001");
         BandSession.bind();
         assertEquals(300, todaySteps());
+        // a record is kept at the end of its 3-minute slot
+        List<Step> steps = BrandDB.getInstance(VBApp.appContext).querySportDataByDayTag(today);
+        assertEquals((now - 2 * 3600000L) / 180000 * 180000 + 180000, steps.get(0).time);
         assertNotNull(BrandDB.getInstance(VBApp.appContext).querySleepDayValueByTag(TimeTools.getDayTag(now - 24 * 3600000L)));
+        LongSparseArray<Integer> sleep = BrandDB.getInstance(VBApp.appContext).querySleepHistory();
+        assertEquals(30, sleep.size());
+        assertEquals(20, (int) sleep.valueAt(0));
+        // the SDK erases its own rows once the app has them
+        assertNull(StepsDB.getInStance(VBApp.appContext).querySportData());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         band.addSteps(System.currentTimeMillis(), 120);
@@ -97,14 +91,8 @@ public class BandSyncTest {
         assertEquals(420, todaySteps());
         assertEquals(2, BrandDB.getInstance(VBApp.appContext).querySportDataByDayTag(today).size());
 
-        final Object[] sport = {null};
-        NetRequest.getSportData(VBApp.appContext, today, today, new HttpAsynTask.HttpResultListener() {
-            public void onResult(BaseHttpRespone r) {
-                sport[0] = r.getRetstring();
-            }
-        });
-        await(sport);
-        assertTrue((String) sport[0], ((String) sport[0]).contains("\"420\""));
+        String sport = ServerSession.answer(l -> NetRequest.getSportData(VBApp.appContext, today, today, l)).getRetstring();
+        assertTrue(sport, sport.contains("\"420\""));
     }
 
     @Test

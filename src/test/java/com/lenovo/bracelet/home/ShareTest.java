@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.lenovo.bracelet.MainActivity;
 import com.lenovo.bracelet.R;
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.bracelet.stub.BraceletServer;
 import com.lenovo.bracelet.utils.BraceletUtils;
 
@@ -81,14 +82,10 @@ public class ShareTest {
     }
 
     /** The next Activity started from a background thread of the app. */
-    private Intent started() throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
-            Thread.sleep(20);
-            idle();
-            intent = shadowApp.getNextStartedActivity();
-        }
-        return intent;
+    private Intent started() throws Exception {
+        Intent[] intent = {null};
+        ServerSession.until(() -> (intent[0] = shadowApp.getNextStartedActivity()) != null);
+        return intent[0];
     }
 
     @Test

@@ -16,17 +16,21 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Test helper: waits for the app's background server calls, and makes the calls a test needs
- * through NetRequest, as the app makes them.
+ * Test helper: waits for the app's background work (its server calls and others), and makes the
+ * calls a test needs through NetRequest, as the app makes them.
  */
 public final class ServerSession {
 
-    /** Runs the main looper (its clock too) until the condition holds, for up to 20 s of real time. */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+    /** Runs the main looper (its clock too) until the condition holds, for up to 20 s of real time; whether it held. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return true;
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        return false;
     }
 
     /** Signs the user id in at the server: the session token is the server's answer. */

@@ -1,5 +1,7 @@
 package com.lenovo.bracelet.service;
 
+import static com.lenovo.bracelet.ble.BandSession.NUMBER;
+import static com.lenovo.bracelet.ble.BandSession.callState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +42,6 @@ import java.util.List;
 /** What the phone tells the band: calls, messages, app notices, its battery; held back by do-not-disturb and the switches. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneToBandTest {
-    private static final String NUMBER = "13912345678";
     private StandInBand band;
     private Context context;
 
@@ -58,12 +59,6 @@ public class PhoneToBandTest {
     @After
     public void tearDown() {
         BandSession.stop();
-    }
-
-    private void callState(int state) {
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", NUMBER));
-        BandSession.idle(500);
     }
 
     private String shown() {
@@ -129,10 +124,16 @@ public class PhoneToBandTest {
 
     @Test
     public void heldBackByDoNotDisturbAndBySwitch() {
-        long day = 24 * 3600 * 1000L, now = System.currentTimeMillis() % day;
+        // windows around the time of day, not wrapped at midnight, so that their order picks the branch, not the hour
+        long now = System.currentTimeMillis() % (24 * 3600 * 1000L), minute = 60 * 1000L;
         UserData.put(context, UserFiled.funcSwitch, "" + (16895 | 0x2000));
-        UserData.put(context, UserFiled.timeNoDisturbStart, "" + (now - 3600 * 1000L + day) % day);
-        UserData.put(context, UserFiled.timeNoDisturbEnd, "" + (now + 3600 * 1000L) % day);
+        // start before stop: a window within the day
+        UserData.put(context, UserFiled.timeNoDisturbStart, "" + (now - minute));
+        UserData.put(context, UserFiled.timeNoDisturbEnd, "" + (now + minute));
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        // start after stop: a window past midnight, all but a minute of the day
+        UserData.put(context, UserFiled.timeNoDisturbStart, "" + (now + 2 * minute));
+        UserData.put(context, UserFiled.timeNoDisturbEnd, "" + (now + minute));
         callState(TelephonyManager.CALL_STATE_RINGING);
         UserData.put(context, UserFiled.funcSwitch, "" + (16895 & ~1));
         sms("Dinner?");

@@ -3,12 +3,11 @@ package com.lenovo.lps.sus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.lenovo.bracelet.net.ServerSession;
 import com.lenovo.lps.sus.protocol.CommonUtils;
 import com.lenovo.lps.sus.task.SusController;
 import com.sun.net.httpserver.HttpServer;
@@ -78,10 +77,7 @@ public class SUSQueryTest {
             }
         });
         assertNotEquals(SUSConstant.FAIL, SUS.AsyncQueryLatestVersionByPackageName(context, "com.example.app", 3, "all"));
-        for (int i = 0; i < 250 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ServerSession.until(() -> result != null);
         return result;
     }
 

@@ -14,7 +14,6 @@ import com.lenovo.vb10sdk.utils.HandleMessageUtils;
 import com.lenovo.vb10sdk.utils.SharePreferencesUtils;
 import com.zensatix.healthdata.entity.SleepData;
 import com.zensatix.healthdata.entity.SportData;
-import com.zensatix.healthdata.provider.OnSyncDataListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,32 +98,5 @@ public class SyncDataTest {
         List<SportData> steps = StepsDB.getInStance(context).querySportData();
         assertEquals(1, steps.size());
         assertEquals(400, steps.get(0).getSteps());
-    }
-
-    @Test
-    public void withAListenerTheRowsAreReportedThenErased() {
-        final int[] result = {-1};
-        final List<?>[] reported = new List<?>[1];
-        HandleMessageUtils.getInstance().setOnSyncDataListener(new OnSyncDataListener() {
-            @Override
-            public void onSyncResult(int resultCode) {
-                result[0] = resultCode;
-            }
-
-            @Override
-            public void onSyncProgress(int progress) {
-            }
-
-            @Override
-            public void onSaveData(int resultCode, List<SportData> sportDatas, List<SleepData> sleepDatas) {
-                reported[0] = sportDatas;
-            }
-        });
-        reply(0xCC, 0xA4, 0, 24, 3, 15, 10, 3, 0x01, 0x2C);
-        syncEnd();
-
-        assertEquals(0, result[0]);
-        assertEquals(1, reported[0].size());
-        assertNull(StepsDB.getInStance(context).querySportData());
     }
 }

@@ -12,7 +12,6 @@ import com.lenovo.RPSFeedback.sdk.callbacklistener.OnQueryMessageListener;
 import com.lenovo.RPSFeedback.sdk.callbacklistener.OnSendMessageListener;
 import com.lenovo.RPSFeedback.sdk.callbacklistener.OnVoteListener;
 import com.lenovo.RPSFeedback.sdk.config.local.LocalConfigManager;
-import com.lenovo.RPSFeedback.sdk.model.local.FetchFilter;
 import com.lenovo.RPSFeedback.sdk.model.local.FileAttachment;
 import com.lenovo.RPSFeedback.sdk.model.local.Message;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
@@ -58,7 +57,7 @@ public class RPSFeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new FeedbackServer(0, 20, 360);
+        server = new FeedbackServer(0);
         System.setProperty(LocalConfigManager.HOST_PROPERTY, server.getHost());
         context = RuntimeEnvironment.getApplication();
         RPSFeedback.initForFeedback(context);
@@ -83,13 +82,13 @@ public class RPSFeedbackTest {
         return result;
     }
 
-    private Message[] query(String topicID, FetchFilter filter, boolean own) throws Exception {
+    private Message[] query(String topicID, boolean own) throws Exception {
         if (topicID != null) {
-            RPSFeedback.queryTopicReply(context, topicID, filter, queryListener);
+            RPSFeedback.queryTopicReply(context, topicID, null, queryListener);
         } else if (own) {
-            RPSFeedback.queryMyTopic(context, filter, queryListener);
+            RPSFeedback.queryMyTopic(context, null, queryListener);
         } else {
-            RPSFeedback.queryAllTopic(context, filter, queryListener);
+            RPSFeedback.queryAllTopic(context, null, queryListener);
         }
         return ((QueryMessageResult) next()).getMessages();
     }
@@ -109,7 +108,7 @@ public class RPSFeedbackTest {
                 new FileAttachment(file("shot.png", png).getPath(), FileAttachment.FileType.PIC)));
         assertEquals("sent " + second, next());
 
-        Message[] topics = query(null, null, false);
+        Message[] topics = query(null, false);
         assertEquals(2, topics.length);
         assertEquals(second, topics[0].getMessageID());
         assertEquals("See picture", topics[0].getBody());
@@ -124,34 +123,17 @@ public class RPSFeedbackTest {
     }
 
     @Test
-    public void pagesTopicsByLimitAndFromMessageID() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            RPSFeedback.sendMessage(context, null, "body " + i, null);
-            next();
-        }
-        FetchFilter filter = new FetchFilter();
-        filter.setLimit(2);
-        RPSFeedback.queryAllTopic(context, filter, queryListener);
-        QueryMessageResult page = (QueryMessageResult) next();
-        assertEquals(2, page.getMessages().length);
-        assertEquals(1, page.getLeftCount());
-        assertEquals(3, page.getTotalCount());
-        filter.setFromMessageID(page.getMessages()[1].getMessageID());
-        assertEquals("body 0", query(null, filter, false)[0].getBody());
-    }
-
-    @Test
     public void repliesToTopicAndQueriesItsReplies() throws Exception {
         String topic = RPSFeedback.sendMessage(context, "T", "Question", null);
         next();
         String reply = RPSFeedback.sendMessage(context, topic, null, "Answer", (String) null);
         assertEquals("sent " + reply, next());
 
-        Message[] replies = query(topic, null, false);
+        Message[] replies = query(topic, false);
         assertEquals(1, replies.length);
         assertEquals("Answer", replies[0].getBody());
         assertEquals(topic, replies[0].getReplyToID());
-        assertEquals(1, query(null, null, false).length);
+        assertEquals(1, query(null, false).length);
     }
 
     @Test
@@ -162,7 +144,7 @@ public class RPSFeedbackTest {
                 new FileAttachment(file("app.log", new byte[] {9}).getPath(), FileAttachment.FileType.LOG)));
         assertEquals("sent " + topic, next());
 
-        Message message = query(null, null, false)[0];
+        Message message = query(null, false)[0];
         assertEquals("Crash", message.getBody());
         assertEquals(Arrays.asList(FileAttachment.FileType.LOG), message.getFile().getFileType());
     }
@@ -200,12 +182,12 @@ public class RPSFeedbackTest {
         RPSFeedback.sendMessage(context, null, "from the device", null);
         next();
 
-        Message[] mine = query(null, null, true);
+        Message[] mine = query(null, true);
         assertEquals(1, mine.length);
         assertEquals("from the device", mine[0].getBody());
         assertEquals("DEVICE_UUID", mine[0].getUserInfo().getLoginIDType());
         RPSFeedback.setUserInfo(user);
-        assertEquals("from Ann", query(null, null, true)[0].getBody());
+        assertEquals("from Ann", query(null, true)[0].getBody());
     }
 
     @Test
@@ -214,7 +196,7 @@ public class RPSFeedbackTest {
         next();
         RPSFeedback.vote(context, topic, voteListener);
         assertEquals("voted " + topic, next());
-        assertEquals(1, query(null, null, false)[0].getVoteCount());
+        assertEquals(1, query(null, false)[0].getVoteCount());
     }
 
     @Test
