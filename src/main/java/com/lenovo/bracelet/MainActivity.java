@@ -1354,7 +1354,7 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
 	            update_reason_content.setText(FwVersionReleaseNote.getUpdateInfoOverly(fwNote,btNote));
 			}
        }else if (fwNeedUpdate) { // 固件版本需要更新
-            String fwNoteStr = UserData.get(UserFiled.updateFwNote,"");
+            String fwNoteStr = sharedPreferences.getString(UserFiled.updateFwNote,"");
             if (!TextUtils.isEmpty(fwNoteStr)) {
                 Gson gson = new Gson();
                 FwVersionReleaseNote releaseNote = gson.fromJson(fwNoteStr, FwVersionReleaseNote.class);
@@ -1363,7 +1363,7 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
                 L.i(TAG,"fwNeedUpdate: ");
             }
         } else if (btNeedUpdate) { // BT 需要更新
-            String btNoteStr = UserData.get(UserFiled.updateBtNote, "");
+            String btNoteStr = sharedPreferences.getString(UserFiled.updateBtNote, "");
             if (!TextUtils.isEmpty(btNoteStr)) {
                 Gson gson = new Gson();
                 FwVersionReleaseNote releaseNote = gson.fromJson(btNoteStr, FwVersionReleaseNote.class);

@@ -35,6 +35,7 @@ class VersionCheckTask implements Runnable {
 
     @Override
     public void run() {
+        WifiMonitor.mContext = VBApp.appContext;
         newGetVersion();
     }
 
@@ -344,7 +345,7 @@ class VersionCheckTask implements Runnable {
                                                                                                 AboutManager.aboutActivity.finish();
                                                                                             }
                                                                                             MainActivity.mMainActivity
-                                                                                                    .showUpdateDeviceDialog(WifiMonitor.mContext);
+                                                                                                    .showUpdateDeviceDialog(MainActivity.mMainActivity);
                                                                                         }
                                                                                     }
                                                                                 });
