@@ -35,6 +35,7 @@ import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.L;
+import com.lenovo.bracelet.utils.VBUtils;
 import com.lenovo.vb10sdk.connection.XwConnection;
 import com.lenovo.vb10sdk.entity.VB10VibrateData;
 import com.lenovo.vb10sdk.service.VB10HealthManager;
@@ -871,10 +872,9 @@ public class BleService extends Service {
 		@Override
 		public void run() {
 			L.i(TAG, "推送个人信息");
-			int height = Integer.parseInt(UserData.get(BleService.bleService, UserFiled.height,
-					"170"));
-			int weight = Integer.parseInt(UserData.get(BleService.bleService, UserFiled.weight,
-					"65"));
+			float[] heightAndWeight = VBUtils.getApproximateHWeight();
+			int height = Math.round(heightAndWeight[0]);
+			int weight = Math.round(heightAndWeight[1]);
 
 			MessageUtils.sendPersonalInfo(vbManager, height, weight);
 

@@ -37,7 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Grid of watch faces. Tapping one sends that face to the band and marks it with a check image.
+ * Grid of watch faces. Tapping one sends that face to the band and marks it with a check image;
+ * the face the band confirms is stored, and leaving the screen uploads the settings if it changed.
  */
 public class BandDialFragment extends Fragment implements View.OnClickListener,
 		android.widget.AdapterView.OnItemClickListener {
@@ -178,6 +179,7 @@ public class BandDialFragment extends Fragment implements View.OnClickListener,
 				if (code == 0) {
 					// 成功
 					L.Note(TAG, "RESPOND_COLOCK_CHOSE SUCCESS");
+					UserData.put(mActivity, UserFiled.dailid, "" + id);
 					T.show(
 							mActivity,
 							mActivity.getApplication().getResources()
@@ -199,6 +201,7 @@ public class BandDialFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		L.Note(TAG, "onDestroy");
+		updateData();
 		respCallback = null;
 		super.onDestroy();
 	}

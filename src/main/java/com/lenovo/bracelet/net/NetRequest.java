@@ -145,13 +145,13 @@ public class NetRequest {
     }
 
     /**
-     * The night's sleep in minutes; reached is "1" from eight hours on, quality is the deep share
-     * of the total in percent.
+     * The night's sleep as counts of 3-minute slots, as the database keeps them; reached is "1"
+     * from eight hours (160 slots) on, quality is the deep share of the total in percent.
      */
     public static void uploadSleepData(Context context, String date, String awakeTime, String lightTime,
             String deepTime, HttpAsynTask.HttpResultListener l) {
         int total = Integer.parseInt(awakeTime) + Integer.parseInt(lightTime) + Integer.parseInt(deepTime);
-        int goal = 8 * 60;
+        int goal = 8 * 60 / 3;
         int quality = total == 0 ? 0 : Integer.parseInt(deepTime) * 100 / total;
         post(context, BaseUrls.MODULE_SLEEP, params(BaseUrls.PARAMS_SUBMIT_SLEEP_STATISTICS,
                 BaseUrls.OPTIONS_SUBMIT_SLEEP_STATISTICS, date, "" + total, awakeTime, lightTime, deepTime,

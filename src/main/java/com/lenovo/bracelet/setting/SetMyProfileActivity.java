@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
@@ -89,6 +90,13 @@ public class SetMyProfileActivity extends Activity implements View.OnClickListen
         gender.check(info.gender == 1 ? R.id.female : R.id.male);
         height.setText(info.height);
         weight.setText(info.weight);
+        if (!"0".equals(info.heightFormat)) {
+            height.setInputType(InputType.TYPE_CLASS_PHONE);
+            height.setHint(R.string.height_hint_foot_inch);
+        }
+        if (!"0".equals(info.weightFormat)) {
+            weight.setHint(R.string.weight_hint_pound);
+        }
         birthdayMillis = TextUtils.isEmpty(info.birthday) ? 0 : Long.parseLong(info.birthday);
         if (birthdayMillis != 0) {
             birthday.setText(sdf.format(birthdayMillis));

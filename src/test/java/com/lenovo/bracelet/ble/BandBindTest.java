@@ -58,6 +58,10 @@ public class BandBindTest {
     @Test
     public void scanAndBind() {
         band.setBattery(57);
+        // the user's own height and weight, in the default English locale's units: 6 ft 1 in, 160 lb
+        UserData.put(VBApp.appContext, UserFiled.en_height_foot, "6");
+        UserData.put(VBApp.appContext, UserFiled.en_height_inch, "1");
+        UserData.put(VBApp.appContext, UserFiled.en_weight_pound, "160");
         BleActivity activity = BandSession.bind();
         assertEquals(3, XwConnection.getConnectionState());
         assertTrue(band.isLinked());
@@ -69,7 +73,7 @@ public class BandBindTest {
         assertEquals("ConnectedInfo1", connected.category);
         assertEquals(BandRadio.ADDRESS, connected.extras.getExtras().get("SGDeviceID"));
         // on connect the app pushes user info, goal and anti-lost, and reads the battery
-        assertArrayEquals(new int[] {170, 65}, band.userInfo());
+        assertArrayEquals(new int[] {185, 73}, band.userInfo());
         assertEquals(8000, band.goal()[0]);
         assertTrue(band.antiLost() >= 0);
         assertEquals(57, BleService.getInstance().vbBatteryLevel);

@@ -28,6 +28,10 @@ import com.lenovo.bracelet.VBApp;
 import com.lenovo.bracelet.ble.BandSession;
 import com.lenovo.bracelet.ble.BleService;
 import com.lenovo.bracelet.ble.MessageUtils;
+import com.lenovo.bracelet.net.NetRequest;
+import com.lenovo.bracelet.net.ServerSession;
+import com.lenovo.bracelet.net.model.SettingInfo;
+import com.lenovo.bracelet.net.model.SettingInfoRet;
 import com.lenovo.bracelet.setting.AssistOptionActivity;
 import com.lenovo.bracelet.setting.AutoReplyEdit;
 import com.lenovo.bracelet.setting.PushPhoneMsgActivity;
@@ -35,6 +39,9 @@ import com.lenovo.bracelet.setting.SetNotDisturb;
 import com.lenovo.bracelet.setting.SetUnitActivity;
 import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
+import com.lenovo.bracelet.stub.BraceletServer;
+import com.lenovo.bracelet.utils.BraceletUtils;
+import com.google.gson.reflect.TypeToken;
 import com.lenovo.vb10sdk.stub.StandInBand;
 
 import org.junit.After;
@@ -43,11 +50,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 /** The band's settings screens: what reaches the bound band, and what they hold back from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,8 @@ public class BandSettingsTest {
     @After
     public void tearDown() {
         BandSession.stop();
+        BraceletUtils.token = null;
+        BraceletUtils.lenovoid = null;
     }
 
     /** The on/off box of a settings row, found by the row's name. */
@@ -92,13 +103,31 @@ public class BandSettingsTest {
         assertArrayEquals(new int[] {2000, 4}, band.vibration(0x97));
     }
 
+    /** The face the band confirms is kept, and leaving the screen uploads it with the settings. */
     @Test
-    public void dialChosenAndTheBandsAnswerChecked() {
-        GridView grid = (GridView) Robolectric.buildActivity(BandDialActivity.class).setup().get().findViewById(R.id.dial_gridview);
+    public void dialChosenAndTheBandsAnswerChecked() throws Exception {
+        BraceletServer.start();
+        BraceletUtils.lenovoid = "dia";
+        ServerSession.signIn("id-of-dia");
+        ActivityController<BandDialActivity> screen = Robolectric.buildActivity(BandDialActivity.class).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.dial_gridview);
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         BandSession.idle(100);
         assertEquals(0x11, band.dial());
         assertEquals(VBApp.appContext.getString(R.string.dial_update_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", UserData.get(VBApp.appContext, UserFiled.dailid, null));
+        screen.pause().stop().destroy();
+        SettingInfo[] stored = {null};
+        ServerSession.until(() -> {
+            String ret = ServerSession.answer(l -> NetRequest.getSettingInfo(VBApp.appContext, l)).getRetstring();
+            if (!NetRequest.isAvailable(ret)) {
+                return false;
+            }
+            List<SettingInfoRet> rets = BraceletUtils.gson.fromJson(ret, new TypeToken<List<SettingInfoRet>>() {}.getType());
+            stored[0] = BraceletUtils.gson.fromJson(rets.get(0).toString(), SettingInfo.class);
+            return true;
+        });
+        assertEquals(2, stored[0].clockDaile);
     }
 
     @Test

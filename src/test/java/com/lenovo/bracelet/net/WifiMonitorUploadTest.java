@@ -78,7 +78,10 @@ public class WifiMonitorUploadTest {
         steps.append(day + 200 * 180000L, 120);
         steps.append(day + 201 * 180000L, 80);
         LongSparseArray<Integer> sleep = new LongSparseArray<Integer>();
-        sleep.append(day + 440 * 180000L, 2);
+        // a night of 8.5 hours from 22:00, in 3-minute slots
+        for (int slot = 440; slot < 440 + 170; slot++) {
+            sleep.append(day + slot * 180000L, 2);
+        }
         BrandDB.getInstance(VBApp.appContext).insertStepData(steps);
         BrandDB.getInstance(VBApp.appContext).insertSleepData(sleep);
 
@@ -105,7 +108,8 @@ public class WifiMonitorUploadTest {
         String sleepTotals = ServerSession.answer(l -> new HttpAsynTask(VBApp.appContext, l).execute(new BaseHttpBody(
                 BaseUrls.MODULE_SLEEP, "{\"options\":\"2\",\"datebegin\":\"" + date + "\",\"dateend\":\"" + date + "\"}",
                 BraceletUtils.token, null, null, null))).getRetstring();
-        assertTrue(sleepTotals, sleepTotals.contains(date));
+        assertTrue(sleepTotals, sleepTotals.contains(date) && sleepTotals.contains("\"totaltime\":\"170\"")
+                && sleepTotals.contains("\"reached\":\"1\""));
     }
 
     @Test

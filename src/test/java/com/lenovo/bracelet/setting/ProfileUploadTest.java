@@ -2,12 +2,15 @@ package com.lenovo.bracelet.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
@@ -54,6 +57,15 @@ public class ProfileUploadTest {
         BraceletUtils.lenovoid = null;
     }
 
+    /** Types the text into the field key by key, as a keyboard does; the field's key listener filters it. */
+    private static void type(EditText field, String text) {
+        field.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+        assertEquals(text, field.getText().toString());
+    }
+
     @Test
     public void savedProfileAndAvatarReachTheServer() throws Exception {
         BraceletUtils.lenovoid = "bea";
@@ -69,8 +81,13 @@ public class ProfileUploadTest {
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
 
         profile.findViewById(R.id.female).performClick();
-        ((EditText) profile.findViewById(R.id.height)).setText("6-1");
-        ((EditText) profile.findViewById(R.id.weight)).setText("170");
+        // The default English locale gives imperial units: the fields take and name foot-inch and pounds.
+        EditText height = (EditText) profile.findViewById(R.id.height);
+        EditText weight = (EditText) profile.findViewById(R.id.weight);
+        assertTrue(height.getHint().toString().contains("ft"));
+        assertEquals("lb", weight.getHint().toString());
+        type(height, "5-9");
+        type(weight, "160");
         profile.findViewById(R.id.save).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
@@ -83,8 +100,8 @@ public class ProfileUploadTest {
         }.getType());
         UserInfo info = BraceletUtils.gson.fromJson(rets.get(0).personalSetting, UserInfo.class);
         assertEquals("1", rets.get(0).gender);
-        assertEquals("6-1", info.height);
-        assertEquals("170", info.weight);
+        assertEquals("5-9", info.height);
+        assertEquals("160", info.weight);
 
         Bitmap[] avatar = {null};
         NetRequest.dowloadLoadImage(VBApp.appContext, b -> avatar[0] = b);
