@@ -82,6 +82,15 @@ public class FirmwareUpdateTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The next activity the app started of this class. */
+    private static Intent started(Class<?> activity) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!activity.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return started;
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -103,10 +112,7 @@ public class FirmwareUpdateTest {
         BandSession.idle(36000);
         assertOffered().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!BleSwUpdate.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        started(BleSwUpdate.class);
     }
 
     /** The test screen's MCU row runs the check with no network change seen since the start. */
@@ -126,11 +132,7 @@ public class FirmwareUpdateTest {
     public void manualFromAbout() throws Exception {
         publish("ble", "V0.4.0");
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
-        Intent about = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!LenovoAboutActivity.class.getName().equals(about.getComponent().getClassName())) {
-            about = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        LenovoAboutActivity page = Robolectric.buildActivity(LenovoAboutActivity.class, about).setup().get();
+        LenovoAboutActivity page = Robolectric.buildActivity(LenovoAboutActivity.class, started(LenovoAboutActivity.class)).setup().get();
         page.findViewById(R.id.tivNewFirmwareVersionCheck).performClick();
         assertOffered();
         assertTrue(page.isFinishing());
