@@ -38,7 +38,7 @@ public final class RPSFeedback {
     private static boolean isEnabled = true;
 
     /**
-     * Holds the context from the first successful initialize(). finish() unregisters the receiver
+     * Holds the application context of the first successful initialize(). finish() unregisters the receiver
      * on this same context, so it must be the one used for registration.
      */
     protected static Context context;
@@ -120,7 +120,7 @@ public final class RPSFeedback {
             try {
                 // The context must be stored first, because setOnNetworkListener() registers the
                 // receiver on this static field.
-                context = ctx;
+                context = ctx.getApplicationContext();
                 // Records the current network status before any task is dispatched, instead of
                 // waiting for the first connectivity broadcast.
                 PlusUtil.NetworkStatus.setNetworkStatus(context);
