@@ -62,7 +62,7 @@ public class VoteTask extends AbstractHttpRequestTask {
 				TaskManager.getServerConfig()
 						.getHttpTimeoutMillis());
 		httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, TaskManager
-				.getServerConfig().getHttpTimeoutMillis() * 500);
+				.getServerConfig().getHttpTimeoutMillis());
 		request.setParams(httpParams);
 		request.setEntity(reqEntity);
 
