@@ -191,7 +191,7 @@ public class SGTrackerManager {
 
 	public static void showLog(boolean flag) {
 		if (tracker != null) {
-			tracker.showLog(true);
+			tracker.showLog(flag);
 		}
 	}
 
