@@ -1373,8 +1373,9 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
             }
         }
         
-        // The dialog is built once and reused while this field is non-null, and onDestroy clears
-        // it. Later shows display the view, checkbox and texts bound when it was first created.
+        // The dialog is built again on each show, so it displays the view, checkbox and texts
+        // bound above. onDestroy clears the field.
+        dialog = null;
         if (dialog ==null) {
             dialog = new AlertDialog.Builder(mContext)
                 .setTitle(R.string.band_version_update)
@@ -1440,11 +1441,11 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         }
 
         for(String str : res.getStringArray(R.array.weather_type_overcast)){
-            mWeatherType.put(str,"5");
+            mWeatherType.put(str,"2");
         }
 
         for(String str : res.getStringArray(R.array.weather_type_fog)){
-            mWeatherType.put(str,"6");
+            mWeatherType.put(str,"5");
         }
     }
 
