@@ -252,17 +252,6 @@ public class VBApp extends Application {
         File[] files = filesDir .getParentFile().listFiles();
         for(int i = 0 ; i < files.length ; i++) {
             L.i("VBApp", files[i].getAbsolutePath() + ", isDirectory = " + files[i].isDirectory());
-            if(files[i].isDirectory()){
-                File subDir = new File(stateLog.getParent(),files[i].getName());
-                subDir.mkdirs();
-                File[] subFiles =files[i].listFiles();
-                for(int j =0 ; j < subFiles.length; j++){
-                    L.i("VBApp", subFiles[j].getAbsolutePath()+"");
-                    FileUtils.file2File(subFiles[j],new File(subDir,subFiles[j].getName()));
-                }
-            }else {
-                FileUtils.file2File(files[i], new File(stateLog.getParent(),files[i].getName()));
-            }
         }
         scannerPath(stateLog.getParentFile().getAbsolutePath());
         L.i("VBApp","stateLogFile.getParent() = " + stateLog.getParent());
