@@ -57,7 +57,9 @@ public class LocationNetwork implements AMapLocationListener, Runnable {
             }
             // Cancels a timeout left from an earlier call, so each start keeps only one pending 30
             // s check.
-            MainActivity.mMainActivity.mHandler.removeCallbacks(this);
+            if (MainActivity.mMainActivity != null && MainActivity.mMainActivity.mHandler != null) {
+                MainActivity.mMainActivity.mHandler.removeCallbacks(this);
+            }
             L.Note(TAG, "startLocation");
             // stopLocation sets the proxy to null, so a restart after a fix or a timeout must
             // fetch a new instance.
@@ -93,7 +95,9 @@ public class LocationNetwork implements AMapLocationListener, Runnable {
     public void onLocationChanged(AMapLocation location) {
         L.Note(TAG, "onLocationChanged execute");
         // Every callback cancels the pending timeout, including a fix that has no city.
-        MainActivity.mMainActivity.mHandler.removeCallbacks(this);
+        if (MainActivity.mMainActivity != null && MainActivity.mMainActivity.mHandler != null) {
+            MainActivity.mMainActivity.mHandler.removeCallbacks(this);
+        }
         if (location != null) {
             aMapLocation = location;
             String cityCode = "";
