@@ -67,6 +67,16 @@ public class MenuListAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
