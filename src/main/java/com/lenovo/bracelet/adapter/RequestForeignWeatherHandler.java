@@ -95,14 +95,14 @@ public class RequestForeignWeatherHandler implements Runnable {
             try {
                 Weather mWeather = new Weather();
                 JSONObject weatherJsonObject = new JSONObject(weatherRes);
-                JSONObject dataJsonObject = weatherJsonObject.optJSONObject("data");
+                JSONObject dataJsonObject = weatherJsonObject.getJSONObject("data");
 
                 JSONArray currentConditionJsonArray = dataJsonObject.optJSONArray("current_condition");
-                JSONArray nearestAreaArray = dataJsonObject.optJSONArray("nearest_area");
-                JSONArray weatherArray = dataJsonObject.optJSONArray("weather");
 
                 // Without current_condition, nothing is sent to the handler, neither 13 nor 8.
                 if (currentConditionJsonArray != null) {
+                    JSONArray nearestAreaArray = dataJsonObject.getJSONArray("nearest_area");
+                    JSONArray weatherArray = dataJsonObject.getJSONArray("weather");
                     JSONObject currentCondition = currentConditionJsonArray.optJSONObject(0);
                     mWeather.setTemp(currentCondition.optString("temp_C"));
                     mWeather.setWeatherType(currentCondition.optString("weatherCode"));
