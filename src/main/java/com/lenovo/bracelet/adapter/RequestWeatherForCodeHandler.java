@@ -91,7 +91,7 @@ public class RequestWeatherForCodeHandler implements Runnable {
             try {
                 Weather mWeather = new Weather();
                 JSONObject weatherJsonObject = new JSONObject(weatherRes);
-                JSONObject forecastTimeJsonObject = weatherJsonObject.optJSONObject("forecast");
+                JSONObject forecastTimeJsonObject = weatherJsonObject.getJSONObject("forecast");
 
                 mWeather.setCurCity(forecastTimeJsonObject.optString("city"));
                 mWeather.setCity_en(forecastTimeJsonObject.optString("city_en"));
@@ -107,15 +107,16 @@ public class RequestWeatherForCodeHandler implements Runnable {
                 }
 
                 else {
-                    JSONObject todayJsonObject = weatherJsonObject.optJSONObject("today");
+                    JSONObject todayJsonObject = weatherJsonObject.getJSONObject("today");
                     mWeather.setTempMax(todayJsonObject.optString("tempMax"));
                     mWeather.setTempMin(todayJsonObject.optString("tempMin"));
                 }
-                JSONObject realTimeJsonObject = weatherJsonObject.optJSONObject("realtime");
+                JSONObject realTimeJsonObject = weatherJsonObject.getJSONObject("realtime");
                 mWeather.setTemp(realTimeJsonObject.optString("temp"));
                 mWeather.setWeatherType(realTimeJsonObject.optString("weather"));
 
-                String pm25 = weatherJsonObject.optJSONObject("aqi").optString("pm25");
+                JSONObject aqiJsonObject = weatherJsonObject.optJSONObject("aqi");
+                String pm25 = aqiJsonObject == null ? "" : aqiJsonObject.optString("pm25");
                 mWeather.setPm25(pm25);
                 L.Note("RequestWeatherForCodeHandler", mWeather + "");
                 // Message 9 carries the Weather as obj. Message 8 means the request or parse
