@@ -59,7 +59,9 @@ public class BleReceiver extends BroadcastReceiver {
             if(XwConnection.getConnectionState()!= 3 && XwConnection.getConnectionState()!= 1){
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     L.i(TAG, STATE_CHANGED + " ");
-                    BleService.getInstance().scan();
+                    if(BleService.getInstance() != null){
+                        BleService.getInstance().scan();
+                    }
                 } else {
                     L.i(TAG, "BluetoothAdapter disable");
                 }
