@@ -579,8 +579,12 @@ public class BleService extends Service {
 			return;
 		}
 
-		// getRemoteDevice throws IllegalArgumentException for a malformed address, so callers must
-		// pass a colon-separated MAC.
+		// getRemoteDevice throws IllegalArgumentException for a malformed address, so such an
+		// address, stored or passed in, is refused here.
+		if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
+			L.e(TAG, " ~ connect(String mac) -- invalid mac " + mac);
+			return;
+		}
 		btDevice = mBluetoothAdapter.getRemoteDevice(mac);
 		L.i(TAG, "mBluetoothAdapter : " + mBluetoothAdapter);
 
@@ -702,6 +706,10 @@ public class BleService extends Service {
 		disconnect();
 		L.i(TAG, "VB10HealthManager unregister iHealthDeviceCallback");
 		vbManager.unregister(iHealthDeviceCallback);
+		if (mScanning && mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			mScanning = false;
+		}
 		handler.removeCallbacksAndMessages(null);
 		L.stopNote();
 		super.onDestroy();
