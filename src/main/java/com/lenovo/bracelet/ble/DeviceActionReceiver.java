@@ -121,6 +121,7 @@ public class DeviceActionReceiver extends BroadcastReceiver {
                         "接收到重复广播 BROADCAST_REJECT_CALL，忽略掉");
                 return;
             }
+            lastReplyTime = System.currentTimeMillis();
             func_switch = Integer.parseInt(UserData.get(context,
                     UserFiled.funcSwitch, "16895"));
             boolean autoReply = ((func_switch & 0x400) != 0);
