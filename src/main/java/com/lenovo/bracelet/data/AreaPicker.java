@@ -47,6 +47,7 @@ public class AreaPicker {
 			}
 			if (in == null) {
 				L.Note(TAG, "err . Asset areaid_v.db no find , return .");
+				return areaId;
 			}
 			FileUtils.inputStream2File(in, dbPath);
 		}
