@@ -398,7 +398,7 @@ public class BrandDB {
 				sportData = new ArrayList<Step>();
 				cursor.moveToFirst();
 				do {
-					sportData.add(new Step(cursor.getInt(0), cursor.getInt(1), cursor.getLong(2), cursor.getFloat(5), cursor.getFloat(5)));
+					sportData.add(new Step(cursor.getInt(0), cursor.getInt(1), cursor.getLong(2), cursor.getFloat(5), cursor.getFloat(6)));
 				} while (cursor.moveToNext());
 			}
 		}
@@ -699,7 +699,7 @@ public class BrandDB {
 			long wEnd = dStart + 7 * 24 * 3600 * 1000;
 			L.i(TAG, sdf.format(wStart + 24 * 3600 * 1000) + "-" + sdf.format(wEnd));
 			Cursor cursor = db.rawQuery("select sum(dayStep) from " + VIEW_BAND_STEP_DAY + " where dayTag between ? and ? ",
-					new String[] { sdf.format(wStart), sdf.format(wEnd) });
+					new String[] { sdf.format(wStart + 24 * 3600 * 1000), sdf.format(wEnd) });
 			if (cursor != null) {
 				L.i(TAG, "有查询结果" + cursor.getCount() + " lines.");
 				if (cursor.getCount() > 0) {
