@@ -42,7 +42,9 @@ public class HistoryActivity extends FragmentActivity {
         } else {
             frag = new SleepHistoryFragment();
         }
-        ftTransaction.add(R.id.container, frag);
-        ftTransaction.commit();
+        if (savedInstanceState == null) {
+            ftTransaction.add(R.id.container, frag);
+            ftTransaction.commit();
+        }
     }
 }
