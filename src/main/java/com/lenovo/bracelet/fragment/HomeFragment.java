@@ -396,11 +396,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         switch (v.getId()) {
             case R.id.connect_state: {
                 L.Note(TAG, "onClick connect");
-                // A stored MAC that passes validation is reconnected directly. Otherwise the
-                // stored MAC is cleared in both memory and preferences before the bind screen
-                // opens, so an invalid address is never retried.
+                // A stored MAC that passes validation is reconnected directly, once BleService
+                // runs. Otherwise the stored MAC is cleared in both memory and preferences before
+                // the bind screen opens, so an invalid address is never retried.
                 if (!TextUtils.isEmpty(DeviceStatus.deviceMac) && BleService.validateMAC(DeviceStatus.deviceMac)) {
-                    BleService.getInstance().connect(DeviceStatus.deviceMac);
+                    if (BleService.getInstance() != null) {
+                        BleService.getInstance().connect(DeviceStatus.deviceMac);
+                    }
                 } else {
                     DeviceStatus.deviceMac = null;
                     UserData.put(mActivity, UserFiled.bandMac, null);
