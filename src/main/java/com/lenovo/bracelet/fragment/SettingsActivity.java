@@ -24,6 +24,7 @@ public class SettingsActivity extends FragmentActivity{
 		}
 		// The content view must be set before the transaction, so that R.id.container exists.
 		setContentView(R.layout.assist_option_activity);
+		if (savedInstanceState != null) return;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ftTransaction = fm.beginTransaction();
 		SettingFragment frag = new SettingFragment();
