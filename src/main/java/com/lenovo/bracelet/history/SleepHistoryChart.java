@@ -498,6 +498,7 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 				+ minDay.getMonth());
 
 		int dataSize = mSize < 4 ? mSize : 4;
+		minDay = new Date(year, month - dataSize, 1);
 
 		// Pads to one full screen of xLabelsNum months. minDay moves back so the last bar (month +
 		// i + 1 with i = 3) lands on the current month.
@@ -550,7 +551,8 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 						light += valueAt.getLightValue();
 						awake += valueAt.getAwakeValue();
 					} else {
-						if (j == dayPart.size() - 1) {
+						if (j == dayPart.size() - 1 && String.valueOf(dayPart.keyAt(j)).startsWith(
+								dayTag.substring(0, 6))) {
 							SleepChartData valueAt = dayPart.valueAt(j);
 							
 							deep += valueAt.getDeepValue();
@@ -566,7 +568,7 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 						deep = light = awake = 0;
 						// The scan for the next month resumes at the element that ended this
 						// group. That element is not part of this month's totals unless it is the
-						// last one.
+						// last one and falls in this month.
 						count = j;
 						break;
 					}
@@ -736,7 +738,7 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 						Map<Integer, SleepChartData> sleepWeekData = BrandDB
 								.getInstance(mActivity.getApplicationContext())
 								.querySleepWeekPart(wStart,
-										yWeekValues.get(0).getTime());
+										yWeekValues.get(0).getTime() - 604800000L);
 
 						int dbSize = (int) (yWeekValues.get(0).getTime() / 604800000 - TimeTools.getTimeMillisByDayTag(minTag)
 								/ 604800000);
@@ -750,12 +752,12 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 
 						long t;
 						for (int i = 0; i < dataSize; i++) {
-							t = wStart - (dataSize - i) * 604800000L;
+							t = yWeekValues.get(0).getTime() - (dataSize - i) * 604800000L;
 
-							String dayTag = TimeTools.getDayTag(t);
+							int header = TimeTools.getWeekByTime(t);
 							if (sleepWeekData != null
-									&& sleepWeekData.containsKey(dayTag)) {
-								yAdd.add(sleepWeekData.get(dayTag));
+									&& sleepWeekData.containsKey(header)) {
+								yAdd.add(sleepWeekData.get(header));
 							} else {
 								yAdd.add(new SleepChartData(t, 0, 0,0));
 							}
@@ -832,7 +834,7 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 		String minTag;
 		minTag = BrandDB.getInstance(mActivity.getApplicationContext()).getSleepMinTag();
 		
-		long today = (System.currentTimeMillis() / 86400000) * 86400000 - TimeTools.rawOffset;
+		long today = ((System.currentTimeMillis() + TimeTools.rawOffset) / 86400000) * 86400000 - TimeTools.rawOffset;
 		
 		String dayTag = TimeTools.getDayTag(today);
 		
@@ -891,7 +893,7 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 
 						List<SleepChartData> yAdd = new ArrayList<SleepChartData>();
 
-						int dbSize = (int) ((today - TimeTools.getTimeMillisByDayTag(minTag)) / 86400000);
+						int dbSize = (int) ((today - TimeTools.getTimeMillisByDayTag(minTag)) / 86400000) + 1;
 						int dataSize = dbSize < 18 ? dbSize : 18;
 
 						L.i(TAG,  sdfYMDHMS.format(today) + ", dbSize = " + dbSize + ", dataSize = " + dataSize);
@@ -909,7 +911,7 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 						long t;
 						for (int i = 0; i < dataSize; i++) {
 
-							t = today - (dataSize - i) * 86400000L;
+							t = today - (dataSize - i - 1) * 86400000L;
 
 							String dayTag = TimeTools.getDayTag(t);
 							if (sleepDayData != null
