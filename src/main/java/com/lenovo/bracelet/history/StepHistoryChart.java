@@ -402,20 +402,21 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 	 * Groups one day's rows into chart blocks. Each row is read as a 3-minute slot ending at its
 	 * own time. Example: rows at 10:03 with 120, 10:06 with 80 and 10:15 with 50 give two blocks:
 	 * 10:00–10:06 with 200 steps and 10:12–10:15 with 50 steps. A null or empty query leaves data
-	 * empty and the totals as they were.
+	 * empty and the totals at zero.
 	 */
 	private void initData(List<TimeBlockData> data, String dayTag) {
 		dayTag = dayTag == null ? TimeTools.getDayTag(System.currentTimeMillis()) : dayTag;
 		L.i(TAG, "分时图，取数据day " + dayTag);
 		List<Step> steps = BrandDB.getInstance(mActivity).querySportDataByDayTag(dayTag);
 
+		totalStep = 0;
+		totalDistance = 0;
+		totalCalorie = 0;
+		totalCount = 0;
+		totalTime = 0;
 		if (steps != null && 0 < steps.size()) {
 			L.i(TAG, "queryTodayHistoryPart : " + steps.size() + " lines");
 
-			totalStep = 0;
-			totalDistance = 0;
-			totalCalorie = 0;
-			totalCount = 0;
 			for (Step step : steps) {
 				if (step.step > 0) {
 					L.i(TAG, "" + step.toString());
@@ -929,11 +930,16 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 
 					ArrayList<Step> weekPart2 = BrandDB.getInstance(mActivity.getApplicationContext()).queryWeekStepDataList(wStart, wEnd);
 
-					weekPart.addAll(weekPart2);
+					if (weekPart == null) {
+						weekPart = new ArrayList<Step>();
+					}
+					if (weekPart2 != null) {
+						weekPart.addAll(weekPart2);
+					}
 					Collections.sort(weekPart, new Comparator<Step>() {
 						@Override
 						public int compare(Step object1, Step object2) {
-							return (int) (object1.time - object2.time);
+							return object1.time < object2.time ? -1 : (object1.time == object2.time ? 0 : 1);
 						}
 					});
 
@@ -1018,6 +1024,7 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 
 		// Builds the 4 newest months, oldest first, by summing the day rows of each month.
 		ChartRenderer mRenderer = new ChartRenderer();
+		monthPart = new ArrayList<Step>();
 
 		mRenderer.barSpace = (float) 0.466;
 		mRenderer.xLabelsNum = 4;
@@ -1056,11 +1063,11 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 		} else {
 			dataSize = 4;
 		}
-		// xLabelsNum is 4, so dataSize always ends as 4. With fewer than 4 months of data, minDay
-		// moves to 4 months back so the buckets start at mStart's month.
+		// xLabelsNum is 4, so dataSize always ends as 4. minDay moves to 4 months back so the
+		// buckets start at mStart's month.
+		minDay = new Date(year, month - mRenderer.xLabelsNum, 1);
 		if (dataSize < mRenderer.xLabelsNum) {
 			dataSize = mRenderer.xLabelsNum;
-			minDay = new Date(year, month - mRenderer.xLabelsNum, 1);
 			L.i(TAG, "数据不足，凑够一屏 " + TimeUtils.sdf_ymdhmsS.format(minDay));
 		}
 
@@ -1077,6 +1084,7 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 				// Scanning resumes at count, where the previous month stopped, so this relies on
 				// originalDays being ascending by day.
 				int j = count;
+				totalNum = 0;
 				// Bucket i is the first day of the month i+1 after minDay. With minDay 4 months
 				// back, bucket 0 is mStart's month and bucket 3 is the current month.
 				long t = new Date(minDay.getYear(), minDay.getMonth() + i + 1, 1).getTime();
@@ -1276,7 +1284,7 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 					Collections.sort(daysPart, new Comparator<Step>() {
 						@Override
 						public int compare(Step object1, Step object2) {
-							return (int) (object1.time - object2.time);
+							return object1.time < object2.time ? -1 : (object1.time == object2.time ? 0 : 1);
 						}
 					});
 
