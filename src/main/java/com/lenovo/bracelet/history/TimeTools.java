@@ -52,7 +52,7 @@ public class TimeTools {
     
     /** 获取当天某一时刻的绝对时间（时区改变，无法自动调整） */
     static public long getTime(int hour, int minute) {
-        long others = System.currentTimeMillis()/DAY * DAY  - rawOffset;
+        long others = (System.currentTimeMillis() + rawOffset)/DAY * DAY  - rawOffset;
         others += hour*HOUR;
         others += minute*MINTH;
         return others;
@@ -61,7 +61,7 @@ public class TimeTools {
     /** 获取某天某一时刻的绝对时间
      * @param pastDays 1 表示明天, -1 表示昨天, 0 表示今天*/
     static public long getOffsetTime(int pastDays, int hour, int minute) {
-        long others = System.currentTimeMillis()/DAY * DAY  - rawOffset;
+        long others = (System.currentTimeMillis() + rawOffset)/DAY * DAY  - rawOffset;
         others += hour*HOUR;
         others += minute * MINTH;
         others += pastDays * DAY;
