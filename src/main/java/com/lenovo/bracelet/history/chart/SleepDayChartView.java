@@ -104,6 +104,9 @@ public class SleepDayChartView extends View {
                 // 头部插入数据后，选中项下标后移
                 this.selected += yData.size();
             }
+        } else {
+            yList.addAll(yValues);
+            yList.addAll(yData);
         }
         yValues = yList;
         for(SleepChartData y : yList) {
