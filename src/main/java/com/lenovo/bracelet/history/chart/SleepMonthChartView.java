@@ -97,6 +97,9 @@ public class SleepMonthChartView extends View {
                 // shift the selection by the number of prepended items
                 selected += yValues.size();
             }
+        } else {
+            yList.addAll(this.yValues);
+            yList.addAll(yValues);
         }
         this.yValues = yList;
         invalidate();
