@@ -204,7 +204,7 @@ public class SleepWeekChartView extends View {
 			}
 		// getYMax reads index 0, so yValues must not be empty here.
 		yPixelsPerUnit = (bottom - left - mXLabelMargin)
-				/ (getYMax(yValues) * 0.8);
+				/ (getYMax(yValues) / 0.8);
 		L.i(TAG, "yPixelsPerUnit = "+df.format(yPixelsPerUnit));
 		L.i(TAG, "xPixelsPerUnit = "+df.format(xPixelsPerUnit)+", PerBar = "+df.format(xPixelsPerUnit*6.048E08)+", now PerBar = "+(xPixelsPerBar+barSpacePixels));
 		int[] xBoundary = getXLimits((long)xMin, (long)xMax);
