@@ -440,8 +440,10 @@ public class SportDayChartView extends View {
 					unitDesc = "Per unit express one steps.";
 					unitInt = 1;
 				}
-				annotation_tv.setText(unitDesc);
-				annotation_tv.setVisibility(View.VISIBLE);
+				if (annotation_tv != null) {
+					annotation_tv.setText(unitDesc);
+					annotation_tv.setVisibility(View.VISIBLE);
+				}
 			}
 
 			for (int i = 0; i <= ylableNum; i++) {
