@@ -135,6 +135,9 @@ public class SportMonthChartView extends View {
 			if(selected != -1) {
 				selected += xAddValues.length;
 			}
+		} else {
+			System.arraycopy(xValues, 0, newXValues, 0, xValues.length);
+			System.arraycopy(yValues, 0, newYValues, 0, yValues.length);
 		}
 		
 		xValues = newXValues;
@@ -538,7 +541,7 @@ public class SportMonthChartView extends View {
 			// The step is rounded to a multiple of the magnitude unit, and the top of the axis
 			// lies about two steps above the maximum. For 25000: unit 1000, round(2.5) = 3, step
 			// 3000, top = (8.33 + 2) * 3000 = 31000, so {31000, 3000} is returned.
-			unit *= Math.round(maxValue / (10 * unit));
+			unit *= Math.max(1, Math.round(maxValue / (10 * unit)));
 			
 			float yMaxValue = (maxValue / unit + 2) * unit; 
 			
