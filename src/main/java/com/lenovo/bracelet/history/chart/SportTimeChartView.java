@@ -301,8 +301,10 @@ public class SportTimeChartView extends View {
             }
             // For non-Chinese locales the unit goes into annotation_tv, which only the
             // four-argument constructor sets.
-            annotation_tv.setText(str);
-            annotation_tv.setVisibility(View.VISIBLE);
+            if (annotation_tv != null) {
+                annotation_tv.setText(str);
+                annotation_tv.setVisibility(View.VISIBLE);
+            }
         }
         for (int i = 0; i <= yLabelsLength; i++) {
             float bottom = (float) (top - i * precision * yUnitsPerGrid);
@@ -350,11 +352,14 @@ public class SportTimeChartView extends View {
             canvas.drawRect(rectF, mPaint);
 
         }
-        // selected holds a data index but is used here as a position in clickAreas. The two agree
-        // only when no block was skipped.
+        // selected holds a data index, so the area carrying that index is highlighted.
         if (selected != -1) {
             mPaint.setColor(mRenderer.itemSelectedColor);
-            canvas.drawRect(clickAreas.get(selected).rectF, mPaint);
+            for (ClickArea area : clickAreas) {
+                if (area.index == selected) {
+                    canvas.drawRect(area.rectF, mPaint);
+                }
+            }
         }
     }
 
@@ -507,7 +512,7 @@ public class SportTimeChartView extends View {
             // Round the step so the axis has about ten grids. For maxValue 5000 the base 100
             // becomes 100 * round(5000 / 1000) = 500, and the next line gives yMax = (5000 / 500 +
             // 2) * 500 = 6000, which is two grids of headroom above the data.
-            yValuePerGrid = yValuePerGrid * Math.round(maxValue / (10 * yValuePerGrid));
+            yValuePerGrid = yValuePerGrid * Math.max(1, Math.round(maxValue / (10 * yValuePerGrid)));
             yMax = (maxValue / yValuePerGrid + 2) * yValuePerGrid;
             L.i(TAG, "yMax : " + yMax);
             yLimits = new float[]{yMax, yValuePerGrid};
