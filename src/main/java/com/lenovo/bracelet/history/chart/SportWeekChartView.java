@@ -172,7 +172,14 @@ public class SportWeekChartView extends View {
 			if (this.selected != -1) {
 				this.selected += xVlaues.length;
 			}
-		} 
+		} else {
+			System.arraycopy(xValues, 0, tempXValue, 0, xValues.length);
+			System.arraycopy(xVlaues, 0, tempXValue, xValues.length,
+					xVlaues.length);
+			System.arraycopy(this.yValues, 0, tempYValue, 0, this.yValues.length);
+			System.arraycopy(yValues, 0, tempYValue, this.yValues.length,
+					yValues.length);
+		}
 		xValues = tempXValue;
 		this.yValues = tempYValue;
 		for (int i=0;i<xValues.length;i++) {
@@ -211,7 +218,8 @@ public class SportWeekChartView extends View {
 		int axisWidth = AppUtils
 				.dip2px(getContext(), mRenderer.axisWidth);
 
-		float[] yLimits = getYLimits(getMaxValue(yValues), mRenderer.yLabelsNum);
+		float[] yLimits = getYLimits(yValues == null || yValues.length < 1 ? 0
+				: getMaxValue(yValues), mRenderer.yLabelsNum);
 
 		double yPixelsPerUnit;
 		// Below 1, the scale falls back to 100 units over the chart height.
@@ -265,6 +273,7 @@ public class SportWeekChartView extends View {
 			xMin = minTagValue;
 		}
 		
+		if (xValues != null && xValues.length > 0) {
 		int[] xLimits = getXLimits((long)xMin, (long)xMax);
 		
 		// Pixels per millisecond. One extra week (604800000 ms) is added to the span so the last
@@ -318,6 +327,7 @@ public class SportWeekChartView extends View {
 				mPaint.setColor(mRenderer.itemSelectedColor);
 			}
 			canvas.drawRect(f, mPaint);
+		}
 		}
 
 		labelsTextSize = AppUtils.dip2px(getContext(),
