@@ -316,12 +316,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				if (result != null) {
 					OutputStream fos = null;
 					try {
-						fos = new FileOutputStream(new File(getExternalFilesDir(null).getPath(), BraceletUtils.lenovoid + "_" + IMAGE_FILE_NAME));
+						fos = new FileOutputStream(new File(getExternalFilesDir(null), BraceletUtils.lenovoid + "_" + IMAGE_FILE_NAME));
+						result.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						L.i(TAG, "保存完毕！");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
-					result.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					L.i(TAG, "保存完毕！");
 				} else {
 					L.i(TAG, "没有获取到头像！");
 				}
