@@ -389,7 +389,10 @@ public class FirewareChecker
                                     if (!hasNewRelease)
                                     {
                                         L.i(TAG, "已是最新版本!");
-                                        AboutManager.firewareCallback.onNoUpdate();
+                                        if (null != AboutManager.firewareCallback)
+                                        {
+                                            AboutManager.firewareCallback.onNoUpdate();
+                                        }
                                     }
                                     return;
                                 }
@@ -401,6 +404,7 @@ public class FirewareChecker
                                     editor.putString(UserFiled.updateFwUrl, listFw.get(0).url);
                                     editor.putString(UserFiled.updateFwNote, listFw.get(0).note);
                                     editor.putString(UserFiled.updateFwMd5, listFw.get(0).md5);
+                                    editor.commit();
 
                                     
                                     if (null != AboutManager.firewareCallback)
@@ -470,7 +474,10 @@ public class FirewareChecker
                 else
                 {
 
-                    AboutManager.firewareCallback.onNoUpdate();
+                    if (null != AboutManager.firewareCallback)
+                    {
+                        AboutManager.firewareCallback.onNoUpdate();
+                    }
                 }
             }
 
