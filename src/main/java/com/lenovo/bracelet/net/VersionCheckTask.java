@@ -245,23 +245,24 @@ class VersionCheckTask implements Runnable {
                                     editor.putString(UserFiled.updateFwMd5,
                                             mFwVersionReleaseRet.get(0).md5);
                                     if (AboutManager.firewareCallback != null) {
-                                        // Editor changes are not visible until commit. These reads
-                                        // return the previously committed versions, or the band's
-                                        // own versions when none exist, not the values put just
-                                        // above.
-                                        String lastVersion = sharedPreferences.getString(
-                                                UserFiled.updateFwVersion,
-                                                mDeviceInfo.getSoftVersion().toUpperCase());
+                                        // Editor changes are not visible until commit, so the
+                                        // firmware version is taken from the release itself. The
+                                        // Bluetooth version read below is the previously committed
+                                        // one, or the band's own when none exists.
+                                        String lastVersion = mFwVersionReleaseRet.get(0).version;
                                         String btVersion = sharedPreferences.getString(
                                                 UserFiled.updateBtVersion,
-                                                mDeviceInfo.getBtVersion().toUpperCase());
+                                                mDeviceInfo.getBtVersion() == null ? null
+                                                        : mDeviceInfo.getBtVersion().toUpperCase());
                                         L.Note("mWifiMonitor", "fwVersion = " + lastVersion
                                                 + ", btVersion = " + btVersion);
                                         // The reported string is the firmware version, a literal
                                         // "B", then the Bluetooth version without its first
                                         // character. For example, "X5" and "Y3" give "X5B3".
-                                        AboutManager.firewareCallback.onHasNewVersion(
-                                                lastVersion + "B" + btVersion.substring(1, btVersion.length()));
+                                        if (!TextUtils.isEmpty(btVersion)) {
+                                            AboutManager.firewareCallback.onHasNewVersion(
+                                                    lastVersion + "B" + btVersion.substring(1, btVersion.length()));
+                                        }
                                     }
                                 }
                             }
