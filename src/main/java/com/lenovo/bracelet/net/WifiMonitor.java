@@ -741,6 +741,7 @@ public class WifiMonitor extends BroadcastReceiver {
             if (BraceletUtils.lenovoid == null
                     || BraceletUtils.lenovoid
                     .equals(UserFiled.sp_default_user)) {
+                lock = false;
                 return;
             }
 
