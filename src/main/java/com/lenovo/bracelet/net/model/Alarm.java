@@ -101,13 +101,13 @@ public class Alarm {
 
 	private final static byte SAT = 0b0000001;
 
-	private final static byte SUN = 0b0100000;
+	private final static byte SUN = 0b1000000;
 	
 	/**
 	 * Same layout as the day flags above: bits 5 to 1 are Monday through Friday.
 	 */
 	public static final byte WORKDAY = 0b0111110;
 
-	public static final byte WEEKEND = 0b0100001;
+	public static final byte WEEKEND = 0b1000001;
 
 }
