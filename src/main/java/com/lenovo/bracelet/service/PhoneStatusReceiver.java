@@ -63,6 +63,10 @@ public class PhoneStatusReceiver extends BroadcastReceiver {
 				DeviceActionReceiver.HasMuteClll = false;
 			}
 			
+			if (who != null) {
+				MessageUtils.sendCallEnd(BleService.getVBManager());
+				who = null;
+			}
 			break;
 		case TelephonyManager.CALL_STATE_RINGING: // 电话呼入、振铃状态
 			TelObserver.ringNumber = number;
@@ -102,8 +106,7 @@ public class PhoneStatusReceiver extends BroadcastReceiver {
 				DeviceActionReceiver.HasMuteClll = false;
 			}
 			isMissed = false;
-			// Call end is sent on every OFFHOOK, but in the default case only when a caller was
-			// reported.
+			// Call end is sent on every OFFHOOK, but at IDLE only when a caller was reported.
 			MessageUtils.sendCallEnd(BleService.getVBManager());
 			L.Note(TAG, "CALL_STATE_OFFHOOK sendCallEnd");
 			who = null;
