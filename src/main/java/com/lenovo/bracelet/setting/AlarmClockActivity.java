@@ -187,6 +187,8 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
 			viewHolder.weak.setText(getWeekRepeat(mWeek));
 
+			viewHolder.clock_status.setOnCheckedChangeListener(null);
+
 			if (alarmClock.getClock_status() == 0) {
 				viewHolder.clock_status.setChecked(false);
 			} else if (alarmClock.getClock_status() == 1) {
