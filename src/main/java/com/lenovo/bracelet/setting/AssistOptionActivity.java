@@ -44,7 +44,9 @@ public class AssistOptionActivity extends FragmentActivity {
 		FragmentTransaction ftTransaction = fm.beginTransaction();
 		AssistOptionsFragment aof = new AssistOptionsFragment();
 
-		ftTransaction.add(R.id.container, aof);
+		if (savedInstanceState == null) {
+			ftTransaction.add(R.id.container, aof);
+		}
 
 		ftTransaction.commit();
 	}
