@@ -62,6 +62,7 @@ public class EditAlarmClockActivity extends Activity implements
 
 	private String mLabel;
 	private int mWeek;
+	private int mPendingWeek;
 	private String mLenovoId;
 	private int mClockStatus;
 	private int mSnoozeInterval;
@@ -251,6 +252,7 @@ public class EditAlarmClockActivity extends Activity implements
 
 			break;
 		case R.id.setRepeate:
+			mPendingWeek = mWeek;
 			new AlertDialog.Builder(this)
 					.setTitle(
 							getResources().getString(R.string.repeate))
@@ -259,10 +261,10 @@ public class EditAlarmClockActivity extends Activity implements
 								public void onClick(DialogInterface dialog,
 										int which, boolean isChecked) {
 									if (isChecked) {
-										mWeek = mWeek
+										mPendingWeek = mPendingWeek
 												| (int) Math.pow(2, which);
 									} else {
-										mWeek = mWeek
+										mPendingWeek = mPendingWeek
 												& (255 - (int) Math
 														.pow(2, which));
 									}
@@ -272,6 +274,7 @@ public class EditAlarmClockActivity extends Activity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
+									mWeek = mPendingWeek;
 									String repeate = getWeekRepeat(mWeek);
 									mRepeateContent.setText(repeate);
 									
@@ -386,6 +389,7 @@ public class EditAlarmClockActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.saveAlarmInfo();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
