@@ -120,10 +120,11 @@ public class SetNotDisturb extends Activity {
         // upload.
         start = start_time;
         stop = stop_time;
-        // A stored 0 means unset. A picked time whose milliseconds come out as 0, such as midnight
-        // when the default zone is UTC, looks the same as unset and shows the default hint.
-        if (start_time != 0 && stop_time != 0) {
+        // Only a missing key means unset. A stored 0 is a picked time, such as 08:00 at UTC+8.
+        if (sp.contains(UserFiled.timeNoDisturbStart)) {
             setting_items_hint[0] = sdf.format(start_time);
+        }
+        if (sp.contains(UserFiled.timeNoDisturbEnd)) {
             setting_items_hint[1] = sdf.format(stop_time);
         }
     }
@@ -166,8 +167,8 @@ public class SetNotDisturb extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 L.i(TAG, "onItemClick position " + position);
 
-                // Tapping a time row turns do-not-disturb on in preferences without moving the
-                // title switch. onDestroy then sees this as a change against set_not_disturb.
+                // Tapping a time row turns do-not-disturb on in preferences and moves the title
+                // switch to match. onDestroy then sees this as a change against set_not_disturb.
                 int func_switch = Integer.parseInt(sp.getString(UserFiled.funcSwitch, "16895"));
 
                 //0010 0000 0000 0000
@@ -176,6 +177,7 @@ public class SetNotDisturb extends Activity {
                 }
                 // commit writes synchronously, so the value is stored before the picker opens.
                 sp.edit().putString(UserFiled.funcSwitch, func_switch + "").commit();
+                title_right_switch.setChecked(true);
 
                 itemIndex = position;
                 switch (position) {
@@ -264,8 +266,8 @@ public class SetNotDisturb extends Activity {
             // Uploads the whole settings set, including the alarms and dial read from preferences,
             // not just the do-not-disturb fields.
             String swithchs = UserData.get(this, UserFiled.funcSwitch, "16895");
-            String fazeStartTime = sdf.format(start_time);
-            String fazeEndTime = sdf.format(stop_time);
+            String fazeStartTime = sp.contains(UserFiled.timeNoDisturbStart) ? sdf.format(start_time) : setting_items_hint[0];
+            String fazeEndTime = sp.contains(UserFiled.timeNoDisturbEnd) ? sdf.format(stop_time) : setting_items_hint[1];
             String clockDaile = UserData.get(this, UserFiled.dailid, "0");
             List<AlarmInfo> alarms = UserData.getAlarmsFromSP(this);
 

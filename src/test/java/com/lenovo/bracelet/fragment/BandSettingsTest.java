@@ -196,7 +196,7 @@ public class BandSettingsTest {
         BandSession.idle(500);
         assertTrue(band.shown().isEmpty());
         Switch title = (Switch) dnd.findViewById(R.id.title_right_switch);
-        title.setChecked(true); // picking the times turned it on without moving the switch
+        assertTrue(title.isChecked());
         title.setChecked(false);
         MessageUtils.sendSMSMessage(BleService.getVBManager(), "10086", "Balance low");
         BandSession.idle(500);
