@@ -161,15 +161,15 @@ public class SetUnitActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	/**
-	 * The back key asks for confirmation first when the units changed, then still passes the event
-	 * on to the superclass.
+	 * The back key asks for confirmation first when the units changed, and is consumed here rather
+	 * than passed on to the superclass.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			saveUnitInfo();
-			break;
+			return true;
 
 		default:
 			break;
