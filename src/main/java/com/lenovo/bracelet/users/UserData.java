@@ -160,8 +160,8 @@ public class UserData {
             edit.putString(UserFiled.en_height_foot, userInfo.height.split("-")[0]);
             edit.putString(UserFiled.en_height_inch, userInfo.height.split("-")[1]);
         }
-        // Stored exactly as received, even when parsing fell back to metric.
-        edit.putString(UserFiled.length_unit, userInfo.heightFormat);
+        // Stored as the parsed unit, so it matches the branch taken above.
+        edit.putString(UserFiled.length_unit, heightFormat + "");
 
         // weight
         if(null==userInfo.weightFormat){
@@ -315,7 +315,7 @@ public class UserData {
             }
             alarmClock.setTime_clock(date.getTime());
             alarmClock.setWeek(AlarmInfo.getMyDaysOfWeek(alarmInfo.getRepeat()));
-            if (alarmClocks.size() == 3) {
+            if (i < alarmClocks.size()) {
                 alarmClocks.set(i, alarmClock);
             } else {
                 alarmClocks.add(alarmClock);
