@@ -2,6 +2,7 @@ package com.lenovo.bracelet.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -25,14 +26,16 @@ public class GZipUtils {
 	public static void compressAndDelFile(String filePath) {
 		GZipUtils.compressFile(filePath);
 		File f = new File(filePath);
-		f.delete();
+		if (new File(filePath + ".gz").exists())
+			f.delete();
 	}			
 	
 	// decompress extractFile.jpg.gz to extractFile.jpg, and delete the gzip file
 	public static void decompressAndDelFile(String gzfilePath){
 		GZipUtils.decompressFile(gzfilePath);
 		File f = new File(gzfilePath);
-		f.delete();
+		if (new File(getFileName(gzfilePath)).exists())
+			f.delete();
 	}
 	
     // compress the folder to a compressed tar file. does not support recursive type
@@ -59,6 +62,7 @@ public class GZipUtils {
         if (files == null || files.length == 0)
         	return;
     	FileOutputStream fout = null;
+    	boolean done = false;
 		try {
 			fout = new FileOutputStream(tarFilePath);
 			MyTarOutputStream tout = new MyTarOutputStream(fout);
@@ -96,15 +100,16 @@ public class GZipUtils {
 			gzout.close();
 			fout.close();
 	        fin.close();			
+	        done = true;
 	        
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-	        // Runs even after an error. The packed source files and the temporary tar are deleted,
-	        // leaving only the .gz.
-	        for (int i = 0; i < files.length; ++ i) {
+	        // Runs even after an error. The temporary tar is always deleted; the packed source files
+	        // only once the .gz is complete.
+	        for (int i = 0; done && i < files.length; ++ i) {
 	        	files[i].delete();
 	        }
 	        (new File(tarFilePath)).delete();
@@ -129,6 +134,8 @@ public class GZipUtils {
 		}
 		byte[] array = null;
 		try {
+			if (in == null || out == null)
+				throw new IOException("stream not opened");
 			array = new byte[1024];
 			int len = 0;
 			while ((len = in.read(array)) > 0)
@@ -140,6 +147,9 @@ public class GZipUtils {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(in);
+			closeQuietly(out);
+			new File(gfilePath).delete();
 		}
 	}
 	
@@ -162,6 +172,8 @@ public class GZipUtils {
 			e.printStackTrace();
 		}
 		try {
+			if (in == null || out == null)
+				throw new IOException("stream not opened");
 			array = new byte[1024];
 			int len = 0;
 			while ((len = in.read(array)) > 0) {
@@ -171,9 +183,23 @@ public class GZipUtils {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(in);
+			closeQuietly(out);
+			if (out != null)
+				new File(filepath).delete();
 		}
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Drops the last extension, e.g. "a.jpg.gz" becomes "a.jpg". Returns "" if there is no dot, or
 	 * the dot is the first or last character.
