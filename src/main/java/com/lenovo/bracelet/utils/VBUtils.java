@@ -45,8 +45,8 @@ public class VBUtils {
 	}
 	
 	public static float[] getSportAchievement(int[] steps) {
-		getApproximateHWeight();
-		return getSportAchievement(steps, 175.0f, 65.0f);
+		float[] hw = getApproximateHWeight();
+		return getSportAchievement(steps, hw[0], hw[1]);
 	}
 	
 	/**
