@@ -208,7 +208,7 @@ public class BitmapUtil {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, opts);
         // An image that already fits both limits is decoded unchanged.
-        if(opts.outWidth <= w && opts.outHeight <= h){
+        if((w == 0 || opts.outWidth <= w) && (h == 0 || opts.outHeight <= h)){
             return BitmapFactory.decodeFile(filePath);
         }
         if(w == 0){
