@@ -33,8 +33,9 @@ public class ImageDialog implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * The dialog is built only on the first call and reshown after that. If no bitmap can be
-     * decoded, it returns with mDialog still null, so the next call tries again.
+     * The dialog is built only on the first call and reshown after that, with the bitmap decoded
+     * again on each show. If no bitmap can be decoded on the first call, it returns with mDialog
+     * still null, so the next call tries again.
      */
     public void show() {
         if (mDialog == null) {
@@ -66,6 +67,12 @@ public class ImageDialog implements DialogInterface.OnDismissListener {
             dialog.setView(imageView);
             mDialog = dialog.create();
             mDialog.setOnDismissListener(this);
+        } else {
+            Bitmap bitmap = getBitmap();
+            if (bitmap == null || bitmap.isRecycled()) {
+                return;
+            }
+            imageView.setImageBitmap(bitmap);
         }
         mDialog.show();
 
@@ -98,6 +105,7 @@ public class ImageDialog implements DialogInterface.OnDismissListener {
         LogUtil.log(getClass(), "onDismiss");
         // Runs on every close, whether by tapping the image or by dismiss(), and frees the decoded
         // bitmap.
+        imageView.setImageBitmap(null);
         BitmapUtil.recycleBitmap(mBitmap);
         mBitmap = null;
     }
