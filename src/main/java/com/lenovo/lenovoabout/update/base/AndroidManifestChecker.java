@@ -69,6 +69,6 @@ public class AndroidManifestChecker {
 	 * Needs an init that found the package. Otherwise mPackageInfo is null.
 	 */
 	public String getMetaData(String key){
-		return mPackageInfo.applicationInfo.metaData.getString(key);
+		return mPackageInfo.applicationInfo.metaData == null ? null : mPackageInfo.applicationInfo.metaData.getString(key);
 	}
 }
