@@ -41,6 +41,9 @@ public class HandlerTimer {
 			// Removing first keeps at most one run pending. The next period starts after mTask
 			// returns.
 			mHandler.removeCallbacks(mInnerTask);
+			if(!mRunning) {
+				return;
+			}
 			mHandler.postDelayed(mInnerTask, mEvery);
 		}
 	};
