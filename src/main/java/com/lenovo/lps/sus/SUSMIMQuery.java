@@ -18,7 +18,7 @@ import com.lenovo.lps.sus.task.SusManager;
  */
 public class SUSMIMQuery {
     private UpdateAffair affair = null;
-    private long lastQueryTime = 0;
+    private static long lastQueryTime = 0;
 
     public SUSMIMQuery(Context context, String packageName, int versionCode, String channelKey, boolean bAllowDelayFlag, SUSListener listener) {
         SusLog.debug("SUSMIMQuery constructor,packageName=" + packageName + "; channelKey=" + channelKey + "; versionCode=" + versionCode
