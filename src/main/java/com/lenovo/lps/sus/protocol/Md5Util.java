@@ -49,7 +49,7 @@ public final class Md5Util {
             messageDigest.reset();
             for (int i = 0; i < certs.length; i++) {
                 byte[] cert = certs[i].toByteArray();
-                messageDigest.update(buffer, 0, cert.length);
+                messageDigest.update(cert, 0, cert.length);
             }
             buffer = messageDigest.digest();
             cretFileMd5 = toHex(buffer);
