@@ -204,7 +204,8 @@ public final class UpdateResponses {
 				}
 
 				// This flag only gates URL decoding and the patch checks. The parsed values reach
-				// the result whether or not it is set.
+				// the result whether or not it is set, except a size or version code that is not a
+				// number, which refuses the reply below.
 				boolean invalid = false;
 
 				if (downloadSize == null || downloadSize.length() <= 0
@@ -386,6 +387,16 @@ public final class UpdateResponses {
 			}
 		} catch (JSONException jsone) {
 			// keep the values parsed so far
+		}
+		// A size or version code that is not a number refuses the reply, as a RES other than
+		// SUCCESS does.
+		if (!CommonUtils.isNumeric(downloadSize) || !CommonUtils.isNumeric(vercode)) {
+			downloadSize = "0";
+			res = null;
+		}
+		if (coldChannelSize == null || coldChannelSize.length() <= 0
+				|| !CommonUtils.isNumeric(coldChannelSize)) {
+			coldChannelSize = "0";
 		}
 
 		UpdateQueryResult queryResult = new UpdateQueryResult(checkUpdateForce,
