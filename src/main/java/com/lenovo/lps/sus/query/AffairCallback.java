@@ -72,6 +72,7 @@ public class AffairCallback {
     public long channelId = 0L;
 
     private DownloadThread downloadThread = null;
+    private FileInfoThread infoThread = null;
     private boolean started = false;
     private boolean paused = false;
     private int failNum = 0;
@@ -80,7 +81,7 @@ public class AffairCallback {
      * Starts (or keeps running) the download. Returns the affair id, or -1 when it can't start.
      */
     public long startDownload() {
-        if (isWorking()) {
+        if (isWorking() || (infoThread != null && infoThread.isAlive())) {
             return affairId;
         }
         if (downloadUrl == null || downloadUrl.length() == 0) {
@@ -88,7 +89,8 @@ public class AffairCallback {
         }
         if (fileName == null || fileSize <= 0) {
             // Name and size come from the server's headers first, then onDownloadRequest.
-            new FileInfoThread(affairId, downloadUrl).start();
+            infoThread = new FileInfoThread(affairId, downloadUrl);
+            infoThread.start();
             return affairId;
         }
         return beginDownload();
@@ -150,6 +152,9 @@ public class AffairCallback {
         }
         if (fullPkgSize <= 0) {
             fullPkgSize = fileSize;
+        }
+        if (isWorking()) {
+            return;
         }
         if (beginDownload() == -1) {
             SusManager.removeAffair(affairId);
