@@ -99,9 +99,15 @@ public class FileInfoThread extends Thread {
             String tmp = disposition.getValue();
             if (tmp != null && tmp.indexOf("filename") > 0) {
                 try {
-                    this.fileName = URLDecoder.decode(
-                            tmp.substring(tmp.indexOf("filename") + "filename".length() + 1, tmp
-                                    .length()), "UTF-8");
+                    String name = tmp.substring(tmp.indexOf("filename") + "filename".length() + 1, tmp
+                            .length()).trim();
+                    if (name.startsWith("\"")) {
+                        int end = name.indexOf('"', 1);
+                        name = end > 0 ? name.substring(1, end) : name.substring(1);
+                    } else if (name.indexOf(';') >= 0) {
+                        name = name.substring(0, name.indexOf(';')).trim();
+                    }
+                    this.fileName = URLDecoder.decode(name, "UTF-8");
                 } catch (UnsupportedEncodingException e1) {
                     ;
                 }
