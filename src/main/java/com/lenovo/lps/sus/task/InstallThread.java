@@ -43,6 +43,7 @@ public class InstallThread extends Thread {
         try {
             pmProcess = Runtime.getRuntime().exec(new String[] { "pm", "install", "-r", apk }).getInputStream();
             byte[] buffer = new byte[256];
+            StringBuilder output = new StringBuilder();
             while (true) {
                 int count = pmProcess.read(buffer);
                 if (-1 == count) {
@@ -50,8 +51,9 @@ public class InstallThread extends Thread {
                     break;
                 }
 
-                String state = new String(buffer, 0, count);
-                if ("Success".equalsIgnoreCase(state)) {
+                output.append(new String(buffer, 0, count));
+                String state = output.toString().trim();
+                if ("Success".equalsIgnoreCase(state.substring(state.lastIndexOf('\n') + 1).trim())) {
                     SusLog.debug("OK! cmd=pm install -r " + apk + "\n; state=" + state);
                     succeed = true;
                 }
