@@ -263,8 +263,8 @@ public final class SusController {
 					.equals(
 							android.os.Environment.MEDIA_MOUNTED);
 			if (mounted) {
-				final File sdDir = Environment.getExternalStorageDirectory();// 获取管理内存卡
-				// 根目录的目录对象
+				final File sdDir = appContext.getFilesDir();// 获取应用私有存储
+				// 的目录对象
 				String sdLongPathName = sdDir.getParent();
 				sdLongPathName = sdLongPathName + "/"
 						+ sdDir.getName();
