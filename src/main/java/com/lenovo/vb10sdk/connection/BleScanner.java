@@ -66,6 +66,7 @@ public class BleScanner {
 		this.listener = listener;
 
 		// 首先需要停止扫描
+		handler.removeCallbacksAndMessages(null);
 		stopLeScan();
 
 		if (context == null) {
