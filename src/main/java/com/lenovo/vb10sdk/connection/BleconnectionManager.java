@@ -539,7 +539,7 @@ public class BleconnectionManager implements ConnectionManager {
 					LogSDK.e(TAG, "alarmBroadcastReceiver is null");
 				}
 
-				if (null != alarmBroadcastReceiver) {
+				if (null != listener) {
 					try {
 						mContext.unregisterReceiver(listener);
 					} catch (Exception e) {
@@ -991,7 +991,7 @@ public class BleconnectionManager implements ConnectionManager {
 	@SuppressLint("NewApi")
 	public void readRssiValue(IRSSICallBack myIRSSICallBack) {
 		iRSSICallBack = myIRSSICallBack;
-		if (null != mBluetoothGatt) {
+		if (null != mBluetoothGatt && mBluetoothGatt.size() > 0) {
 			mBluetoothGatt.get(mBluetoothGatt.size() - 1).readRemoteRssi();
 		}
 	}
@@ -1142,9 +1142,11 @@ public class BleconnectionManager implements ConnectionManager {
 				}
 			} else {
 				LogSDK.e(TAG, "null == mBluetoothGattCharacteristic");
+				processNextRequest();
 			}
 		} else {
 			LogSDK.e(TAG, "null == gattService ");
+			processNextRequest();
 			LogSDK.e(TAG, "try to other UUID ");
 			BluetoothGattService normalService = gatt.getService(GattService.NORMAL_SERVICE);
 			if (null != normalService) {
@@ -1203,9 +1205,12 @@ public class BleconnectionManager implements ConnectionManager {
 						LOG_e("BluetoothGatt write failed");
 						processNextRequest();
 					}
+				} else {
+					processNextRequest();
 				}
 			} else {
 				LogSDK.e(TAG, "null == gattServic");
+				processNextRequest();
 			}
 		} else {
 			LogSDK.e(TAG, "performCharWriteRequest and bluetoothGatt is null--------------------------------------------------->> ");
