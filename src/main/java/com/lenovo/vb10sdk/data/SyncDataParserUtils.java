@@ -233,7 +233,7 @@ public class SyncDataParserUtils {
 		int minutes = byteArrayToInteger(minutesByteArray);
 		// For example, with isVersionAfter42 false, minute 0 becomes 1 and then 3, and minute 3
 		// becomes 6. With it true, 3 stays 3 and 4 becomes 6. Minute 58 or 59 rounds to 60, which
-		// btTimeToUnixTime rejects, so the record is dropped.
+		// rolls over to minute 0 of the next hour.
 		if (from == SyncFrom.FromTotalStep && context != null) {
 			if (!VersionUtils.isVersionAfter42(context)) {
 				if (minutes % 3 == 0) {
@@ -243,6 +243,10 @@ public class SyncDataParserUtils {
 			// 分钟数向上取整为3的倍数
 			if (minutes % 3 != 0) {
 				minutes += 3 - minutes % 3;
+			}
+			if (minutes >= 60) {
+				minutes -= 60;
+				hours += 1;
 			}
 		}
 
