@@ -39,6 +39,7 @@ class ReconnectCallback implements IHealthDeviceCallback {
             VB10DFUManager.isReconnect = true;
             String version = SharePreferencesUtils.getString(VB10DFUManager.mContext, SharePreferencesUtils.BT_UPGRADE_VERISON);
             VB10DFUManager.executeUpgrate(VB10DFUManager.mContext, VB10DFUManager.filePath, version, VB10DFUManager.mDfuListner);
+            VB10DFUManager.isReconnect = false;
         } else if (state == 2 || state == 0) {
             if (vb10Service != null) {
                 vb10Service.setIHealthDeviceCallback(null);
