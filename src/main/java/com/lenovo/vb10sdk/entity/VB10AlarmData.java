@@ -20,10 +20,11 @@ public class VB10AlarmData extends IAlarmData {
 	}
 
 	/**
-	 * Any previously stored list is cleared before the new one replaces it.
+	 * Any previously stored list, unless it is the same list, is cleared before the new one
+	 * replaces it.
 	 */
 	public static void addAlarms(List<VB10AlarmData> alarmDatas) {
-		if (VB10AlarmData.alarmDatas != null) {
+		if (VB10AlarmData.alarmDatas != null && VB10AlarmData.alarmDatas != alarmDatas) {
 			VB10AlarmData.alarmDatas.clear();
 		}
 		VB10AlarmData.alarmDatas = alarmDatas;
