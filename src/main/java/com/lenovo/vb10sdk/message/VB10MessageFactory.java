@@ -190,24 +190,24 @@ public class VB10MessageFactory extends IMessageFactory {
             bb.put(tempByte);
             byte[] srcByte = bb.array();
             int packetCount;
-            // packetCount is the length divided by 18, rounded up: 40 payload bytes plus 2 markers
+            // packetCount is the length divided by 17, rounded up: 40 payload bytes plus 2 markers
             // make 42, which gives 3.
-            if (srcByte.length % 18 == 0) {
-                packetCount = srcByte.length / 18;
+            if (srcByte.length % 17 == 0) {
+                packetCount = srcByte.length / 17;
             } else {
-                packetCount = srcByte.length / 18 + 1;
+                packetCount = srcByte.length / 17 + 1;
             }
             for (int i = 0; i < packetCount; i++) {
                 VB10Message mMessage = new VB10Message(VB10MessageType.NOTICE_INCALL);
                 if (i == packetCount - 1) {
                     bb.mark();
-                    // This reads straight from the backing array at offset i*18. The last chunk's
-                    // length is the remainder, 42 % 18 = 6 in the example above.
-                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 18, srcByte.length % 18);
+                    // This reads straight from the backing array at offset i*17. The last chunk's
+                    // length is what remains, 42 - 34 = 8 in the example above.
+                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 17, srcByte.length - i * 17);
                     mMessage.addBytes(tb);
                 } else {
                     bb.mark();
-                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 18, 18);
+                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 17, 17);
                     mMessage.addBytes(tb);
                 }
                 result.add(mMessage);
@@ -244,21 +244,21 @@ public class VB10MessageFactory extends IMessageFactory {
             bb.put(tempByte);
             byte[] srcByte = bb.array();
             int packetCount;
-            if (srcByte.length % 18 == 0) {
-                packetCount = srcByte.length / 18;
+            if (srcByte.length % 17 == 0) {
+                packetCount = srcByte.length / 17;
             } else {
-                packetCount = srcByte.length / 18 + 1;
+                packetCount = srcByte.length / 17 + 1;
             }
             for (int i = 0; i < packetCount; i++) {
 
                 VB10Message mMessage = new VB10Message(VB10MessageType.NOTICE_INCALL);
                 if (i == packetCount - 1) {
                     bb.mark();
-                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 18, srcByte.length % 18);
+                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 17, srcByte.length - i * 17);
                     mMessage.addBytes(tb);
                 } else {
                     bb.mark();
-                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 18, 18);
+                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 17, 17);
                     mMessage.addBytes(tb);
                 }
                 result.add(mMessage);
@@ -287,21 +287,21 @@ public class VB10MessageFactory extends IMessageFactory {
             bb.put(tempByte);
             byte[] srcByte = bb.array();
             int packetCount;
-            if (srcByte.length % 18 == 0) {
-                packetCount = srcByte.length / 18;
+            if (srcByte.length % 17 == 0) {
+                packetCount = srcByte.length / 17;
             } else {
-                packetCount = srcByte.length / 18 + 1;
+                packetCount = srcByte.length / 17 + 1;
             }
-            //18个字节为一组数据
+            //17个字节为一组数据
             for (int i = 0; i < packetCount; i++) {
                 VB10Message mMessage = new VB10Message(VB10MessageType.NOTICE_SHORT_MESSAGE);
                 if (i == packetCount - 1) {
                     bb.mark();
-                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 18, srcByte.length % 18);
+                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 17, srcByte.length - i * 17);
                     mMessage.addBytes(tb);
                 } else {
                     bb.mark();
-                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 18, 18);
+                    ByteBuffer tb = ByteBuffer.wrap(srcByte, i * 17, 17);
                     mMessage.addBytes(tb);
                 }
                 result.add(mMessage);
