@@ -132,6 +132,11 @@ public class OtaUpgrade implements Runnable {
             }
             VB10Command.sendOtaStartCommand(VB10MessageType.SEND_RESOURCE_DATA, mBufferRes.size() * mMaxDataSize);
             size = mBufferRes.size();
+            try {
+                Response.getInstance().waitForIsReadyWhile();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         } else if (t == OtaDataType.Send_Bootloader_Data) {
             mBufferBootloader = parser.getDataPackage(t);
             if (mBufferBootloader == null) {
@@ -139,6 +144,11 @@ public class OtaUpgrade implements Runnable {
             }
             VB10Command.sendOtaStartCommand(VB10MessageType.SEND_ST_BOOTLOADER, mBufferBootloader.size()*mMaxDataSize);
             size = mBufferBootloader.size();
+            try {
+                Response.getInstance().waitForIsReadyWhile();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         // wait for ready
         if (!Response.getInstance().isTimeout()) {
@@ -293,6 +303,7 @@ public class OtaUpgrade implements Runnable {
 
                 if (!isCutDown) {
                     fail("already reconnect but not in OTA mode");
+                    return;
                 }
             }
             handleOTA();//do ota in bootloader mode
@@ -368,6 +379,7 @@ public class OtaUpgrade implements Runnable {
                 }
                 if (Response.getInstance().isTimeout()) {
                     FileUtils.writeTOfileAndActiveClear(filename , "timeout to wait resource upgrade ack, upgrade failed!");
+                    fail("");
                 } else {
                     success();
                     Log.d("otatest", "upgrade success");
@@ -425,6 +437,7 @@ public class OtaUpgrade implements Runnable {
                 }
                 if (Response.getInstance().isTimeout()) {
                     FileUtils.writeTOfileAndActiveClear(filename , "timeout to wait bootloader upgrade ack, upgrade failed!");
+                    fail("");
                 } else {
                     success();
                     Log.d("otatest", "upgrade success");
