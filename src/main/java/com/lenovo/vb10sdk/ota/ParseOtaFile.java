@@ -74,6 +74,7 @@ public class ParseOtaFile {
             Log.e("otatest", mUpgradeDir + "img.bin/resources.bin" + " is not found");
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         } finally {
             try {
                 if (fis != null) {
