@@ -122,6 +122,7 @@ public class BleDeviceScan extends DeviceScan {
 						"----------------stopScanDevice() ----------------------");
 				mAdapter.stopLeScan(mLeScanCallback);
 			}
+			handler.removeCallbacksAndMessages(null);
 			mDeviceAddress.clear();
 			isScanning = false;
 			mListener.OnStopScanByHuman();
@@ -157,6 +158,7 @@ public class BleDeviceScan extends DeviceScan {
 				// alternate are each reported again.
 				if (!mac.equals(device.getAddress())) {
 					mac = device.getAddress();
+					mDeviceAddress.add(device.getAddress());
 					 Log.d("BleDeviceScan3", "name: " + ndevName + ", mac: "
 					 + device.getAddress() + ", rssi: " + rssi);
 					String showName = ndevName;
