@@ -284,8 +284,9 @@ public class VB10HealthManager implements IHealthManager {
 
     @Override
     public void unregister(IHealthDeviceCallback arg0) {
+        this.mIHealthDeviceCallback = null;
         if (VB10Service.getInstance(mContext) != null) {
-            VB10Service.getInstance(mContext).setIHealthDeviceCallback(arg0);
+            VB10Service.getInstance(mContext).setIHealthDeviceCallback(null);
         }
     }
 
