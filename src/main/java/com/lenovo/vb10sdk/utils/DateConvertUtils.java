@@ -133,15 +133,13 @@ public class DateConvertUtils {
 	 */
 	public static DateConvertUtils getTimeSectionOfWeek(long utc) {
 		DateConvertUtils section = new DateConvertUtils() ;
-		/* 当前时区与UTC时间偏移值 */
-		long zone = TimeZone.getDefault().getRawOffset();
-		/* 增加偏移值 转成用户时区时间 */
-		long userTime = utc + zone;
+		/* Calendar 已使用默认时区, 无需再加偏移值 */
+		long userTime = utc;
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(userTime);
 
-		int dayofweek = c.get(Calendar.DAY_OF_WEEK)- c.getFirstDayOfWeek();
-		/** 本周第一天日期 (减去偏移值之前的时间)*/
+		int dayofweek = (c.get(Calendar.DAY_OF_WEEK)- c.getFirstDayOfWeek() + 7) % 7;
+		/** 本周第一天日期 */
 		long firstTime = userTime - dayofweek * DAY_OF_MILL;
 		c.setTimeInMillis(firstTime);
 		section.mStartTime =c.get(Calendar.YEAR)*10000 + (c.get(Calendar.MONTH ) + 1)*100 + c.get(Calendar.DAY_OF_MONTH) ;
