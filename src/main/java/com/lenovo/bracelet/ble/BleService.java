@@ -372,6 +372,7 @@ public class BleService extends Service {
 
 		// This fallback stops the scan after SACN_TIMEOUT ms (10 s); connect() removes it when a
 		// device is chosen first.
+		handler.removeCallbacks(rStop);
 		handler.postDelayed(rStop, SACN_TIMEOUT);
 
 		// -200 is below any real RSSI, so the first matching device always becomes the candidate.
