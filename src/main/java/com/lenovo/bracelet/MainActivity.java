@@ -932,12 +932,12 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.Note(TAG, "onActivityResult");
-        // A cancelled request returns before super is called. Any other result starts a scan,
-        // which needs BleService.getInstance() to be non-null.
+        // A cancelled request returns before super is called. Any other result starts a scan
+        // once BleService is running.
         if (requestCode == REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_CANCELED) {
                 return;
-            } else {//连接
+            } else if (BleService.getInstance() != null) {//连接
                 BleService.getInstance().scan();
             }
         }
