@@ -66,7 +66,8 @@ public class UpdateAffair {
 	public UpdateAffair(SUSListener l, AffairConfig params) {
 	    showDialog = params.enabled;
 		
-		// Either both values come from params or all three come from the defaults. They are copied
+		// Either all three (download folder, free bytes, reserve, as setDownloadPath stores them in
+		// params) come from params or all three come from the defaults. They are copied
 		// into every AffairCallback built here or in onQueryResult, so they must be settled before
 		// the switch.
 		if (null != params.fileMd5 && params.fileSize > 0) {
