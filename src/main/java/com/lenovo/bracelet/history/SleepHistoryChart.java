@@ -470,8 +470,8 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 
 		yMonthValues = new ArrayList<SleepChartData>();
 
-		// Floors now to a multiple of 86400000 ms, then shifts it by TimeTools.rawOffset.
-		long todayTimeMillis = (System.currentTimeMillis() / 86400000) * 86400000 - TimeTools.rawOffset;
+		// Local midnight of today (raw offset, no daylight saving).
+		long todayTimeMillis = ((System.currentTimeMillis() + TimeTools.rawOffset) / 86400000) * 86400000 - TimeTools.rawOffset;
 		Date today = new Date(todayTimeMillis);
 		
 		int month = today.getMonth();

@@ -861,9 +861,8 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 		xWeekValues = new long[10]; // 取最近10周的数据
 		yWeekValues = new int[10];
 
-		// Whole days since the epoch, shifted by TimeTools.rawOffset, give the start of today used
-		// for every bucket.
-		long todayTimeMillis = System.currentTimeMillis() / 86400000L * 86400000L - TimeTools.rawOffset;
+		// Local midnight of today (raw offset, no daylight saving), used for every bucket.
+		long todayTimeMillis = (System.currentTimeMillis() + TimeTools.rawOffset) / 86400000L * 86400000L - TimeTools.rawOffset;
 		Date today = new Date(todayTimeMillis);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(today);
@@ -1037,7 +1036,7 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 
 		mRenderer.barSpace = (float) 0.466;
 
-		long todayTimeMillis = System.currentTimeMillis() / 86400000L * 86400000L - TimeTools.rawOffset;
+		long todayTimeMillis = (System.currentTimeMillis() + TimeTools.rawOffset) / 86400000L * 86400000L - TimeTools.rawOffset;
 
 		Date today = new Date(todayTimeMillis);
 		int month = today.getMonth();
@@ -1196,7 +1195,7 @@ public class StepHistoryChart extends Fragment implements View.OnClickListener {
 		}
 
 		// 包含当天在内的最近18天
-		long lastDay = System.currentTimeMillis() / 86400000L * 86400000L - TimeTools.rawOffset - 86400000L * 17;
+		long lastDay = (System.currentTimeMillis() + TimeTools.rawOffset) / 86400000L * 86400000L - TimeTools.rawOffset - 86400000L * 17;
 		// lastDay is today's start minus 17 days, so the 18 days end with today at index 17.
 		daysPart = BrandDB.getInstance(mActivity).queryStepDaysPart(TimeTools.getDayTag(lastDay), TimeTools.getDayTag(System.currentTimeMillis()));
 
