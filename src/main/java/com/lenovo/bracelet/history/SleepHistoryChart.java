@@ -582,9 +582,10 @@ public class SleepHistoryChart extends Fragment implements View.OnClickListener 
 				long t = new Date(minDay.getYear(), minDay.getMonth() + i + 1, 1)
 						.getTime();
 
-				// With at most one day part, only the newest bar carries its values. All earlier
-				// bars are zero.
-				if (i == dataSize - 1 && dayPart != null) {
+				// With at most one day part, only the bar of that day's month carries its values. All
+				// other bars are zero.
+				if (dayPart != null && String.valueOf(dayPart.keyAt(0)).startsWith(
+						TimeTools.getDayTag(t).substring(0, 6))) {
 					SleepChartData valueAt = dayPart.valueAt(0);
 					yMonthValues.add(new SleepChartData(t, valueAt.getDeepValue(), valueAt.getLightValue(), valueAt.getAwakeValue()));
 				} else {
