@@ -761,7 +761,7 @@ public class SportDayChartView extends View {
 				unitY = 1;
 			}
 
-			float unit = Math.round(MaxValue / (10 * unitY)) * unitY;
+			float unit = Math.max(1, Math.round(MaxValue / (10 * unitY))) * unitY;
 			float peaVal = (MaxValue / unit + 2) * unit;
 
 			limits = new float[] { peaVal, unit };

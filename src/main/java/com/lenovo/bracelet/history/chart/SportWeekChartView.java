@@ -653,7 +653,7 @@ public class SportWeekChartView extends View {
 			// Rounds the grid step to a multiple of the magnitude. Example: max 2345 starts at
 			// step 100, round(2345 / 1000) = 2, so the step is 200. The top is then 2345 + 2 * 200
 			// = 2745.
-			yValuePerGrid = yValuePerGrid * Math.round(maxValue / (10 * yValuePerGrid ));
+			yValuePerGrid = yValuePerGrid * Math.max(1, Math.round(maxValue / (10 * yValuePerGrid )));
 
 			float yMaxValue = (maxValue / yValuePerGrid + 2) * yValuePerGrid;
 			
