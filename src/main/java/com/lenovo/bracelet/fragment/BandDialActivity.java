@@ -17,6 +17,7 @@ public class BandDialActivity extends FragmentActivity{
 		// The assist option layout is reused only as a holder. The fragment is added into
 		// R.id.container and draws its own title bar.
 		setContentView(R.layout.assist_option_activity);
+		if (savedInstanceState != null) return;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ftTransaction = fm.beginTransaction();
 		BandDialFragment fragment = new BandDialFragment();
