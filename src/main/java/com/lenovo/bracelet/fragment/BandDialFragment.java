@@ -219,14 +219,14 @@ public class BandDialFragment extends Fragment implements View.OnClickListener,
             SimpleDateFormat hm;
             hm = new SimpleDateFormat( "HH:mm", Locale.getDefault());
             // Times are stored as epoch milliseconds and formatted as HH:mm in the default time
-            // zone. A stored 0 gives local time at the epoch, which is not necessarily 00:00.
+            // zone. Unset times are sent as the defaults that the do-not-disturb screen shows.
             long start = Long
                     .parseLong(UserData.get(mActivity, UserFiled.timeNoDisturbStart, "0"));
             long stop = Long
                     .parseLong(UserData
                             .get(mActivity, UserFiled.timeNoDisturbEnd, "0"));
-            String fazeStartTime = hm.format(start);
-            String fazeEndTime = hm.format(stop);
+            String fazeStartTime = UserData.get(mActivity, UserFiled.timeNoDisturbStart, null) != null ? hm.format(start) : "22:30";
+            String fazeEndTime = UserData.get(mActivity, UserFiled.timeNoDisturbEnd, null) != null ? hm.format(stop) : "05:30";
 
             // The same funcSwitch string is parsed twice: once whole for the upload, and once to
             // test bit 0x2000 for isON.

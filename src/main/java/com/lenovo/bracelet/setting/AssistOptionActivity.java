@@ -71,8 +71,9 @@ public class AssistOptionActivity extends FragmentActivity {
 			long start = Long.parseLong(UserData.get(this, UserFiled.timeNoDisturbStart, "0"));
 			long stop = Long.parseLong(UserData.get(this, UserFiled.timeNoDisturbEnd, "0"));
 			L.i(TAG, "timeNoDisturb :"+ hm.format(start) + " - " + hm.format(stop));
-			String fazeStartTime = hm.format(start);
-			String fazeEndTime = hm.format(stop);
+			// Unset times are sent as the defaults that the do-not-disturb screen shows.
+			String fazeStartTime = UserData.get(this, UserFiled.timeNoDisturbStart, null) != null ? hm.format(start) : "22:30";
+			String fazeEndTime = UserData.get(this, UserFiled.timeNoDisturbEnd, null) != null ? hm.format(stop) : "05:30";
 			int func_switch = Integer.parseInt(UserData.get(this, UserFiled.funcSwitch, "16895"));
 			// Bit 0x2000 of the switch value is sent as the do-not-disturb flag.
 			boolean noDisturbEnabled = (func_switch & 0x2000) != 0;
