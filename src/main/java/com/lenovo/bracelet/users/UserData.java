@@ -169,13 +169,14 @@ public class UserData {
             // below.
             userInfo.weightFormat = "0";
         }
-        edit.putString(UserFiled.weight_unit, userInfo.weightFormat);
         int weightFormat = 0;
         try {
             weightFormat = Integer.parseInt(userInfo.weightFormat);
         } catch (NumberFormatException ex) {
 
         }
+        // Stored as the parsed unit, as the length unit is.
+        edit.putString(UserFiled.weight_unit, weightFormat + "");
         if (weightFormat == 0) {
             //公制 kg
             if (userInfo.weight.contains("-")) {
