@@ -70,7 +70,7 @@ public class OtaUpgrade implements Runnable {
     }
 
     public static OtaUpgrade getInstance(Context cxt) {
-        mContext = cxt;
+        mContext = cxt.getApplicationContext();
         isCutDown = false;
         wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         return OtaUpgradeHolder.INSTANCE;
