@@ -721,8 +721,8 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         L.Note(TAG, "获取屏幕截图");
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int titleHeight = (int) AppUtils.dip2px(this, 45); //2行图标
-        int statusBar = (int) AppUtils.dip2px(this, 30);   //状态栏
+        int titleHeight = AppUtils.dip2px(this, 45); //2行图标
+        int statusBar = AppUtils.dip2px(this, 30);   //状态栏
         int w = dm.widthPixels;
         int h = dm.heightPixels;
         //创建Bitmap
@@ -737,7 +737,7 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         Rect frame = new Rect(); //系统提供的一个矩形
         decorview.getWindowVisibleDisplayFrame(frame);
         
-        int statusBarHeight = (int) AppUtils.dip2px(mMainActivity, 28);//获取状态栏高度
+        int statusBarHeight = AppUtils.dip2px(mMainActivity, 28);//获取状态栏高度
         
         int y = titleHeight + statusBarHeight;        
         L.d("bracelet", "titleHeight:" + titleHeight + "  statusBarHeight:" + statusBarHeight + "  y" + y);

@@ -77,7 +77,7 @@ public class BleActivity extends Activity implements IBleListener {
 		hint = (TextView) findViewById(R.id.ble_hint_content);
 		statePic = (ImageView) findViewById(R.id.ble_state_iv);
 		result = (TextView) findViewById(R.id.ble_device_scan);
-		divider = (View) findViewById(R.id.ble_result_div);
+		divider = findViewById(R.id.ble_result_div);
 		ViewTreeObserver viewTreeObserver = result.getViewTreeObserver();
 		viewTreeObserver
 				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -104,7 +104,7 @@ public class BleActivity extends Activity implements IBleListener {
 				});
 
 		control = (TextView) findViewById(R.id.ble_control);
-		control_line = (View) findViewById(R.id.ble_control_line);
+		control_line = findViewById(R.id.ble_control_line);
 		control2 = (TextView) findViewById(R.id.ble_control_2);
 
 		left_bt_ripple = MaterialRippleLayout.on(control)

@@ -196,7 +196,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
 			return Tools.changeDataTextView(changTextViewSpan);
 		} else {
 			changTextViewSpan.clear();
-			changTextViewSpan.put(getString(R.string.hour), String.valueOf((int) data / 60));
+			changTextViewSpan.put(getString(R.string.hour), String.valueOf(data / 60));
 			if ((data % 60) != 0) {
 				changTextViewSpan.put(getString(R.string.minute), String.valueOf(data % 60));
 			}

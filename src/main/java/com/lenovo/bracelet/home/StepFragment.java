@@ -338,7 +338,7 @@ public class StepFragment extends Fragment implements View.OnClickListener {
             // Meters are converted to feet, and 5280 feet make one mile. For example, 2000 m is
             // about 6561.68 ft, which is shown as 1.24 miles. Under 5280 ft the whole feet are
             // shown.
-            double disFt = (double) ((double) distance * 3.2808399);
+            double disFt = (double) distance * 3.2808399;
             if (disFt >= 5280) {
                 // When the remainder is under one foot, the miles are shown as a bare integer
                 // instead of with two decimals.
@@ -375,7 +375,7 @@ public class StepFragment extends Fragment implements View.OnClickListener {
         // A remainder of zero drops the minute part. 135 minutes gives 2 hours 15 minutes, 120
         // gives 2 hours, and 45 gives 45 minutes.
         if (time >= 60) {
-            if ((int) (time % 60) != 0) {
+            if (time % 60 != 0) {
                 changTextViewSpan.clear();
                 changTextViewSpan.put(timeUnitHour, time / 60 + "");
                 changTextViewSpan.put(timeUnitMinute, time % 60 + "");

@@ -325,7 +325,7 @@ public class SetNotDisturb extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(SetNotDisturb.this, R.layout.setting_item, null);
             // 45 raw pixels, not scaled by screen density.
-            view.setPadding((int) (15 * 3), 0, 0, 0);
+            view.setPadding(15 * 3, 0, 0, 0);
             ImageView item_icon = (ImageView) view.findViewById(R.id.item_icon);
             TextView item_name = (TextView) view.findViewById(R.id.item_name);
             TextView item_hint = (TextView) view.findViewById(R.id.item_hint);

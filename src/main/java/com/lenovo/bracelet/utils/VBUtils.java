@@ -141,12 +141,12 @@ public class VBUtils {
 				+ highGear) * length;
 		// Calories use the same weighted step sum times 0.00125 * weight. A weighted sum of 50 at
 		// 65 kg gives 4.0625.
-		float calories = (float) ((lowGear/5.0f 
+		float calories = (lowGear/5.0f 
 				+ runningStep/4.0f 
 				+ runningStep2/3.5f
 				+ ropeSkippingStep/3.0f 
 				+ swimmingStep/2.5f 
-				+ highGear) * 0.00125f * weight);
+				+ highGear) * 0.00125f * weight;
 		L.i(TAG, "分段计 distance = " + distance + ", calories = " + calories);
 		sportAchievement[0] = distance;
 		sportAchievement[1] = calories;

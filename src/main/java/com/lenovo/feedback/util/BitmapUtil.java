@@ -146,11 +146,11 @@ public class BitmapUtil {
         Options ops = new Options();
         // Uses the smaller integer ratio so sampling does not shrink either axis below its target,
         // e.g. 4000x3000 to 800x400 gives min(5, 7) = 5.
-        int scale = (int)(opts.outWidth / w);
+        int scale = opts.outWidth / w;
         if(scale > opts.outHeight / h){
-            scale = (int)(opts.outHeight / h);
+            scale = opts.outHeight / h;
         }
-        ops.inSampleSize = (int)scale;
+        ops.inSampleSize = scale;
         Bitmap src = BitmapFactory.decodeFile(filePath, ops);
         if(src == null){
             return null;
@@ -175,7 +175,7 @@ public class BitmapUtil {
         Options ops = new Options();
         // Sampling by the integer width ratio comes first to save memory, e.g. 2000x1500 with
         // w=800 decodes at 1000x750.
-        ops.inSampleSize = (int)(opts.outWidth / w);
+        ops.inSampleSize = opts.outWidth / w;
         bitmap = BitmapFactory.decodeFile(filePath, ops);
         
         int h = 0;
@@ -226,7 +226,7 @@ public class BitmapUtil {
             }
         }
         Options ops = new Options();
-        ops.inSampleSize = (int)(opts.outWidth / w);
+        ops.inSampleSize = opts.outWidth / w;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, ops);
         Bitmap ret = Bitmap.createScaledBitmap(bitmap, w, h, true);
         if(!bitmap.equals(ret)){

@@ -148,7 +148,7 @@ public class SyncDataParser {
 
 		float kcal = 4.5f * weight * stepsPerMin * stride * milSec / 216000000;
 
-		calorie = (float) kcal;
+		calorie = kcal;
 
 		return calorie;
 	}

@@ -200,35 +200,35 @@ public class SyncDataParserUtils {
 		/*
 		 * Year
 		 */
-		byte[] yearByteArray = (byte[]) Arrays.copyOfRange(singleData,
+		byte[] yearByteArray = Arrays.copyOfRange(singleData,
 				startIndex, startIndex + 1);
 		int year = byteArrayToInteger(yearByteArray) + 2000;
 
 		/*
 		 * Month
 		 */
-		byte[] monthByteArray = (byte[]) Arrays.copyOfRange(singleData,
+		byte[] monthByteArray = Arrays.copyOfRange(singleData,
 				startIndex + 1, startIndex + 2);
 		int month = byteArrayToInteger(monthByteArray);
 
 		/*
 		 * Day
 		 */
-		byte[] dayByteArray = (byte[]) Arrays.copyOfRange(singleData,
+		byte[] dayByteArray = Arrays.copyOfRange(singleData,
 				startIndex + 2, startIndex + 3);
 		int day = byteArrayToInteger(dayByteArray);
 
 		/*
 		 * Hours
 		 */
-		byte[] hoursByteArray = (byte[]) Arrays.copyOfRange(singleData,
+		byte[] hoursByteArray = Arrays.copyOfRange(singleData,
 				startIndex + 3, startIndex + 4);
 		int hours = byteArrayToInteger(hoursByteArray);
 
 		/*
 		 * Minutes
 		 */
-		byte[] minutesByteArray = (byte[]) Arrays.copyOfRange(singleData,
+		byte[] minutesByteArray = Arrays.copyOfRange(singleData,
 				startIndex + 4, startIndex + 5);
 		int minutes = byteArrayToInteger(minutesByteArray);
 		// For example, with isVersionAfter42 false, minute 0 becomes 1 and then 3, and minute 3
@@ -260,7 +260,7 @@ public class SyncDataParserUtils {
 		/*
 		 * Steps
 		 */
-		byte[] stepsByteArray = (byte[]) Arrays.copyOfRange(singleData,
+		byte[] stepsByteArray = Arrays.copyOfRange(singleData,
 				startIndex + 5, startIndex + 7);
 
 		SyncData.SyncDataType type = SyncData.SyncDataType.Sport_Data;

@@ -110,7 +110,7 @@ public class SleepsDB {
 						.append(tableUtil.SLEEP_DATE).append("=").append(sleepsData.get(j).getTime());
 						db.execSQL(sb.toString());
 						ContentValues cv = new ContentValues();
-						SleepData sleepData = (SleepData) sleepsData.get(j);
+						SleepData sleepData = sleepsData.get(j);
 
 						cv.put(tableUtil.SLEEP_DATE, sleepData.getTime());
 						cv.put(tableUtil.SLEEP_TYPE, sleepData.getSleepDataType() == SleepData.SleepDataType.Awake?1:0);

@@ -75,8 +75,8 @@ public class VB10AlarmData extends IAlarmData {
 				}
 					
 				
-				byteBuffer.put((byte) hour);
-				byteBuffer.put((byte) min);
+				byteBuffer.put(hour);
+				byteBuffer.put(min);
 				byteBuffer.put(alarmDatas.get(i).getDaysOfWeek());
 			}
 

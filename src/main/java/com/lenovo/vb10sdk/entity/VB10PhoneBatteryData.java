@@ -16,9 +16,9 @@ public class VB10PhoneBatteryData extends IPhoneBatteryData {
 		if (getPower() == 0 || getPower() >= 100) {
 			// putInt writes 4 big-endian bytes; the remaining 13 of the 17 bytes stay zero and are
 			// sent too.
-			totalBuffer.putInt((int) 100);
+			totalBuffer.putInt(100);
 		} else {
-			totalBuffer.putInt((int) getPower());
+			totalBuffer.putInt(getPower());
 		}
 
 		VB10Message message = new VB10Message(VB10MessageType.PHONE_BATTERY);

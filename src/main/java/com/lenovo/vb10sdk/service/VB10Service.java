@@ -372,8 +372,8 @@ public class VB10Service implements ConnectionManager.ConnectionStateListener
             // Only what == 3 is handled; every other message is ignored.
             case 3:
             {
-                Bundle bundle = (Bundle) msg.getData();
-                byte[] recvrawBuf = (byte[]) bundle.getByteArray("CVALUE");
+                Bundle bundle = msg.getData();
+                byte[] recvrawBuf = bundle.getByteArray("CVALUE");
 
                 ParcelUuid serviceUuid = bundle.getParcelable("SERVUUID");
                 ParcelUuid characteristUuid = bundle.getParcelable("CHARUUID");

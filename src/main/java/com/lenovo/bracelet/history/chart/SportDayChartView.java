@@ -302,9 +302,9 @@ public class SportDayChartView extends View {
 						+ ", now PerBar = " + (barWidth + barSpace));
 
 		int x1 = xlimits[0];
-		long xStartLine = (long) xValues[x1] - (long) xMIn;
+		long xStartLine = xValues[x1] - (long) xMIn;
 		L.i(TAG + "2", "xValues[x1] " + xLabelsFormat.format(xValues[x1])
-				+ ", xValues[x1] =  " + (long) xValues[x1] + ", xMin = "
+				+ ", xValues[x1] =  " + xValues[x1] + ", xMin = "
 				+ (long) (xMIn) + ", xStartLine * xPixelsPerUnit = "
 				+ (xStartLine * xPixelsPerUnit));
 		int x = (int) (left + xStartLine
@@ -318,7 +318,7 @@ public class SportDayChartView extends View {
 				&& (x1 + i) < xValues.length; i++) {
 			int tempX = x + i * xPixelsPerDay;
 			// 获得label 的 width
-			String label = xLabelsFormat.format((long) xValues[x1 + i]);
+			String label = xLabelsFormat.format(xValues[x1 + i]);
 			L.i(TAG, label);
 			mPaint.getTextBounds(label, 0, label.length(), rect);
 			int xlableWidth = rect.width();

@@ -389,7 +389,7 @@ public class SportMonthChartView extends View {
 			Iterator<Integer> it = mRenderer.labelsMap.keySet().iterator();
 			
 			while (it.hasNext()) {
-				Integer key = (Integer) it.next();
+				Integer key = it.next();
 				// Map keys are data values placed on the same scale as the bars. The check reuses
 				// the height of the last x label.
 				float startY = (float) (yAxis - key * yPixelsPerUnit);

@@ -16,6 +16,6 @@ class PromptDismissListener implements DialogInterface.OnDismissListener
   {
     // Finishes the hosting activity on any dismissal; nothing happens when that field is null.
     if (this.activity.activity != null)
-      ((Activity)this.activity.activity).finish();
+      this.activity.activity.finish();
   }
 }
