@@ -98,7 +98,7 @@ public class SGIDManager {
 			LenovoIDApi.showAccountPage(context, realmId);
 		}else{
 			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(context, "请先登录", 0).show();
+			Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -357,8 +357,8 @@ public class BleService extends Service {
 		if (!mBluetoothAdapter.isEnabled()) {
 			if (MainActivity.mMainActivity != null) {
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				intent.setFlags(4194304);
-				MainActivity.mMainActivity.startActivityForResult(intent, 76);
+				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				MainActivity.mMainActivity.startActivityForResult(intent, MainActivity.REQUEST_ENABLE_BT);
 				L.Note(TAG, "startActivityForResult REQUEST_ENABLE_BT");
 			}
 		}
@@ -570,8 +570,8 @@ public class BleService extends Service {
 		if (!mBluetoothAdapter.isEnabled()) {
 			if (MainActivity.mMainActivity != null) {
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				intent.setFlags(4194304);
-				MainActivity.mMainActivity.startActivityForResult(intent, 76);
+				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				MainActivity.mMainActivity.startActivityForResult(intent, MainActivity.REQUEST_ENABLE_BT);
 			}
 		}
 
