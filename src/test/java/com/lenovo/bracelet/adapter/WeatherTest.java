@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -134,6 +135,21 @@ public class WeatherTest {
         // 拉萨 has no area id: its coordinates, code 326 (snow, 4), -2 °C (28 °F)
         assertArrayEquals(new int[] {4, 28, -2, 0, 5, -8}, band.weather());
         assertEquals("Lhasa", band.city());
+    }
+
+    @Test
+    public void foreignOvercastAndFogAsCityCodePath() throws Exception {
+        // English place names have no area id: World Weather Online by coordinates (message 13)
+        fix(22.54, 114.06, "Shenzhen", "Futian District");
+        ServerSession.until(() -> band.weather() != null);
+        // shenzhen in weather.csv: code 122 (overcast, 2 as 阴 by city code), 28 °C (82 °F)
+        assertArrayEquals(new int[] {2, 82, 28, 0, 31, 25}, band.weather());
+        // a language change locates again, now at Hangzhou: code 248 (fog, 5 as 雾), 19 °C (66 °F)
+        main.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        idle(100);
+        fix(30.27, 120.16, "Hangzhou", "Xihu District");
+        ServerSession.until(() -> "hangzhou".equals(band.city()));
+        assertArrayEquals(new int[] {5, 66, 19, 0, 22, 15}, band.weather());
     }
 
     @Test

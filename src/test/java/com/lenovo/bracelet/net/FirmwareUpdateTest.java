@@ -134,8 +134,19 @@ public class FirmwareUpdateTest {
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
         LenovoAboutActivity page = Robolectric.buildActivity(LenovoAboutActivity.class, started(LenovoAboutActivity.class)).setup().get();
         page.findViewById(R.id.tivNewFirmwareVersionCheck).performClick();
-        assertOffered();
+        assertOffered().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(page.isFinishing());
         assertEquals(page, AboutManager.aboutActivity);
+        // a later check finds a newer release: the dialog shows its version, size and notes
+        Properties note = new Properties();
+        note.setProperty("newadd", "sleep reminder");
+        ServerStore.publishFirmware("ble", "V0.5.0", new byte[2500], note);
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
+        page = Robolectric.buildActivity(LenovoAboutActivity.class, started(LenovoAboutActivity.class)).setup().get();
+        page.findViewById(R.id.tivNewFirmwareVersionCheck).performClick();
+        AlertDialog dialog = updateDialog();
+        assertEquals("V00.00.45B0.5.0", text(dialog, R.id.version_id_content));
+        assertEquals("3KB", text(dialog, R.id.version_size_content));
+        assertTrue(text(dialog, R.id.update_reason_content).contains("sleep reminder"));
     }
 }

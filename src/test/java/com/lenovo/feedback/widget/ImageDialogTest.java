@@ -35,7 +35,8 @@ public class ImageDialogTest {
         File file = new File(activity.getCacheDir(), "shot.jpg");
         BitmapUtil.saveBitmapAsJpeg(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), file.getPath());
 
-        new ImageDialog(activity, file.getPath()).show();
+        ImageDialog imageDialog = new ImageDialog(activity, file.getPath());
+        imageDialog.show();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ImageView image = (ImageView) shadowOf(dialog).getView();
@@ -46,5 +47,10 @@ public class ImageDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(bitmap.isRecycled());
+
+        // shown again: the image is decoded anew, not the freed bitmap
+        imageDialog.show();
+        assertTrue(dialog.isShowing());
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
     }
 }
