@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -163,6 +165,11 @@ public class BandSettingsTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(NUMBER, sms.getDestinationAddress());
         assertEquals("In a meeting", sms.getText());
+        // the band's reject arriving a second time within 5 s sends no second text
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        VBApp.appContext.sendBroadcast(new Intent("com.vb10.phone_call_rejectfenda"), "com.lenovo.vb10.premission");
+        BandSession.idle(500);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test
@@ -207,7 +214,10 @@ public class BandSettingsTest {
     public void unitsChosen() {
         SetUnitActivity units = Robolectric.buildActivity(SetUnitActivity.class).setup().get();
         ((ListView) units.findViewById(R.id.select_length_unit)).setItemChecked(1, true);
-        units.saveUnitInfo();
+        // Back asks first: the screen stays open under the confirm dialog
+        units.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        units.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(units.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BandSession.idle(100);
         assertTrue(units.isFinishing());

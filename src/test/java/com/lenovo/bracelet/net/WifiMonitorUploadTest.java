@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
+import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.bracelet.VBApp;
@@ -28,11 +29,13 @@ import com.lenovo.bracelet.users.UserData;
 import com.lenovo.bracelet.users.UserFiled;
 import com.lenovo.bracelet.utils.BraceletUtils;
 import com.lenovo.bracelet.utils.TimeUtils;
+import com.lenovo.lsf.lenovoid.AccountPageActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -110,6 +113,26 @@ public class WifiMonitorUploadTest {
                 BraceletUtils.token, null, null, null))).getRetstring();
         assertTrue(sleepTotals, sleepTotals.contains(date) && sleepTotals.contains("\"totaltime\":\"170\"")
                 && sleepTotals.contains("\"reached\":\"1\""));
+    }
+
+    /** Signed out on the account page while the upload waits out its delay: the next sign-in's upload still runs. */
+    @Test
+    public void signOutDuringTheDelayThenSignInUploads() throws Exception {
+        AccountPageActivity page = Robolectric.buildActivity(AccountPageActivity.class).setup().get();
+        ((EditText) page.findViewById(android.R.id.input)).setText("hal");
+        page.findViewById(android.R.id.button1).performClick();
+        BraceletUtils.lenovoid = "hal";
+        ServerSession.signIn("id-of-hal");
+        VBApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildActivity(AccountPageActivity.class).setup().get().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        BraceletUtils.lenovoid = "hal";
+        ServerSession.signIn("id-of-hal");
+        UserData.put(UserFiled.needUploadUserInfo, "true");
+        VBApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ServerSession.until(() -> "false".equals(UserData.get(UserFiled.needUploadUserInfo, null)));
+        assertEquals("false", UserData.get(UserFiled.needUploadUserInfo, null));
     }
 
     @Test

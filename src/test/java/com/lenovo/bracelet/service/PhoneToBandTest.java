@@ -80,6 +80,8 @@ public class PhoneToBandTest {
     public void missedCallFromTheCallLog() {
         callState(TelephonyManager.CALL_STATE_RINGING);
         callState(TelephonyManager.CALL_STATE_IDLE);
+        // the caller gave up: the band stops ringing
+        assertFalse(band.isRinging());
         ContentValues call = new ContentValues();
         call.put("number", NUMBER);
         call.put("type", CallLog.Calls.MISSED_TYPE);
