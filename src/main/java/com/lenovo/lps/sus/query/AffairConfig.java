@@ -15,9 +15,9 @@ public class AffairConfig {
     public String appVersion = null;  // app版本
     public int versionCode = 0;  // 版本code
     public String downloadUrl = null;  // 下载url
-    public String fileMd5 = null;  // filemd5
-    public long fileSize = 0;  // 文件大小
-    public long patchSize = 0;  // 补丁大小
+    public String downloadPath = null;  // 下载路径
+    public long availableSize = 0;  // 可用空间大小
+    public long reservedSize = 0;  // 保留空间大小
     public String sourceMd5 = null;  // 资源文件md5
     public String patchMd5 = null;  // 补丁md5
     public long timestamp = 0;  // 时间戳
@@ -30,8 +30,8 @@ public class AffairConfig {
     public int retryCount = 0;  // 重试次数
 
     public AffairConfig(boolean isEnabled, UpdateAffairType type, boolean isSilent,
-                        String pName, String appVer, int appVerCode, String dlUrl, boolean isPatchOnly, String appMd5,
-                        long appSize, long patchfileSize, String sourceMd5Value, String patchMd5Value,
+                        String pName, String appVer, int appVerCode, String dlUrl, boolean isPatchOnly, String downloadPathValue,
+                        long availableSizeValue, long reservedSizeValue, String sourceMd5Value, String patchMd5Value,
                         long timeStamp, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
                         String titleStr, String descrip, int retryCt,
                         boolean isNotify, boolean isCheckSignature,
@@ -39,9 +39,9 @@ public class AffairConfig {
                         boolean isAutoInstall) {
         enabled = isEnabled;
         updateType = type;
-        fileMd5 = appMd5;
-        fileSize = appSize;
-        patchSize = patchfileSize;
+        downloadPath = downloadPathValue;
+        availableSize = availableSizeValue;
+        reservedSize = reservedSizeValue;
         silent = isSilent;
         sourceMd5 = sourceMd5Value;
         patchMd5 = patchMd5Value;

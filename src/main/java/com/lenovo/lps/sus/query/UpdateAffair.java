@@ -70,11 +70,11 @@ public class UpdateAffair {
 		// params) come from params or all three come from the defaults. They are copied
 		// into every AffairCallback built here or in onQueryResult, so they must be settled before
 		// the switch.
-		if (null != params.fileMd5 && params.fileSize > 0) {
+		if (null != params.downloadPath && params.availableSize > 0) {
 		    customPkg    = true;
-		    customPkgName = params.fileMd5;
-		    startTime    = params.fileSize;
-		    channelId    = params.patchSize;
+		    customPkgName = params.downloadPath;
+		    startTime    = params.availableSize;
+		    channelId    = params.reservedSize;
 		}
 		else {
             customPkg     = false;
