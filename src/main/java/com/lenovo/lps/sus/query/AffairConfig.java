@@ -10,11 +10,11 @@ public class AffairConfig {
     public boolean autoInstall = true;  // 允许自动安装
     public boolean notify = true;  // 允许消息
     public boolean checkSignature = true;  // 检查签名
-    public boolean patchOnly = false;  // 仅补丁
+    public boolean allowDelay = false;  // 允许延迟查询
     public String packageName = null;  // 包的名字
-    public String appVersion = null;  // app版本
+    public String appKey = null;  // app key
     public int versionCode = 0;  // 版本code
-    public String downloadUrl = null;  // 下载url
+    public String channelKey = null;  // 渠道key
     public String downloadPath = null;  // 下载路径
     public long availableSize = 0;  // 可用空间大小
     public long reservedSize = 0;  // 保留空间大小
@@ -30,7 +30,7 @@ public class AffairConfig {
     public int retryCount = 0;  // 重试次数
 
     public AffairConfig(boolean isEnabled, UpdateAffairType type, boolean isSilent,
-                        String pName, String appVer, int appVerCode, String dlUrl, boolean isPatchOnly, String downloadPathValue,
+                        String pName, String appKeyValue, int appVerCode, String channelKeyValue, boolean isAllowDelay, String downloadPathValue,
                         long availableSizeValue, long reservedSizeValue, String sourceMd5Value, String patchMd5Value,
                         long timeStamp, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
                         String titleStr, String descrip, int retryCt,
@@ -58,12 +58,12 @@ public class AffairConfig {
         autoInstall = isAutoInstall;
         notify = isNotify;
         checkSignature = isCheckSignature;
-        patchOnly = isPatchOnly;
+        allowDelay = isAllowDelay;
 
         packageName = pName;
-        appVersion = appVer;
+        appKey = appKeyValue;
         versionCode = appVerCode;
-        downloadUrl = dlUrl;
+        channelKey = channelKeyValue;
     }
 
 }

@@ -126,7 +126,7 @@ public class UpdateAffair {
 				if(null != affair) {
 					affair.packageName  = params.packageName;
 					affair.versionCode  = params.versionCode;
-					affair.channelKey   = params.downloadUrl;
+					affair.channelKey   = params.channelKey;
 					affair.status       = 0;
 					affair.flag         = false;
 					
@@ -144,9 +144,9 @@ public class UpdateAffair {
 				
 				affair = new AffairQuery(affairId,stage);
 				if(null != affair) {
-					affair.appKey      = params.appVersion;
+					affair.appKey      = params.appKey;
 					affair.versionCode = params.versionCode;
-					affair.channelKey  = params.downloadUrl;
+					affair.channelKey  = params.channelKey;
 					affair.status      = 1;
 					affair.flag        = false;
 						
@@ -165,8 +165,8 @@ public class UpdateAffair {
 				if(null != affair) {
 					affair.packageName  = params.packageName;
 					affair.versionCode  = params.versionCode;
-					affair.channelKey   = params.downloadUrl;
-					affair.flag         = params.patchOnly;
+					affair.channelKey   = params.channelKey;
+					affair.flag         = params.allowDelay;
 					affair.status       = 0;
 					
 					//Decide whether a patch update can be used
