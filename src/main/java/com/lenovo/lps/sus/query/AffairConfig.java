@@ -18,9 +18,9 @@ public class AffairConfig {
     public String downloadPath = null;  // 下载路径
     public long availableSize = 0;  // 可用空间大小
     public long reservedSize = 0;  // 保留空间大小
-    public String sourceMd5 = null;  // 资源文件md5
-    public String patchMd5 = null;  // 补丁md5
-    public long timestamp = 0;  // 时间戳
+    public String fileUrl = null;  // 下载文件url
+    public String fileName = null;  // 文件名
+    public long fileSize = 0;  // 文件大小
     public String channel = null;  // 渠道
     public String deviceId = null;  // 设备id
     public String extra = null;  // 额外的
@@ -31,8 +31,8 @@ public class AffairConfig {
 
     public AffairConfig(boolean isEnabled, UpdateAffairType type, boolean isSilent,
                         String pName, String appKeyValue, int appVerCode, String channelKeyValue, boolean isAllowDelay, String downloadPathValue,
-                        long availableSizeValue, long reservedSizeValue, String sourceMd5Value, String patchMd5Value,
-                        long timeStamp, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
+                        long availableSizeValue, long reservedSizeValue, String fileUrlValue, String fileNameValue,
+                        long fileSizeValue, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
                         String titleStr, String descrip, int retryCt,
                         boolean isNotify, boolean isCheckSignature,
                         boolean patchMobile, boolean patchWifi,
@@ -43,9 +43,9 @@ public class AffairConfig {
         availableSize = availableSizeValue;
         reservedSize = reservedSizeValue;
         silent = isSilent;
-        sourceMd5 = sourceMd5Value;
-        patchMd5 = patchMd5Value;
-        timestamp = timeStamp;
+        fileUrl = fileUrlValue;
+        fileName = fileNameValue;
+        fileSize = fileSizeValue;
         channel = channelStr;
         deviceId = deviceIdStr;
         extra = extraStr;

@@ -197,9 +197,9 @@ public class UpdateAffair {
 					downloadAffair.notifyByMessage = notifyByMessage;
 					downloadAffair.affairId    = affairId;
 				
-					downloadAffair.downloadUrl		 = params.sourceMd5;
-					downloadAffair.fileName			 = params.patchMd5;
-					downloadAffair.fileSize			 = params.timestamp;
+					downloadAffair.downloadUrl		 = params.fileUrl;
+					downloadAffair.fileName			 = params.fileName;
+					downloadAffair.fileSize			 = params.fileSize;
 					downloadAffair.channel			 = params.channel;
 					downloadAffair.deviceId			 = params.deviceId;
 					downloadAffair.fullPkgId         = params.extra;
