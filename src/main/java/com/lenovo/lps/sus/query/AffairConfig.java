@@ -25,15 +25,15 @@ public class AffairConfig {
     public String deviceId = null;  // 设备id
     public String extra = null;  // 额外的
     public Object payload = null;  // 有效负载
-    public String title = null;  // 头title
+    public String filePath = null;  // 安装文件路径
     public String description = null;  // 描述
-    public int retryCount = 0;  // 重试次数
+    public int installType = 0;  // 安装方式
 
     public AffairConfig(boolean isEnabled, UpdateAffairType type, boolean isSilent,
                         String pName, String appKeyValue, int appVerCode, String channelKeyValue, boolean isAllowDelay, String downloadPathValue,
                         long availableSizeValue, long reservedSizeValue, String fileUrlValue, String fileNameValue,
                         long fileSizeValue, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
-                        String titleStr, String descrip, int retryCt,
+                        String filePathValue, String descrip, int installTypeValue,
                         boolean isNotify, boolean isCheckSignature,
                         boolean patchMobile, boolean patchWifi,
                         boolean isAutoInstall) {
@@ -50,9 +50,9 @@ public class AffairConfig {
         deviceId = deviceIdStr;
         extra = extraStr;
         payload = payloadObj;
-        title = titleStr;
+        filePath = filePathValue;
         description = descrip;
-        retryCount = retryCt;
+        installType = installTypeValue;
         allowMobile = patchMobile;
         allowWifi = patchWifi;
         autoInstall = isAutoInstall;

@@ -285,8 +285,8 @@ public class UpdateAffair {
 				installAffair = new InstallAffair();
 				if(null != installAffair) {
 					installAffair.affairId	   = affairId;
-					installAffair.filePath    = params.title;
-					installAffair.installType = params.retryCount;
+					installAffair.filePath    = params.filePath;
+					installAffair.installType = params.installType;
 					
 					idle = false;
 				}
