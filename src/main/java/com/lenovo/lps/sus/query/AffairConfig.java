@@ -1,7 +1,7 @@
 package com.lenovo.lps.sus.query;
 
 public class AffairConfig {
-    public boolean enabled = true;  // affair是否可用
+    public boolean singleInstance = true;  // 是否单实例affair
     public UpdateAffairType updateType = null;  // update类型
     public long lastCheckTime = 0;  // 上一次检查时间
     public boolean silent = false;  // 是否静默
@@ -29,7 +29,7 @@ public class AffairConfig {
     public String description = null;  // 描述
     public int installType = 0;  // 安装方式
 
-    public AffairConfig(boolean isEnabled, UpdateAffairType type, boolean isSilent,
+    public AffairConfig(boolean isSingleInstance, UpdateAffairType type, boolean isSilent,
                         String pName, String appKeyValue, int appVerCode, String channelKeyValue, boolean isAllowDelay, String downloadPathValue,
                         long availableSizeValue, long reservedSizeValue, String fileUrlValue, String fileNameValue,
                         long fileSizeValue, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
@@ -37,7 +37,7 @@ public class AffairConfig {
                         boolean isNotify, boolean isCheckSignature,
                         boolean patchMobile, boolean patchWifi,
                         boolean isAutoInstall) {
-        enabled = isEnabled;
+        singleInstance = isSingleInstance;
         updateType = type;
         downloadPath = downloadPathValue;
         availableSize = availableSizeValue;

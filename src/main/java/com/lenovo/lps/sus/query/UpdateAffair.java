@@ -22,7 +22,7 @@ public class UpdateAffair {
 	 * Startup parameters 
 	 */
 	public SUSListener listener = null;
-	public boolean showDialog = true;
+	public boolean singleInstance = true;
 	public UpdateAffairType startupType = null;
 	public long affairId = -1L;
 	public boolean notifyByMessage = false;
@@ -64,7 +64,7 @@ public class UpdateAffair {
 	 * null payload is one such case.
 	 */
 	public UpdateAffair(SUSListener l, AffairConfig params) {
-	    showDialog = params.enabled;
+	    singleInstance = params.singleInstance;
 		
 		// Either all three (download folder, free bytes, reserve, as setDownloadPath stores them in
 		// params) come from params or all three come from the defaults. They are copied

@@ -146,7 +146,7 @@ public final class SusController {
 
 		// If the affair requires a single instance
 		// and a single instance affair is already running.
-		if (config.enabled && SusManager.hasSingleInstanceAffair()) {
+		if (config.singleInstance && SusManager.hasSingleInstanceAffair()) {
 			SusLog.debug("SingleInstanceAffairNum=1");
 			return susObj;
 		}

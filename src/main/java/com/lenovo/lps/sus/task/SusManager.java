@@ -42,7 +42,7 @@ public final class SusManager {
             while (itor != null && itor.hasNext()) {
                 String key = (String) itor.next();
                 UpdateAffair affair = (UpdateAffair) affairMap.get(key);
-                if (affair != null && affair.showDialog) {
+                if (affair != null && affair.singleInstance) {
                     return true;
                 }
             }
@@ -262,7 +262,7 @@ public final class SusManager {
             while (iterator != null && iterator.hasNext()) {
                 String key = (String) iterator.next();
                 UpdateAffair affair = (UpdateAffair) affairMap.get(key);
-                if (affair != null && affair.showDialog) {
+                if (affair != null && affair.singleInstance) {
                     affair.finish();
                     foundKey = key;
                     break;
@@ -307,7 +307,7 @@ public final class SusManager {
         if (target.fetching) {
             notifyListener(target.affairId, target.listener, EventType.SUS_WARNING_PENDING,
                     "updateAffair pengding!", null);
-        } else if (target.showDialog && hasSingleInstanceAffair()) {
+        } else if (target.singleInstance && hasSingleInstanceAffair()) {
             notifyListener(target.affairId, target.listener, EventType.SUS_WARNING_PENDING,
                     "SingleInstanceAffair pengding!", null);
         } else if (affairMap != null && affairMap.size() >= SusController.getAffairMaxNum()) {
