@@ -4,10 +4,10 @@ public class AffairConfig {
     public boolean singleInstance = true;  // 是否单实例affair
     public UpdateAffairType updateType = null;  // update类型
     public long lastCheckTime = 0;  // 上一次检查时间
-    public boolean silent = false;  // 是否静默
-    public boolean allowMobile = true;  // 允许moblie网络
-    public boolean allowWifi = true;  // 允许Wifi网络
-    public boolean autoInstall = true;  // 允许自动安装
+    public boolean notifyByMessage = false;  // 是否提示消息
+    public boolean checkNetwork = true;  // 检查网络是否可用
+    public boolean checkWlan = true;  // 检查是否仅WLAN且WLAN未连接
+    public boolean checkPending = true;  // 检查是否有affair在等待
     public boolean notify = true;  // 允许消息
     public boolean checkSignature = true;  // 检查签名
     public boolean allowDelay = false;  // 允许延迟查询
@@ -29,20 +29,20 @@ public class AffairConfig {
     public String description = null;  // 描述
     public int installType = 0;  // 安装方式
 
-    public AffairConfig(boolean isSingleInstance, UpdateAffairType type, boolean isSilent,
+    public AffairConfig(boolean isSingleInstance, UpdateAffairType type, boolean isNotifyByMessage,
                         String pName, String appKeyValue, int appVerCode, String channelKeyValue, boolean isAllowDelay, String downloadPathValue,
                         long availableSizeValue, long reservedSizeValue, String fileUrlValue, String fileNameValue,
                         long fileSizeValue, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
                         String filePathValue, String descrip, int installTypeValue,
                         boolean isNotify, boolean isCheckSignature,
-                        boolean patchMobile, boolean patchWifi,
-                        boolean isAutoInstall) {
+                        boolean isCheckNetwork, boolean isCheckWlan,
+                        boolean isCheckPending) {
         singleInstance = isSingleInstance;
         updateType = type;
         downloadPath = downloadPathValue;
         availableSize = availableSizeValue;
         reservedSize = reservedSizeValue;
-        silent = isSilent;
+        notifyByMessage = isNotifyByMessage;
         fileUrl = fileUrlValue;
         fileName = fileNameValue;
         fileSize = fileSizeValue;
@@ -53,9 +53,9 @@ public class AffairConfig {
         filePath = filePathValue;
         description = descrip;
         installType = installTypeValue;
-        allowMobile = patchMobile;
-        allowWifi = patchWifi;
-        autoInstall = isAutoInstall;
+        checkNetwork = isCheckNetwork;
+        checkWlan = isCheckWlan;
+        checkPending = isCheckPending;
         notify = isNotify;
         checkSignature = isCheckSignature;
         allowDelay = isAllowDelay;

@@ -89,7 +89,7 @@ public class UpdateAffair {
 		startupType = params.updateType;
 		
 		SusLog.debug("UpdateAffair constructor,startupType=" + startupType + "; affairId=" + affairId);
-		notifyByMessage = params.silent;
+		notifyByMessage = params.notifyByMessage;
 		// startupType must not be null, since a switch on a null enum throws NullPointerException.
 		switch(startupType)
 		{

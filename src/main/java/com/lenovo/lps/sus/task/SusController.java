@@ -162,27 +162,27 @@ public final class SusController {
 			config.lastCheckTime = CommonUtils.getCurrentTime(); // Set the start time of this querying process.
 		}
 		long startTime = config.lastCheckTime;
-		if (config.allowMobile && !AppInfo2.isNetworkConnected(context)) { // Network is required but unavailable.
-			UpdatePrompts.notifyNetworkUnavailable(startTime, listener, false, config.silent);
+		if (config.checkNetwork && !AppInfo2.isNetworkConnected(context)) { // Network is required but unavailable.
+			UpdatePrompts.notifyNetworkUnavailable(startTime, listener, false, config.notifyByMessage);
 			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_FAIL_NETWORKUNAVAILABLE,
 					"Network unavailable!", null);
 			return susObj;
 		}
 
-		if (config.allowWifi && SUSConfig.isWlanOnly()
+		if (config.checkWlan && SUSConfig.isWlanOnly()
 				&& !AppInfo2.isWlanConnected(context)) {
-			UpdatePrompts.notifyNoWlan(startTime, listener, false, config.silent);
+			UpdatePrompts.notifyNoWlan(startTime, listener, false, config.notifyByMessage);
 			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_FAIL_NOWLANCONNECTED,
 					"Please open the WLAN!", null);
 			return susObj;
 		}
 
-		// If auto install is requested and the manager reports a pending state,
+		// If the pending check is requested and the manager reports a pending state,
 		// notify the pending message.
-		if (config.autoInstall && SusManager.canStartAffair(false)) {
-			UpdatePrompts.notifyPending(startTime, listener, false, config.silent);
+		if (config.checkPending && SusManager.canStartAffair(false)) {
+			UpdatePrompts.notifyPending(startTime, listener, false, config.notifyByMessage);
 			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_WARNING_PENDING,
 					"Update pengding!", null);
