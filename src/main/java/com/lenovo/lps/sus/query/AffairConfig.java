@@ -3,7 +3,7 @@ package com.lenovo.lps.sus.query;
 public class AffairConfig {
     public boolean singleInstance = true;  // 是否单实例affair
     public UpdateAffairType updateType = null;  // update类型
-    public long lastCheckTime = 0;  // 上一次检查时间
+    public long affairId = 0;  // affair id
     public boolean notifyByMessage = false;  // 是否提示消息
     public boolean checkNetwork = true;  // 检查网络是否可用
     public boolean checkWlan = true;  // 检查是否仅WLAN且WLAN未连接

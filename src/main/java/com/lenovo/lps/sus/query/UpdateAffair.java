@@ -84,7 +84,7 @@ public class UpdateAffair {
 		}
 		
 		listener    = l;
-		affairId = params.lastCheckTime;
+		affairId = params.affairId;
 		idle     = true;
 		startupType = params.updateType;
 		

@@ -157,11 +157,11 @@ public final class SusController {
 			return susObj;
 		}
 
-		// Set the check time of the config if it is not set yet.
-		if (0 >= config.lastCheckTime) {
-			config.lastCheckTime = CommonUtils.getCurrentTime(); // Set the start time of this querying process.
+		// Set the affair id of the config if it is not set yet.
+		if (0 >= config.affairId) {
+			config.affairId = CommonUtils.getCurrentTime(); // Set the start time of this querying process.
 		}
-		long startTime = config.lastCheckTime;
+		long startTime = config.affairId;
 		if (config.checkNetwork && !AppInfo2.isNetworkConnected(context)) { // Network is required but unavailable.
 			UpdatePrompts.notifyNetworkUnavailable(startTime, listener, false, config.notifyByMessage);
 			SusManager.notifyListener(-1, SUSConfig.eventSource,
