@@ -116,7 +116,7 @@ public class SUSMIMDownload {
         if (affair == null || affair.downloadAffair == null) {
             path = downloadPath;
         } else {
-            path = affair.downloadAffair.customPkgName;
+            path = affair.downloadAffair.downloadPath;
         }
 
         return path;
@@ -175,9 +175,9 @@ public class SUSMIMDownload {
         this.availableSize = availableSize;
 
         if (affair != null && affair.downloadAffair != null) {
-            affair.downloadAffair.customPkgName = downloadPath;
-            affair.downloadAffair.startTime = availableSize;
-            affair.downloadAffair.customPkg = true;
+            affair.downloadAffair.downloadPath = downloadPath;
+            affair.downloadAffair.availableSize = availableSize;
+            affair.downloadAffair.customDownloadPath = true;
         }
     }
 
@@ -190,7 +190,7 @@ public class SUSMIMDownload {
         // Unlike setDownloadPath, the value is not kept in a field, so without a live
         // downloadAffair it is dropped.
         if (affair != null && affair.downloadAffair != null) {
-            affair.downloadAffair.channelId = reservedSize;
+            affair.downloadAffair.reservedSize = reservedSize;
         }
     }
 

@@ -342,7 +342,7 @@ public final class CommonUtils {
     }
 
     /** Free bytes where the default download folder is, or would be created. */
-    public static long getStartTime() {
+    public static long getAvailableSize() {
         Context context = SusController.getAppContext();
         if (context == null) {
             return 0L;

@@ -63,13 +63,13 @@ public class AffairCallback {
     public String patchUrl = null;
 
     /** True when the download folder, free space and reserve were set by the user. */
-    public boolean customPkg = false;
+    public boolean customDownloadPath = false;
     /** The download folder. */
-    public String customPkgName = null;
+    public String downloadPath = null;
     /** Free bytes in the download folder. */
-    public long startTime = 0L;
+    public long availableSize = 0L;
     /** Bytes that must stay free there. */
-    public long channelId = 0L;
+    public long reservedSize = 0L;
 
     private DownloadThread downloadThread = null;
     private FileInfoThread infoThread = null;
@@ -97,14 +97,14 @@ public class AffairCallback {
     }
 
     private long beginDownload() {
-        File dir = new File(customPkgName);
+        File dir = new File(downloadPath);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             SusManager.notifyAffairListener(affairId, EventType.SUS_FAIL_DOWNOLADFOLDER_FOLDER_NOTEXIST,
-                    "Download folder does not exist!", customPkgName);
+                    "Download folder does not exist!", downloadPath);
             return -1;
         }
         long partial = new File(dir, fileName).length();
-        if (startTime - channelId < fileSize - partial) {
+        if (availableSize - reservedSize < fileSize - partial) {
             if (notifyByMessage) {
                 UpdatePrompts.showToast("SUS_MSG_INSUFFICIENTSTORAGESPACE");
             }
@@ -113,7 +113,7 @@ public class AffairCallback {
             return -1;
         }
         paused = false;
-        downloadThread = new DownloadThread(affairId, failNum, customPkgName, downloadUrl, fileSize, fileName);
+        downloadThread = new DownloadThread(affairId, failNum, downloadPath, downloadUrl, fileSize, fileName);
         downloadThread.start();
         if (!started) {
             started = true;
@@ -181,7 +181,7 @@ public class AffairCallback {
         String result = savedFile;
         Context context = SusController.getAppContext();
         if (patchUpdateEnabled) {
-            result = customPkgName + "/" + downloadFileName;
+            result = downloadPath + "/" + downloadFileName;
             File source = CommonUtils.getApkFile(context, sourcePackage);
             int patched = (source == null) ? -1
                     : SUSPatchUtil.doXdeltaPatch(source.getAbsolutePath(), savedFile, result);

@@ -53,10 +53,10 @@ public class UpdateAffair {
 	
 	public boolean fullUpdate = false;
 	
-	public boolean customPkg = false;
-	public String  customPkgName = null;
-	public long startTime = 0L;
-	public long channelId = 0L;
+	public boolean customDownloadPath = false;
+	public String  downloadPath = null;
+	public long availableSize = 0L;
+	public long reservedSize = 0L;
 	
 	/**
 	 * Builds one worker for startupType and sets stage to match. If no branch fills a worker, idle
@@ -71,16 +71,16 @@ public class UpdateAffair {
 		// into every AffairCallback built here or in onQueryResult, so they must be settled before
 		// the switch.
 		if (null != params.downloadPath && params.availableSize > 0) {
-		    customPkg    = true;
-		    customPkgName = params.downloadPath;
-		    startTime    = params.availableSize;
-		    channelId    = params.reservedSize;
+		    customDownloadPath    = true;
+		    downloadPath = params.downloadPath;
+		    availableSize    = params.availableSize;
+		    reservedSize    = params.reservedSize;
 		}
 		else {
-            customPkg     = false;
-		    customPkgName = CommonUtils.getDefaultDownloadPath(SusController.getAppContext());
-		    startTime     = CommonUtils.getStartTime();
-            channelId     = SusConstants.DEFAULT_CACHE_SIZE;
+            customDownloadPath     = false;
+		    downloadPath = CommonUtils.getDefaultDownloadPath(SusController.getAppContext());
+		    availableSize     = CommonUtils.getAvailableSize();
+            reservedSize     = SusConstants.DEFAULT_CACHE_SIZE;
 		}
 		
 		listener    = l;
@@ -208,11 +208,11 @@ public class UpdateAffair {
 					downloadAffair.fullPkgSize		 = downloadAffair.fileSize;
 					downloadAffair.downloadFileName	 = downloadAffair.fileName;
 					
-                    downloadAffair.customPkg       = customPkg;
-                    downloadAffair.customPkgName   = customPkgName;
+                    downloadAffair.customDownloadPath       = customDownloadPath;
+                    downloadAffair.downloadPath   = downloadPath;
                     
-                    downloadAffair.startTime        = startTime;
-                    downloadAffair.channelId        = channelId;
+                    downloadAffair.availableSize        = availableSize;
+                    downloadAffair.reservedSize        = reservedSize;
 					
 					idle = false;
 				}
@@ -233,11 +233,11 @@ public class UpdateAffair {
 	                    downloadAffair.notifyByMessage = notifyByMessage;
 	                    downloadAffair.affairId         = affairId;
 
-                        downloadAffair.customPkg       = customPkg;
-                        downloadAffair.customPkgName   = customPkgName;
+                        downloadAffair.customDownloadPath       = customDownloadPath;
+                        downloadAffair.downloadPath   = downloadPath;
                         
-                        downloadAffair.startTime        = startTime;
-                        downloadAffair.channelId        = channelId;						
+                        downloadAffair.availableSize        = availableSize;
+                        downloadAffair.reservedSize        = reservedSize;						
 
 						UpdateQueryResult responseInfo = (UpdateQueryResult)params.payload;
 						
@@ -372,9 +372,9 @@ public class UpdateAffair {
 		    if(null != installAffair) {
 		        installAffair.installType = SUSConfig.getInstallType();
 		        installAffair.affairId	  = affairId;
-		        // With customPkgName "/sdcard/dl" and downloadFileName "app.apk", the install path
+		        // With downloadPath "/sdcard/dl" and downloadFileName "app.apk", the install path
 		        // is "/sdcard/dl/app.apk".
-		        installAffair.filePath	  = downloadAffair.customPkgName + "/" + downloadAffair.downloadFileName;
+		        installAffair.filePath	  = downloadAffair.downloadPath + "/" + downloadAffair.downloadFileName;
 		    }
 		    
 		    //Prepared a installer Message to install the downloaded APK
@@ -478,11 +478,11 @@ public class UpdateAffair {
 		            downloadAffair.foreground = false;
 	            downloadAffair.affairId         = affairId;
 
-                downloadAffair.customPkg       = customPkg;
-                downloadAffair.customPkgName   = customPkgName;
+                downloadAffair.customDownloadPath       = customDownloadPath;
+                downloadAffair.downloadPath   = downloadPath;
                 
-                downloadAffair.startTime        = startTime;
-                downloadAffair.channelId        = channelId;
+                downloadAffair.availableSize        = availableSize;
+                downloadAffair.reservedSize        = reservedSize;
 
 		        downloadAffair.channel     = affair.packageName;
 				downloadAffair.appKey      = affair.appKey;
