@@ -21,19 +21,19 @@ public class AffairConfig {
     public String fileUrl = null;  // 下载文件url
     public String fileName = null;  // 文件名
     public long fileSize = 0;  // 文件大小
-    public String channel = null;  // 渠道
-    public String deviceId = null;  // 设备id
-    public String extra = null;  // 额外的
+    public String checkSum = null;  // 校验和
+    public String resVer = null;  // 资源版本
+    public String incFileUrl = null;  // 增量文件url
     public Object payload = null;  // 有效负载
     public String filePath = null;  // 安装文件路径
-    public String description = null;  // 描述
+    public String installFileName = null;  // 安装文件名
     public int installType = 0;  // 安装方式
 
     public AffairConfig(boolean isSingleInstance, UpdateAffairType type, boolean isNotifyByMessage,
                         String pName, String appKeyValue, int appVerCode, String channelKeyValue, boolean isAllowDelay, String downloadPathValue,
                         long availableSizeValue, long reservedSizeValue, String fileUrlValue, String fileNameValue,
-                        long fileSizeValue, String channelStr, String deviceIdStr, String extraStr, Object payloadObj,
-                        String filePathValue, String descrip, int installTypeValue,
+                        long fileSizeValue, String checkSumValue, String resVerValue, String incFileUrlValue, Object payloadObj,
+                        String filePathValue, String installFileNameValue, int installTypeValue,
                         boolean isNotify, boolean isCheckSignature,
                         boolean isCheckNetwork, boolean isCheckWlan,
                         boolean isCheckPending) {
@@ -46,12 +46,12 @@ public class AffairConfig {
         fileUrl = fileUrlValue;
         fileName = fileNameValue;
         fileSize = fileSizeValue;
-        channel = channelStr;
-        deviceId = deviceIdStr;
-        extra = extraStr;
+        checkSum = checkSumValue;
+        resVer = resVerValue;
+        incFileUrl = incFileUrlValue;
         payload = payloadObj;
         filePath = filePathValue;
-        description = descrip;
+        installFileName = installFileNameValue;
         installType = installTypeValue;
         checkNetwork = isCheckNetwork;
         checkWlan = isCheckWlan;

@@ -200,9 +200,9 @@ public class UpdateAffair {
 					downloadAffair.downloadUrl		 = params.fileUrl;
 					downloadAffair.fileName			 = params.fileName;
 					downloadAffair.fileSize			 = params.fileSize;
-					downloadAffair.channel			 = params.channel;
-					downloadAffair.deviceId			 = params.deviceId;
-					downloadAffair.fullPkgId         = params.extra;
+					downloadAffair.channel			 = params.checkSum;
+					downloadAffair.deviceId			 = params.resVer;
+					downloadAffair.fullPkgId         = params.incFileUrl;
 					// A direct download has no separate full-package size, so the requested size
 					// stands for both.
 					downloadAffair.fullPkgSize		 = downloadAffair.fileSize;
