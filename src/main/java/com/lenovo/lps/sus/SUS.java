@@ -218,7 +218,7 @@ public final class SUS {
         SusLog.debug("isVersionUpdateStarted entry");
 
         // Only asks SusManager whether an affair may start; nothing is started here.
-        return SusManager.canStartAffair(true);
+        return SusManager.isPending(true);
     }
 
     /**

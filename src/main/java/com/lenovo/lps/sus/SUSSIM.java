@@ -336,10 +336,10 @@ public final class SUSSIM {
     }
 
     /**
-     * Returns SusManager.canStartAffair(false) directly.
+     * Returns SusManager.isPending(false) directly.
      */
     public static boolean isVersionUpdateStarted() {
-        return SusManager.canStartAffair(false);
+        return SusManager.isPending(false);
     }
 
     public static void setSUSListener(SUSListener sl) {

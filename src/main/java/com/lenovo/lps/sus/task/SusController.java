@@ -181,7 +181,7 @@ public final class SusController {
 
 		// If the pending check is requested and the manager reports a pending state,
 		// notify the pending message.
-		if (config.checkPending && SusManager.canStartAffair(false)) {
+		if (config.checkPending && SusManager.isPending(false)) {
 			UpdatePrompts.notifyPending(startTime, listener, false, config.notifyByMessage);
 			SusManager.notifyListener(-1, SUSConfig.eventSource,
 					EventType.SUS_WARNING_PENDING,

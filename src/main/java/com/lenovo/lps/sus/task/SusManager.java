@@ -325,7 +325,7 @@ public final class SusManager {
     }
 
     // Returns true while a new affair has to wait.
-    public static boolean canStartAffair(boolean showPendingWarning) {
+    public static boolean isPending(boolean showPendingWarning) {
         boolean pending = false;
 
         if (hasSingleInstanceAffair()) {
