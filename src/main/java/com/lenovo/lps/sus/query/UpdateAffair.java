@@ -598,11 +598,10 @@ public class UpdateAffair {
 	
 	/**
 	 * Sets patchUpdate and patchPath and returns patchUpdate. patchPath is reset to empty on every
-	 * call, so it is non-empty only after a successful patchUpdateInit. Callers pass the package
-	 * name as unionid and the channel key as sigmd5.
+	 * call, so it is non-empty only after a successful patchUpdateInit.
 	 */
-	public boolean tryPatchUpdate(Context context,String unionid,
-			               String sigmd5,int currentVersion){
+	public boolean tryPatchUpdate(Context context,String packageName,
+			               String channelKey,int currentVersion){
 		String curVersion = String.valueOf(currentVersion);
 		patchEnabled = CommonUtils.isPatchUpdateSupported(); 
 		patchPath = "";
@@ -611,10 +610,10 @@ public class UpdateAffair {
 		// only an explicit false blocks. patchDisabled is set only in onQueryResult, so it is
 		// still false when the constructor calls this.
 		if(patchEnabled && !Boolean.FALSE.equals(AppInfo.patchUpdateEnabled) 
-				&& !patchDisabled && null != unionid) {
+				&& !patchDisabled && null != packageName) {
 			// Call sus_patch method;
 			
-			patchApplied = SUSPatchUtil.patchUpdateInit(context, unionid, sigmd5, curVersion);
+			patchApplied = SUSPatchUtil.patchUpdateInit(context, packageName, channelKey, curVersion);
 			if(patchApplied) {
 				patchPath = SUSPatchUtil.getPatchParams();
 				patchUpdate = true;
