@@ -17,7 +17,7 @@ public class AffairQuery {
     public String packageName = null;
     public String channelKey = null;
     public int versionCode = 0;
-    public String downloadUrl = null;
+    public String appFileMD5 = null;
     public Boolean flag = false;
 
     private QueryThread queryThread = null;

@@ -103,7 +103,7 @@ public class UpdateAffair {
 				if(null != affair) {
 					affair.packageName  = AppInfo.packageName;
 					affair.versionCode  = AppInfo.versionCode;
-					affair.downloadUrl  = AppInfo.appFileMD5;
+					affair.appFileMD5  = AppInfo.appFileMD5;
 					affair.channelKey   = AppInfo.channelKey;
 					affair.status       = 0;
 					affair.flag         = false;
@@ -502,7 +502,7 @@ public class UpdateAffair {
 					downloadAffair.fullPkgSize    = queryResult.newFullPKGSize;
 					downloadAffair.patchUpdateEnabled = true;
 					downloadAffair.sourcePackage = affair.packageName;
-					downloadAffair.patchUrl       = affair.downloadUrl;
+					downloadAffair.patchUrl       = affair.appFileMD5;
 				}
 				else {
 					downloadAffair.downloadUrl = queryResult.newFullPKGDownloadURL;
@@ -514,7 +514,7 @@ public class UpdateAffair {
 		            downloadAffair.fullPkgSize    = queryResult.newFullPKGSize;
 		            downloadAffair.patchUpdateEnabled = false;
 		            downloadAffair.sourcePackage = affair.packageName;
-		            downloadAffair.patchUrl = affair.downloadUrl;
+		            downloadAffair.patchUrl = affair.appFileMD5;
 				}
 
 				// Silent install sends the confirm event directly and skips the prompt. Otherwise
