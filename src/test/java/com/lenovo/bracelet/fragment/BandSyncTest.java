@@ -76,6 +76,9 @@ public class BandSyncTest {
         // a record is kept at the end of its 3-minute slot
         List<Step> steps = BrandDB.getInstance(VBApp.appContext).querySportDataByDayTag(today);
         assertEquals((now - 2 * 3600000L) / 180000 * 180000 + 180000, steps.get(0).time);
+        // the day chart's record carries the calories the day's total has, not its distance
+        Step day = BrandDB.getInstance(VBApp.appContext).querySportDayDataByTag(today);
+        assertEquals(day.calorie, steps.get(0).calorie, 0.01f);
         assertNotNull(BrandDB.getInstance(VBApp.appContext).querySleepDayValueByTag(TimeTools.getDayTag(now - 24 * 3600000L)));
         LongSparseArray<Integer> sleep = BrandDB.getInstance(VBApp.appContext).querySleepHistory();
         assertEquals(30, sleep.size());

@@ -2,6 +2,7 @@ package com.lenovo.bracelet.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TimePicker;
@@ -51,8 +53,8 @@ public class BandAlarmTest {
         BandSession.stop();
     }
 
-    /** From the alarm list, alarm 1 opened in EditAlarmClockActivity, set to 07:30 once, saved. */
-    private void editFirstAlarm() {
+    /** From the alarm list, alarm 1 opened in EditAlarmClockActivity and set to 07:30. */
+    private EditAlarmClockActivity openFirstAlarmAt0730() {
         AlarmClockActivity list = Robolectric.buildActivity(AlarmClockActivity.class).setup().get();
         ((ListView) list.findViewById(R.id.alarmClock_list)).performItemClick(null, 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -60,9 +62,19 @@ public class BandAlarmTest {
         TimePicker picker = (TimePicker) edit.findViewById(R.id.time_picker);
         picker.setCurrentHour(7);
         picker.setCurrentMinute(30);
-        edit.saveAlarmInfo();
+        return edit;
+    }
+
+    /** Yes in the save dialog. */
+    private void confirmSave() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BandSession.idle(500);
+    }
+
+    /** Alarm 1 set to 07:30 once, saved. */
+    private void editFirstAlarm() {
+        openFirstAlarmAt0730().saveAlarmInfo();
+        confirmSave();
     }
 
     /** The alarm the app set for alarm 1 (CallAlarmReceiver, request code = id 0), or null. */
@@ -78,7 +90,17 @@ public class BandAlarmTest {
 
     @Test
     public void editedAlarmReachesBand() {
-        editFirstAlarm();
+        EditAlarmClockActivity edit = openFirstAlarmAt0730();
+        // Monday ticked in the repeat dialog, then Cancel: the alarm stays a one-shot
+        edit.findViewById(R.id.setRepeate).performClick();
+        AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
+        days.getListView().performItemClick(null, 1, 1);
+        days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Back asks whether to save; the screen stays open under the question
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("Back closed the screen under the save dialog", edit.isFinishing());
+        confirmSave();
         assertArrayEquals(new int[] {1, 7, 30, 0}, band.alarms().get(0));
         assertEquals(3, band.alarms().size());
     }

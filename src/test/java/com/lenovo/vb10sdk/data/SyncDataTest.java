@@ -1,6 +1,7 @@
 package com.lenovo.vb10sdk.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -11,9 +12,11 @@ import com.lenovo.vb10sdk.db.SleepsDB;
 import com.lenovo.vb10sdk.db.StepsDB;
 import com.lenovo.vb10sdk.message.XResponse;
 import com.lenovo.vb10sdk.utils.HandleMessageUtils;
+import com.lenovo.vb10sdk.utils.LockUtils;
 import com.lenovo.vb10sdk.utils.SharePreferencesUtils;
 import com.zensatix.healthdata.entity.SleepData;
 import com.zensatix.healthdata.entity.SportData;
+import com.zensatix.healthdata.provider.OnSyncDataListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,6 +90,27 @@ public class SyncDataTest {
 
         assertNull(StepsDB.getInStance(context).querySportData());
         assertNull(SleepsDB.getInStance(context).querySleepDatas());
+    }
+
+    @Test
+    public void totalStepsAnsweredInAnHoursLastSlotKeepTheCurrentSlot() {
+        List<List<SportData>> saved = new ArrayList<>();
+        HandleMessageUtils.getInstance().setOnSyncDataListener(new OnSyncDataListener() {
+            public void onSyncResult(int resultCode) {}
+            public void onSyncProgress(int progress) {}
+            public void onSaveData(int total, List<SportData> sport, List<SleepData> sleep) {
+                saved.add(sport);
+            }
+        });
+        LockUtils.setGetDataFromDeviceEnable(false); // not the first sync since connecting: this answer ends it
+        reply(0xCC, 0x82, 9, 'V', '0', '0', '.', '0', '0', '.', '4', '5'); // firmware V00.00.45
+        // the day's 100 steps, then the current slot as of 10:59: it ends at 11:00
+        reply(0xCC, 0x8A, 11, 0, 0, 0, 100, 24, 3, 15, 10, 59, 0x00, 0x64);
+
+        assertEquals(1, saved.size());
+        assertNotNull("the slot ending 11:00 was dropped", saved.get(0));
+        assertEquals(T_1003 + 57 * 60000L, saved.get(0).get(0).getTime());
+        assertEquals(100, saved.get(0).get(0).getSteps());
     }
 
     @Test
