@@ -1375,8 +1375,6 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
         
         // The dialog is built again on each show, so it displays the view, checkbox and texts
         // bound above. onDestroy clears the field.
-        dialog = null;
-        if (dialog ==null) {
             dialog = new AlertDialog.Builder(mContext)
                 .setTitle(R.string.band_version_update)
                 .setCancelable(true)
@@ -1402,7 +1400,6 @@ public class MainActivity extends FragmentActivity implements IWeiboHandler.Resp
                                 mContext.startActivity(intent);
                             }
                         }).setCancelable(false).setView(view).create();
-            }
         dialog.show();
         // Both trigger flags are cleared only after a dialog is actually shown. Any early return
         // above leaves them set for the next call.
