@@ -66,8 +66,8 @@ public class UpdateAffair {
 	public UpdateAffair(SUSListener l, AffairConfig params) {
 	    singleInstance = params.singleInstance;
 		
-		// Either all three (download folder, free bytes, reserve, as setDownloadPath stores them in
-		// params) come from params or all three come from the defaults. They are copied
+		// Either all three (as SUS.setDownloadPath stores them) come from params or all three
+		// come from the defaults. They are copied
 		// into every AffairCallback built here or in onQueryResult, so they must be settled before
 		// the switch.
 		if (null != params.downloadPath && params.availableSize > 0) {
