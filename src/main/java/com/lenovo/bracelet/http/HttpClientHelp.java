@@ -149,8 +149,8 @@ public class HttpClientHelp {
     }
 
     /**
-     * Builds a new client on every call, with only the "http" scheme registered and the shorter
-     * timeouts from httpParams. Returns the open response stream, which the caller must close.
+     * Builds a new client on every call, with the "http" and "https" schemes registered and the
+     * shorter timeouts from httpParams. Returns the open response stream, which the caller must close.
      * Returns null on a non-200 status, a missing entity or an I/O error.
      */
     public static InputStream getFileFromServerByHttpClient(Context context, String url) {
@@ -159,8 +159,9 @@ public class HttpClientHelp {
             HttpGet httpGet = new HttpGet(url);
 
             SchemeRegistry schReg = new SchemeRegistry();
-            // 8169 is the port used when the URL names none.
+            // 8169 is the port used when an http URL names none.
             schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 8169));
+            schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
             HttpClient httpclient = new DefaultHttpClient(conMgr, httpParams);
             HttpResponse response = httpclient.execute(httpGet);

@@ -60,7 +60,7 @@ public class FirewareChecker
             final String localPath = Environment.getExternalStorageDirectory() + File.separator + "Android/data/"
                     + this.mContext.getPackageName() + "/files" + "/hex";
             NetRequest.downloadFile(this.mContext,
-                    "http://firmware-index.example/indexs/vb10/upgradeInfo.ini", localPath,
+                    "https://firmware-index.example/indexs/vb10/upgradeInfo.ini", localPath,
                     null, null, new NetRequest.DownloadUpdateFileListener()
                     {
 
@@ -71,7 +71,7 @@ public class FirewareChecker
                                     .readIni(localPath
                                             + "/"
                                             + NetRequest
-                                                    .getLastName("http://firmware-index.example/indexs/vb10/upgradeInfo.ini"));
+                                                    .getLastName("https://firmware-index.example/indexs/vb10/upgradeInfo.ini"));
                             if (null != resultMap)
                             {
                                 boolean needDownBtFile = false, needDownFwFile = false, needUpgrade = false;
