@@ -367,10 +367,11 @@ public class SportMonthChartView extends View {
 					unit = "Per unit express one steps.";
 				}
 				
-				// On this branch annotation_tv must be set, which only the constructor taking a
-				// TextView does.
-				annotation_tv.setText(unit);
-				annotation_tv.setVisibility(View.VISIBLE);
+				// Only the constructor taking a TextView sets annotation_tv.
+				if (annotation_tv != null) {
+					annotation_tv.setText(unit);
+					annotation_tv.setVisibility(View.VISIBLE);
+				}
 			}
 			
 			// 画标签
