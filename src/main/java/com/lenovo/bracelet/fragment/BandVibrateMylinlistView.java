@@ -52,28 +52,28 @@ public class BandVibrateMylinlistView extends LinearLayout {
 				getChildAt(i).findViewById(R.id.check_view).setSelected(true);// 默认条目选中
 				defcheck = i;
 			} 
-			// Call setSwitchCheck before addItemInfos. Click listeners are attached only when
-			// switching is on; otherwise every item is left unselected, overriding the default
-			// selection above.
-			if (isSwitch) {
-				view.findViewById(R.id.check_view).setOnClickListener(
-						new OnClickListener() {
+			// Call setSwitchCheck before addItemInfos. Every item gets its click listener, so it
+			// can be chosen once the switch is turned on; while switching is off, every item is
+			// left unselected and not clickable, overriding the default selection above.
+			view.findViewById(R.id.check_view).setOnClickListener(
+					new OnClickListener() {
 
-							@Override
-							public void onClick(View view) {
-								// A set listener replaces the built-in selection handling, so it
-								// must update the selection itself.
-								if (checkListener != null) {
-									checkListener.click(position);
-								} else {
-									clickItem(position);
-								}
-
+						@Override
+						public void onClick(View view) {
+							// A set listener replaces the built-in selection handling, so it
+							// must update the selection itself.
+							if (checkListener != null) {
+								checkListener.click(position);
+							} else {
+								clickItem(position);
 							}
-						});
-			} else {
+
+						}
+					});
+			if (!isSwitch) {
 				getChildAt(position).findViewById(
 						R.id.check_view).setSelected(false);
+				view.findViewById(R.id.check_view).setClickable(false);
 			}
 
 		}

@@ -93,11 +93,18 @@ public class BandSettingsTest {
         return (ListView) Robolectric.buildActivity(AssistOptionActivity.class).setup().get().findViewById(R.id.setting_lv);
     }
 
+    /** Also with the switch stored off: turned on again, a pattern can be chosen. */
     @Test
     public void callVibrationReachesBand() {
         BandVibrateFragmentActivity activity = Robolectric.buildActivity(BandVibrateFragmentActivity.class).setup().get();
-        ((ListView) activity.findViewById(R.id.lv_band_vibrate_items)).performItemClick(null, 0, 0);
+        ListView rows = (ListView) activity.findViewById(R.id.lv_band_vibrate_items);
+        rows.performItemClick(null, 0, 0);
         BandSession.idle(100);
+        ((Switch) activity.findViewById(R.id.bandVibrate_Switch)).setChecked(false);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        rows.performItemClick(null, 0, 0);
+        BandSession.idle(100);
+        ((Switch) activity.findViewById(R.id.bandVibrate_Switch)).setChecked(true);
         ((SeekBar) activity.findViewById(R.id.seekBar1)).setProgress(3);
         ((BandVibrateMylinlistView) activity.findViewById(R.id.mylinlist)).views.get(3).findViewById(R.id.check_view).performClick();
         activity.getSupportFragmentManager().popBackStackImmediate();
