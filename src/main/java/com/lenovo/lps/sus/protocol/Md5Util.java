@@ -127,6 +127,9 @@ public final class Md5Util {
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < resultBytes.length; i++) {
             int val = ((int) resultBytes[i]) & 0xff;
+            if (val < 16) {
+                hexValue.append("0");
+            }
             hexValue.append(Integer.toHexString(val));
         }
         return hexValue.toString().toUpperCase();
