@@ -33,7 +33,7 @@ class ReconnectCallback implements IHealthDeviceCallback {
     @Override
     public void onDeviceConnectionStateChanged(int state) {
         // State 3 reruns the upgrade with isReconnect set, so failCount and the request queue are
-        // kept. It uses the stored path, version and listener.
+        // kept. It uses the stored path or URI, version and listener.
         if (state == 3) {
             LogSDK.e(VB10DFUManager.TAG, "---------------------------------");
             VB10DFUManager.isReconnect = true;

@@ -82,14 +82,17 @@ public class VB10DFUManager {
 
     /**
      * The arguments go into static state before validation, so fail() and the receiver report to
-     * the latest listener even when validation fails. Only one upgrade is tracked at a time.
+     * the latest listener even when validation fails. Only one upgrade is tracked at a time. A
+     * reconnect retry comes through the path overload and keeps the run's URI.
      */
     private static boolean execute(Context context, String path, Uri pathUri, OnDFUListner dfuListner) {
         LogSDK.e(TAG, "execute");
         filePath = path;
         mDfuListner = dfuListner;
         mContext = context;
-        mPathUri = pathUri;
+        if (!isReconnect) {
+            mPathUri = pathUri;
+        }
         if (context == null || dfuListner == null || !isDeviceValid()) {
             fail("dfu is failed , context == null || dfuListner == null ||!isDeviceValid()");
             return false;
