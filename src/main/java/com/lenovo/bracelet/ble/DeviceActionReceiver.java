@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -257,6 +258,8 @@ public class DeviceActionReceiver extends BroadcastReceiver {
             ITelephony.class.getMethod("endCall").invoke(iTelephony); // endCall is gone from SDK 35's ITelephony
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            // Newer Androids lack the hidden method: Telecom ends the call (ANSWER_PHONE_CALLS).
+            ((TelecomManager) VBApp.appContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
