@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v4.util.LongSparseArray;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -44,10 +45,17 @@ public class WifiMonitor extends BroadcastReceiver {
     static Context mContext;
     /**
      * Built without a looper argument, so it posts to the looper of the thread that first loads
-     * this class. r, r2, and the uploads with their sleeps all run there.
+     * this class. r2 runs there.
      */
     private static Handler handler = new Handler() {
     };
+    /** r, the uploads with their sleeps, runs on its own thread, off the main thread. */
+    private static final Handler uploadHandler;
+    static {
+        HandlerThread uploadThread = new HandlerThread(TAG);
+        uploadThread.start();
+        uploadHandler = new Handler(uploadThread.getLooper());
+    }
     public static final boolean checkUpgrade = false;
     /**
      * 86,400,000 ms. Half of it, 12 hours, is the minimum gap between uploads.
@@ -57,7 +65,7 @@ public class WifiMonitor extends BroadcastReceiver {
     /**
      * 是否正在处理数据上传任务
      */
-    private static boolean lock = false;
+    private static volatile boolean lock = false;
     /**
      * 判定是否需要上传
      */
@@ -103,7 +111,7 @@ public class WifiMonitor extends BroadcastReceiver {
                 // between return above without queuing a second upload.
                 lock = true;
                 // 延迟 18 秒后上传
-                handler.postDelayed(r, 18000L);
+                uploadHandler.postDelayed(r, 18000L);
             }
         }
     }
@@ -429,8 +437,8 @@ public class WifiMonitor extends BroadcastReceiver {
                         }
                     });
             try {
-                // This 500 ms pause runs on the handler's thread once per day. A 30-day backlog
-                // therefore blocks that thread for about 15 seconds.
+                // This 500 ms pause runs on the upload thread once per day. A 30-day backlog
+                // therefore holds that thread for about 15 seconds.
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -736,7 +744,7 @@ public class WifiMonitor extends BroadcastReceiver {
         @Override
         public void run() {
             // Drops any other pending post of this same runnable before the work starts.
-            handler.removeCallbacks(this);
+            uploadHandler.removeCallbacks(this);
 
             if (BraceletUtils.lenovoid == null
                     || BraceletUtils.lenovoid

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -78,6 +80,7 @@ public class WifiMonitorUploadTest {
         long day = TimeTools.getTimeMillisByDayTag(TimeTools.getDayTag(System.currentTimeMillis() - 2 * DAY));
         String date = TimeUtils.sdf_ymd.format(day);
         LongSparseArray<Integer> steps = new LongSparseArray<Integer>();
+        steps.append(day - DAY + 200 * 180000L, 40);
         steps.append(day + 200 * 180000L, 120);
         steps.append(day + 201 * 180000L, 80);
         LongSparseArray<Integer> sleep = new LongSparseArray<Integer>();
@@ -89,6 +92,10 @@ public class WifiMonitorUploadTest {
         BrandDB.getInstance(VBApp.appContext).insertSleepData(sleep);
 
         VBApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the uploads pause half a second after each day's totals, away from the main thread
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertTrue(System.nanoTime() - start < 1000000000L);
         ServerSession.until(() -> "false".equals(UserData.get(UserFiled.needUploadUserInfo, null))
                 && UserData.get("uploadSleepDetailTag", null) != null);
 
@@ -126,6 +133,8 @@ public class WifiMonitorUploadTest {
         VBApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Robolectric.buildActivity(AccountPageActivity.class).setup().get().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        // the delayed upload runs on its own thread: wait for it
+        shadowOf(ReflectionHelpers.<Handler>getStaticField(WifiMonitor.class, "uploadHandler").getLooper()).idle();
 
         BraceletUtils.lenovoid = "hal";
         ServerSession.signIn("id-of-hal");
