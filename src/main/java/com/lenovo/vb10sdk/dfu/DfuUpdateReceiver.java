@@ -39,14 +39,14 @@ class DfuUpdateReceiver extends BroadcastReceiver {
             VB10DFUManager.failCount++;
             if (VB10DFUManager.failCount <= 5) {
                 if (error == 129 || error == 133) {
-                    try {
-                        // This 2 s sleep and the 3 s in checkIsJumpOutDFU run on the receiver's
-                        // thread, about 5 s in all.
-                        Thread.sleep(2000);
-                    } catch (Exception e) {
-
-                    }
-                    VB10DFUManager.checkIsJumpOutDFU();
+                    // The check starts 2 s later, and checkIsJumpOutDFU waits 3 s more: about 5 s
+                    // in all, with the receiver's thread left free.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            VB10DFUManager.checkIsJumpOutDFU();
+                        }
+                    }, 2000);
                 }
             } else {
                 if (VB10DFUManager.failCount == 6) {

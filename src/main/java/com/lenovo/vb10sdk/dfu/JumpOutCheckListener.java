@@ -1,6 +1,7 @@
 package com.lenovo.vb10sdk.dfu;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
 import android.util.Log;
 
 import com.lenovo.vb10sdk.scan.ScanUtils;
@@ -33,12 +34,12 @@ class JumpOutCheckListener implements ScanUtils.OnReadyListener {
 				// The callback is installed before connecting so that it receives the state
 				// change. The 2 s pause comes before the connect.
 				vb10Service.setIHealthDeviceCallback(new ReconnectCallback(JumpOutCheckListener.this, vb10Service));
-				try {
-					Thread.sleep(2000);
-				} catch (Exception e) {
-
-				}
-				vb10Service.ConnectInDFU(device);
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						vb10Service.ConnectInDFU(device);
+					}
+				}, 2000);
 			}
 		}
 	}

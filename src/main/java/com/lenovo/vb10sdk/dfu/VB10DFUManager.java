@@ -171,12 +171,12 @@ public class VB10DFUManager {
      * Waits 3 s, then scans for the device in normal mode to learn whether it left DFU.
      */
     static void checkIsJumpOutDFU() {
-        try {
-            Thread.sleep(3000);
-        } catch (Exception e) {
-
-        }
-        ScanUtils.waitForNormal(mContext, new JumpOutCheckListener());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ScanUtils.waitForNormal(mContext, new JumpOutCheckListener());
+            }
+        }, 3000);
     }
 
     /**

@@ -473,11 +473,7 @@ public class OtaUpgrade implements Runnable {
 
     private void checkIsJumpOutDFU() {
         isInCheckMode = true;// flag to tell the ota process is in checking
-        try {
-            Thread.sleep(3*1000);
-        } catch (Exception e) {
-        }
-        ScanUtils.waitForNormal(mContext, new ScanUtils.OnReadyListener() {
+        final ScanUtils.OnReadyListener listener = new ScanUtils.OnReadyListener() {
             @Override
             public void onTimeOut() {
                 Log.e(TAG, "waitForDFU onTimeOut()");
@@ -520,15 +516,23 @@ public class OtaUpgrade implements Runnable {
                                 }
                             }
                         });
-                        try {
-                            Thread.sleep(2*1000);
-                        } catch (Exception e) {
-                        }
-                        vb10Service.ConnectInDFU(device);
+                        new TimeOutUtil().setOnTimeOutCallBack(new TimeOutUtil.ITimeOutCallBack() {
+                            @Override
+                            public void onTimeOut() {
+                                vb10Service.ConnectInDFU(device);
+                            }
+                        }, 2*1000);
                     }
                 }
             }
-        });
+        };
+        // wait 3 s, then scan for the device in normal mode
+        new TimeOutUtil().setOnTimeOutCallBack(new TimeOutUtil.ITimeOutCallBack() {
+            @Override
+            public void onTimeOut() {
+                ScanUtils.waitForNormal(mContext, listener);
+            }
+        }, 3*1000);
     }
 
     private  final  BroadcastReceiver  mOtaUpdateReceiver = new BroadcastReceiver(){
@@ -575,12 +579,13 @@ public class OtaUpgrade implements Runnable {
                 failCount++;
                 if (failCount <= 3) {
                     if (error == 129 || error == 133) {
-                        try {
-                            // wait before checking whether the device left DFU mode
-                            Thread.sleep(2000);
-                        } catch (Exception e) {
-                        }
-                        checkIsJumpOutDFU();
+                        // wait 2 s, then check whether the device left DFU mode
+                        new TimeOutUtil().setOnTimeOutCallBack(new TimeOutUtil.ITimeOutCallBack() {
+                            @Override
+                            public void onTimeOut() {
+                                checkIsJumpOutDFU();
+                            }
+                        }, 2000);
                         return;
                     } else {
                         fail("Bluetooth is no good , the error code is " +  error);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -80,15 +81,19 @@ public class BleSwUpdateTest {
         AppUtils.fwNeedUpdate = !bt;
     }
 
+    private long held = -1;
+
     private BleSwUpdate update(int state) throws Exception {
-        return update(state, false);
+        return update(state, false, null);
     }
 
     /**
      * Runs the phone until the update screen reaches the state; the services it starts run as
-     * Android runs them. cut: the band goes out of reach once the bar has moved.
+     * Android runs them. cut: the band goes out of reach once the bar has moved. error: the first
+     * DFU or OTA service started fails with this broadcast instead, and held keeps how long, in
+     * ms, the broadcast held the main thread.
      */
-    private BleSwUpdate update(int state, boolean cut) throws Exception {
+    private BleSwUpdate update(int state, boolean cut, Intent error) throws Exception {
         BleSwUpdate screen = Robolectric.buildActivity(BleSwUpdate.class).setup().get();
         ProgressBar bar = (ProgressBar) screen.findViewById(R.id.progress_bar);
         Application app = (Application) context;
@@ -97,7 +102,13 @@ public class BleSwUpdateTest {
                 band.setInRange(false);
             }
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
+            if (service != null && error != null && held < 0
+                    && !service.getComponent().getClassName().equals(BleService.class.getName())) {
+                long start = System.nanoTime();
+                context.sendBroadcast(error, "com.lenovo.vb10.premission");
+                shadowOf(Looper.getMainLooper()).idle();
+                held = (System.nanoTime() - start) / 1000000;
+            } else if (service != null) {
                 Class<?> c = service.getComponent().getClassName().equals(OTAService.class.getName()) ? OTAService.class : DfuService.class;
                 Robolectric.buildService((Class<android.app.Service>) c, service).create().startCommand(0, 1);
             }
@@ -129,6 +140,20 @@ public class BleSwUpdateTest {
         assertEquals("V0.4.0", lastResult().tagetVersion);
     }
 
+    /**
+     * The first DFU attempt ends in link error 133: the band is found still in DFU mode and the
+     * update runs again, and the wait before that check leaves the main thread free.
+     */
+    @Test
+    public void btChipUpdatedAfterADfuLinkError() throws Exception {
+        firmware("V0.4.0.hex", 3000, true);
+        update(BleSwUpdate.UpdateSuccess, false, new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR")
+                .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 133));
+        assertTrue(held >= 0 && held < 1000);
+        BandSession.idle(9000);
+        assertEquals("0.4.0", band.btVersion());
+    }
+
     @Test
     public void mcuUpdatedOverOtaWithItsCrcChecked() throws Exception {
         firmware("V00.00.46.bin", 3000, true);
@@ -150,10 +175,19 @@ public class BleSwUpdateTest {
         assertTrue(band.isLinked());
     }
 
+    /** The same for the MCU: its first OTA attempt ends in link error 133. */
+    @Test
+    public void mcuUpdatedAfterAnOtaLinkError() throws Exception {
+        firmware("V00.00.46.bin", 3000, true);
+        update(BleSwUpdate.UpdateSuccess, false, new Intent("com.allo.ota.errorcode").putExtra("com.allo.extra.data", 133));
+        assertTrue(held >= 0 && held < 1000);
+        assertEquals("V00.00.46", band.stVersion());
+    }
+
     @Test
     public void linkLostDuringMcuUpgradeFails() throws Exception {
         firmware("V00.00.46.bin", 6000, true);
-        BleSwUpdate screen = update(BleSwUpdate.UpdateFailed, true);
+        BleSwUpdate screen = update(BleSwUpdate.UpdateFailed, true, null);
         assertTrue(shown(screen).startsWith(screen.getString(R.string.update_failed)));
         assertEquals("V00.00.45", band.stVersion());
         assertEquals("0", lastResult().result);
