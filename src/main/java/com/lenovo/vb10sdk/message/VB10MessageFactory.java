@@ -220,8 +220,9 @@ public class VB10MessageFactory extends IMessageFactory {
     public IMessage createWeatherMessage(IWeatherData weatherData) {
         VB10Message vb10Message = new VB10Message(VB10MessageType.NOTICE_WEATHER);
         // weatherData must not be null. For a VB10WeatherData, getBytes returns a whole 9-byte
-        // frame, and that frame becomes this message's body.
-        vb10Message.addBytes(weatherData.getBytes());
+        // frame, and the 6 bytes after its 3 head bytes become this message's body.
+        byte[] frame = weatherData.getBytes();
+        vb10Message.addBytes(ByteBuffer.wrap(frame, 3, frame.length - 3));
         return vb10Message;
     }
 
