@@ -29,8 +29,7 @@ import com.lenovo.lenovoabout.update.UpdateStatus;
 import com.lenovo.lps.sus.SUSSetting;
 import com.lenovo.lps.sus.stub.UpdateServer;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -106,7 +105,10 @@ public class AppUpdateTest {
             install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
             return install[0] != null;
         }));
-        assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
         assertNull(shadowOf(nm).getNotification(progressId));
     }
 

@@ -28,6 +28,7 @@ import com.lenovo.lps.sus.control.SUSPromptActivity;
 import com.lenovo.lps.sus.stub.UpdateServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -116,7 +117,9 @@ public class SGUpdateManagerTest {
 
         Intent install = started(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(downloaded().getPath(), install.getData().getPath());
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
         assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
         assertTrue(events.contains(EventType.SUS_UPDATEPROMPT_USER_CONFIRM));
         assertTrue(events.contains(EventType.SUS_DOWNLOADCOMPLETE));

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 
 import com.lenovo.lps.sus.SUS;
 import com.lenovo.lps.sus.query.AppInfo2;
@@ -439,17 +440,20 @@ public final class CommonUtils {
 
     // ---- install
 
-    private static Intent installIntent(String path) {
+    /** From Android 7 on, the installer gets a content URI from the app's FileProvider, not the file's. */
+    private static Intent installIntent(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), APK_MIME_TYPE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType((Build.VERSION.SDK_INT >= 24)
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path))
+                : Uri.fromFile(new File(path)), APK_MIME_TYPE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
     /** Hands the package to the system installer, which asks the user. */
     public static void installApk(Context context, String path) {
         try {
-            context.startActivity(installIntent(path));
+            context.startActivity(installIntent(context, path));
         } catch (RuntimeException e) {
             SusLog.error("installApk fail, path=" + path + "; e=" + e.getMessage());
         }
@@ -473,7 +477,7 @@ public final class CommonUtils {
                 .setContentTitle(getStringResource(context, "SUS_NOTIFICATION_INSTALLAPK_TITLE"))
                 .setContentText(getStringResource(context, "SUS_NOTIFICATION_INSTALLAPK"))
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, installIntent(path),
+                .setContentIntent(PendingIntent.getActivity(context, 0, installIntent(context, path),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
